@@ -271,7 +271,7 @@ public class FileComments extends AppCompatActivity implements View.OnClickListe
 
                     // This local variable shadows the activity's time field, which stays unchanged
                     // here.
-                    String time = CommonUtils.yyyyMmDdDateFormate(jsonObject.optString("comment_date"));
+                    java.util.Date time = CommonUtils.yyyyMmDdDateFormate(jsonObject.optString("comment_date"));
                     dataModel.setCommentTime(time);
                     dataModelList.add(dataModel);
 

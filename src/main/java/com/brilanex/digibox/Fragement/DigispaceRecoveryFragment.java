@@ -26,7 +26,7 @@ import com.brilanex.digibox.Utils.APICallback;
 import com.brilanex.digibox.Utils.ApiUtils;
 import com.brilanex.digibox.Utils.CommonUtils;
 import com.brilanex.digibox.Value.Constants;
-import com.brilanex.digibox.databinding.FragmentPasswordRecoveryFragementBinding;
+import com.brilanex.digibox.databinding.FragmentDigispaceRecoveryBinding;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ import retrofit2.Response;
  * the recovery call. The email and mobile given here are sent with every request.
  */
 public class DigispaceRecoveryFragment extends Fragment {
-    private FragmentPasswordRecoveryFragementBinding binding;
+    private FragmentDigispaceRecoveryBinding binding;
     private CountDownTimer timer;
     private String TAG = getClass().getName();
     private String email, mobile;

@@ -58,7 +58,6 @@ import com.brilanex.digibox.Utils.Api;
 import com.brilanex.digibox.Utils.ApiCall;
 import com.brilanex.digibox.Utils.ApiUtils;
 import com.brilanex.digibox.Utils.CommonUtils;
-import com.brilanex.digibox.Utils.Util;
 import com.brilanex.digibox.Value.Constants;
 import com.brilanex.digibox.Value.PrefKey;
 import com.brilanex.digibox.model.DataModelFile;
@@ -1679,7 +1678,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                     // need not be the name the provider shows. The upload title takes its name
                     // from CommonUtils.getFileName instead.
                     File file = new File(uri.getPath());
-                    String extention = Util.getExtensionOfFile(getActivity(), uri);
+                    String extention = CommonUtils.getExtensionOfFile(getActivity(), uri);
                     this.dataModelFile.setFileName(file.getName());
                     this.dataModelFile.setDescription(file.getName() + "." + extention);
                     // Each file draws its own six-digit prefix. The same value goes into the
@@ -1698,7 +1697,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                         for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                             Uri uri = data.getClipData().getItemAt(i).getUri();
                             File file = new File(uri.getPath());
-                            String extention = Util.getExtensionOfFile(getActivity(), uri);
+                            String extention = CommonUtils.getExtensionOfFile(getActivity(), uri);
                             DataModelFile dataModelFile = new DataModelFile();
                             dataModelFile.setFileName(file.getName());
                             dataModelFile.setDescription(file.getName() + "." + extention);

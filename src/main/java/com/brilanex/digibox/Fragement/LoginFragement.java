@@ -266,8 +266,8 @@ public class LoginFragement extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 // The password field consumes every editor action, not only Done. Done with all
-                // three fields filled starts login with LoginResponse, which has no OTP branch. It
-                // also skips the connectivity check that the login button performs.
+                // three fields filled starts login like the button does, but skips the
+                // connectivity check that the login button performs.
                 if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
 
@@ -276,7 +276,7 @@ public class LoginFragement extends Fragment {
                             && !(password.getText().toString().replaceAll("[ ]+","").equalsIgnoreCase(""))) {
 
                         CommonUtils.openDialog(getActivity());
-                        ApiUtils.userLogin(workSpace.getText().toString(), email.getText().toString(), password.getText().toString(), new LoginResponse(getActivity()));
+                        ApiUtils.userLogin(workSpace.getText().toString(), email.getText().toString(), password.getText().toString(), new LoginResponseForDev(getActivity()));
 
                     }
 
@@ -483,10 +483,9 @@ public class LoginFragement extends Fragment {
             e.printStackTrace();
 
         }
-        // The same credentials are sent again through userLoginActivate. The reply goes to
-        // LoginResponse, so an OTP reply at this point is not handled as one.
+        // The same credentials are sent again through userLoginActivate.
         if(JsonObject.optString("message").equalsIgnoreCase("Active session found")){
-            ApiUtils.userLoginActivate(workSpace.getText().toString(), email.getText().toString(), password.getText().toString(),new LoginResponse(getActivity()));
+            ApiUtils.userLoginActivate(workSpace.getText().toString(), email.getText().toString(), password.getText().toString(),new LoginResponseForDev(getActivity()));
         }
 
         // The message checks are independent ifs, and each compares the whole message ignoring

@@ -50,7 +50,6 @@ import com.brilanex.digibox.Utils.Api;
 import com.brilanex.digibox.Utils.ApiCall;
 import com.brilanex.digibox.Utils.ApiUtils;
 import com.brilanex.digibox.Utils.CommonUtils;
-import com.brilanex.digibox.Utils.Util;
 import com.brilanex.digibox.Value.Constants;
 import com.brilanex.digibox.Value.PrefKey;
 import com.brilanex.digibox.model.DataModelFile;
@@ -1063,7 +1062,7 @@ TextView tvSelectFolderColor;
                     // The File is used only to take the last segment of the URI path as a name.
                     // Nothing is read through it.
                     File file = new File(fileUri.getPath());
-                    String fileExtension = Util.getExtensionOfFile(getActivity(), fileUri);
+                    String fileExtension = CommonUtils.getExtensionOfFile(getActivity(), fileUri);
                     // The single-pick path fills the model object created when the chooser was
                     // opened. The multi-pick path below makes a fresh one per item.
                     dataModelFile.setFileName(file.getName());
@@ -1083,7 +1082,7 @@ TextView tvSelectFolderColor;
                     for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                         Uri fileUri = data.getClipData().getItemAt(i).getUri();
                         File file = new File(fileUri.getPath());
-                        String fileExtension = Util.getExtensionOfFile(getActivity(), fileUri);
+                        String fileExtension = CommonUtils.getExtensionOfFile(getActivity(), fileUri);
                         DataModelFile dataModelFile = new DataModelFile();
                         dataModelFile.setFileName(file.getName());
                         dataModelFile.setDescription(file.getName() + "." + fileExtension);

@@ -39,7 +39,6 @@ import com.brilanex.digibox.Utils.Api;
 import com.brilanex.digibox.Utils.ApiCall;
 import com.brilanex.digibox.Utils.ApiUtils;
 import com.brilanex.digibox.Utils.CommonUtils;
-import com.brilanex.digibox.Utils.Util;
 import com.brilanex.digibox.Value.Constants;
 import com.brilanex.digibox.Value.PrefKey;
 
@@ -411,7 +410,7 @@ public class UploadFileFragement extends Fragment implements UploadArrayAdapter.
                     // The name is the last segment of the URI path. The description appends the
                     // extension, e.g. name "1234" and extension "pdf" give "1234.pdf".
                     File fileMedia = new File(uri.getPath());
-                    String fileEx = Util.getExtensionOfFile(getActivity(), uri);
+                    String fileEx = CommonUtils.getExtensionOfFile(getActivity(), uri);
                     dataModel.setFileName(fileMedia.getName());
                     dataModel.setDescription(fileMedia.getName() + "." + fileEx);
                     // The six-digit prefix keeps two picks of the same file apart in the uploaded
@@ -434,7 +433,7 @@ public class UploadFileFragement extends Fragment implements UploadArrayAdapter.
                     for (int index = 0; index < data.getClipData().getItemCount(); index++) {
                         Uri uri = data.getClipData().getItemAt(index).getUri();
                         File fileMedia = new File(uri.getPath());
-                        String fileEx = Util.getExtensionOfFile(getActivity(), uri);
+                        String fileEx = CommonUtils.getExtensionOfFile(getActivity(), uri);
                         UploadArrayAdapter.DataModel dataModel = new UploadArrayAdapter.DataModel();
                         dataModel.setFileName(fileMedia.getName());
                         dataModel.setDescription(fileMedia.getName() + "." + fileEx);

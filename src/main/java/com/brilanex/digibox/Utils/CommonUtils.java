@@ -451,7 +451,7 @@ public class CommonUtils {
     public static Date yyyyMmDdDateFormate(String mDateString) {
         // The 'T' of an ISO timestamp is replaced by a space to fit this pattern; parse ignores
         // any text after the seconds. Returns null when parsing fails, and a null input throws.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             date = sdf.parse(mDateString.replace("T", " "));

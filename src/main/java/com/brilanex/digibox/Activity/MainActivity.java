@@ -1,0 +1,64 @@
+package com.brilanex.digibox.Activity;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.brilanex.digibox.Fragement.FolderFragement;
+import com.brilanex.digibox.Fragement.ResetPasswordFragement;
+import com.brilanex.digibox.Fragement.SplashScreenFragement;
+import com.brilanex.digibox.R;
+import com.brilanex.digibox.Utils.CommonUtils;
+import com.brilanex.digibox.Value.Constants;
+import com.brilanex.digibox.Value.PrefKey;
+
+/**
+ * The single activity: every screen is a fragment in R.id.container. On a fresh start it shows
+ * the reset-password screen for a reset link, the home list when a session is stored, else the
+ * intro slides.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The saved language is applied before any view is inflated.
+        String language = CommonUtils.fetchPreference(this, PrefKey.LANGUAGE);
+        if (!TextUtils.isEmpty(language)) {
+            CommonUtils.changeAppLanguage(this, language);
+        }
+        setContentView(R.layout.activity_main);
+
+        // After a recreation the fragment manager restores the fragments itself.
+        if (savedInstanceState == null) {
+            Fragment fragment;
+            String resetKey = resetKey(getIntent().getData());
+            if (!TextUtils.isEmpty(resetKey)) {
+                fragment = new ResetPasswordFragement(resetKey);
+            } else if (!TextUtils.isEmpty(CommonUtils.fetchPreference(this, PrefKey.TOKEN))) {
+                fragment = new FolderFragement(Constants.CREATED_BY);
+            } else {
+                fragment = new SplashScreenFragement();
+            }
+            CommonUtils.addFragment(getSupportFragmentManager(), fragment, R.id.container);
+        }
+    }
+
+    /**
+     * The key of a reset link: its "key" query parameter, else its last path segment, e.g.
+     * http://host/reset-password/abc or http://host/reset-password?key=abc. Null without a link.
+     */
+    private String resetKey(Uri data) {
+        if (data == null || !data.isHierarchical()) {
+            return null;
+        }
+        String key = data.getQueryParameter("key");
+        if (TextUtils.isEmpty(key)) {
+            key = data.getLastPathSegment();
+        }
+        return key;
+    }
+}
