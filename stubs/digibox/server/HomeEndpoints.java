@@ -1,6 +1,7 @@
 /*
  * Part of the replacement for the app's backend (see ReplacementServer): the home screen's file
- * and folder lists, storage used, notifications and announcements.
+ * and folder lists (sections, folder contents, search, filters), tags, storage used,
+ * notifications and announcements.
  */
 package digibox.server;
 
@@ -8,13 +9,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonParser;
 
 import digibox.server.ReplacementServer.Failure;
+import digibox.server.ReplacementServer.Request;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.TreeSet;
 
 import static digibox.server.ReplacementServer.contains;
 import static digibox.server.ReplacementServer.ok;
@@ -22,6 +26,9 @@ import static digibox.server.ReplacementServer.ok;
 final class HomeEndpoints {
 
     static final int QUICK_ACCESS_SIZE = 10;
+    // Sort orders the filter screen sends as filter_by_name (Value/Constants).
+    static final String LOW_TO_HIGH = "low_to_high";
+    static final String HIGH_TO_LOW = "high_to_low";
 
     private HomeEndpoints() {
     }
@@ -29,16 +36,68 @@ final class HomeEndpoints {
     static void register(final ReplacementServer s) {
         s.on("userFileFolderQuery", r -> {
             JsonObject u = s.signedIn(r);
-            List<JsonObject> found = section(s, u, r.str("view_type"));
-            String name = r.str("filter_by_name").toLowerCase();
-            JsonArray list = new JsonArray();
-            for (JsonObject item : found) {
-                if (name.isEmpty() || itemName(item).toLowerCase().contains(name)) {
-                    list.add(listed(s, item, u.get("id").getAsInt()));
+            return listing(s, u, section(s, u, r.str("view_type")), r);
+        });
+        s.on("subFolderQuery", r -> {
+            JsonObject u = s.signedIn(r);
+            long id = r.num("folder_parent_id");
+            if (id == 0) {
+                return listing(s, u, section(s, u, "created_by"), r);
+            }
+            FileEndpoints.visibleItem(s, u, "folder", id);
+            boolean bin = r.str("view_type").equals("recycle-bin");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject item : s.items) {
+                if (parentOf(item) == id && binned(item) == bin) {
+                    found.add(item);
                 }
             }
-            JsonObject reply = ok(list.size() + " items");
-            reply.add("file_folder_list", list);
+            return listing(s, u, found, r);
+        });
+        s.on("searchFileFolderQuery", r -> {
+            JsonObject u = s.signedIn(r);
+            List<String> words = new ArrayList<>();
+            for (String w : strings(r.str("search_term"))) {
+                if (!w.trim().isEmpty()) {
+                    words.add(w.trim().toLowerCase());
+                }
+            }
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject item : s.items) {
+                if (words.isEmpty() || binned(item) || !FileEndpoints.visible(s, item, u)) {
+                    continue;
+                }
+                // Every word must occur in the name or in one of the tags.
+                String text = (itemName(item) + "\n" + String.join("\n", tags(item))).toLowerCase();
+                boolean all = true;
+                for (String w : words) {
+                    all &= text.contains(w);
+                }
+                if (all) {
+                    found.add(item);
+                }
+            }
+            return listing(s, u, found, r);
+        });
+        s.on("tagListQuery", r -> {
+            JsonObject u = s.signedIn(r);
+            TreeSet<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+            TreeSet<String> types = new TreeSet<>();
+            for (JsonObject item : s.items) {
+                if (isFile(item) && !binned(item) && FileEndpoints.visible(s, item, u)) {
+                    names.addAll(tags(item));
+                    types.add(fileType(item));
+                }
+            }
+            JsonArray tagData = tagRows(names);
+            JsonArray fileData = new JsonArray();
+            for (String t : types) {
+                fileData.add(t);
+            }
+            JsonObject reply = ok(names.size() + " tags");
+            reply.add("data", tagData);
+            reply.add("tag_data", tagData);
+            reply.add("file_data", fileData);
             return reply;
         });
         s.on("usedTotalStorageByUser", r -> {
@@ -103,7 +162,7 @@ final class HomeEndpoints {
         String workspace = u.get("workspace").getAsString();
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject item : s.items) {
-            boolean binned = item.get("is_recycle_bin").getAsInt() == 1;
+            boolean binned = binned(item);
             boolean mine = item.get("created_by").getAsInt() == id;
             boolean assigned = contains(item.getAsJsonArray("assigned_to"), id);
             boolean take;
@@ -117,7 +176,7 @@ final class HomeEndpoints {
                 case "quick_access":
                     take = isFile(item) && (mine || assigned) && !binned;
                     break;
-                case "recycle_bin":
+                case "recycle-bin":
                     take = mine && binned;
                     break;
                 case "resources":
@@ -143,21 +202,93 @@ final class HomeEndpoints {
         return out;
     }
 
+    /**
+     * The listing reply: the items that pass the request's filters (filter_by_tags and
+     * filter_format_type keep files with any of the tags / types; filter_by_name is a size order,
+     * with filter_by_size above 0 keeping that many, or else a part of the name), as
+     * file_folder_list, and their folders as folder_data (the move screen).
+     */
+    static JsonObject listing(ReplacementServer s, JsonObject u, List<JsonObject> found, Request r) {
+        List<String> tags = lower(strings(r.str("filter_by_tags")));
+        List<String> types = new ArrayList<>();
+        for (String t : lower(strings(r.str("filter_format_type")))) {
+            types.add(t.replaceFirst("^\\.", ""));
+        }
+        String order = r.str("filter_by_name");
+        boolean sort = order.equals(LOW_TO_HIGH) || order.equals(HIGH_TO_LOW);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject item : found) {
+            if (!tags.isEmpty() || !types.isEmpty()) {
+                if (!isFile(item) || (!tags.isEmpty() && Collections.disjoint(tags, lower(tags(item))))
+                        || (!types.isEmpty() && !types.contains(fileType(item)))) {
+                    continue;
+                }
+            }
+            if (sort || itemName(item).toLowerCase().contains(order.toLowerCase())) {
+                out.add(item);
+            }
+        }
+        if (sort) {
+            Comparator<JsonObject> bySize = Comparator.comparingLong(item -> sizeOf(s, item));
+            out.sort(order.equals(LOW_TO_HIGH) ? bySize : bySize.reversed());
+            long count = r.num("filter_by_size");
+            if (count > 0 && count < out.size()) {
+                out = out.subList(0, (int) count);
+            }
+        }
+        int id = u.get("id").getAsInt();
+        JsonArray list = new JsonArray();
+        JsonArray folders = new JsonArray();
+        for (JsonObject item : out) {
+            list.add(listed(s, item, id));
+            if (!isFile(item)) {
+                JsonObject f = new JsonObject();
+                f.add("folder_id", item.get("type_id"));
+                f.add("folder_name", item.get("type_name"));
+                f.add("folder_color", item.get("folder_color"));
+                f.add("parent_id", item.get("parent_id"));
+                folders.add(f);
+            }
+        }
+        JsonObject reply = ok(list.size() + " items");
+        reply.add("file_folder_list", list);
+        reply.add("folder_data", folders);
+        return reply;
+    }
+
     /** An item as the list adapters read it: stored fields plus star_file and type_url. */
     static JsonObject listed(ReplacementServer s, JsonObject item, int userId) {
         JsonObject row = item.deepCopy();
-        row.remove("starred_by");
-        row.remove("assigned_to");
-        row.remove("path");
+        for (String key : new String[]{"starred_by", "assigned_to", "path", "stored_name", "short_url", "is_public"}) {
+            row.remove(key);
+        }
         row.addProperty("star_file", contains(item.getAsJsonArray("starred_by"), userId) ? "1" : "");
         if (isFile(item)) {
-            row.add("type_url", s.imageUrl(item.get("path").getAsString(), new JsonPrimitive("")));
+            row.addProperty("type_url", FileEndpoints.link(s, item.get("path").getAsString()));
         }
         return row;
     }
 
+    /** A file's size, or the sum of a folder's contents. */
+    static long sizeOf(ReplacementServer s, JsonObject item) {
+        if (isFile(item)) {
+            return item.get("size").getAsLong();
+        }
+        long total = 0;
+        for (JsonObject child : s.items) {
+            if (parentOf(child) == item.get("type_id").getAsLong() && !binned(child)) {
+                total += sizeOf(s, child);
+            }
+        }
+        return total;
+    }
+
     static boolean isFile(JsonObject item) {
         return item.get("type").getAsString().equals("file");
+    }
+
+    static boolean binned(JsonObject item) {
+        return item.get("is_recycle_bin").getAsInt() == 1;
     }
 
     static int parentOf(JsonObject item) {
@@ -166,6 +297,58 @@ final class HomeEndpoints {
 
     static String itemName(JsonObject item) {
         return item.get(isFile(item) ? "title" : "type_name").getAsString();
+    }
+
+    /** A file's type: its extension without the dot, e.g. "pdf". */
+    static String fileType(JsonObject item) {
+        return item.get("extension").getAsString().replaceFirst("^\\.", "").toLowerCase();
+    }
+
+    static List<String> tags(JsonObject item) {
+        List<String> out = new ArrayList<>();
+        if (item.has("tags")) {
+            for (JsonElement e : item.getAsJsonArray("tags")) {
+                out.add(e.getAsString());
+            }
+        }
+        return out;
+    }
+
+    /** Tag names as rows {id, name}, numbered from 1. */
+    static JsonArray tagRows(Iterable<String> names) {
+        JsonArray rows = new JsonArray();
+        for (String name : names) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", rows.size() + 1);
+            row.addProperty("name", name);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The strings of a JSON array sent as text (e.g. "[\"a\",\"b\"]"); none for "", "null" or bad text. */
+    static List<String> strings(String text) {
+        List<String> out = new ArrayList<>();
+        if (text.startsWith("[")) {
+            try {
+                for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) {
+                    if (e.isJsonPrimitive()) {
+                        out.add(e.getAsString());
+                    }
+                }
+            } catch (RuntimeException e) {
+                return out;
+            }
+        }
+        return out;
+    }
+
+    static List<String> lower(List<String> list) {
+        List<String> out = new ArrayList<>();
+        for (String v : list) {
+            out.add(v.trim().toLowerCase());
+        }
+        return out;
     }
 
     /** The user's picture URL; JSON null when none, which the adapters skip. */

@@ -1,9 +1,11 @@
 /*
  * Replacement for the app's backend, which cannot be had here. It answers the Api interface's
  * methods (POST /<method name>, JSON bodies) from real in-memory state loaded from seed.json:
- * workspaces, users, sessions and tokens, OTPs and reset keys. Mails it would send (OTPs, reset
- * links) are written to its own log. Every reply is HTTP 200 with a JSON object holding "status"
- * and "message". Start alone with: java digibox.server.ReplacementServer [port [seed file]].
+ * workspaces, users, sessions and tokens, OTPs and reset keys, folders and files with their bytes.
+ * Mails it would send (OTPs, reset links) are written to its own log. Every reply is HTTP 200 with
+ * a JSON object holding "status" and "message", except the byte paths: PUT /upload/<key> stores
+ * an upload, GET /files/<key> serves it. Start alone with:
+ * java digibox.server.ReplacementServer [port [seed file]].
  */
 package digibox.server;
 
@@ -21,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -120,7 +123,10 @@ public class ReplacementServer {
     final List<JsonObject> items;
     final List<JsonObject> notifications;
     final List<JsonObject> announcements;
-    final List<JsonObject> userLogs = new ArrayList<>();
+    final List<JsonObject> userLogs;
+    /** File bytes by key (a file's path is "files/" + key) and upload keys by their last segment. */
+    final Map<String, byte[]> blobs = new HashMap<>();
+    final Map<String, String> uploadKeys = new HashMap<>();
     final Map<String, Integer> sessions = new HashMap<>();
     final Map<String, Otp> otps = new HashMap<>();
     final Map<String, String> lastOtps = new HashMap<>();
@@ -135,8 +141,11 @@ public class ReplacementServer {
         items = list(data, "items");
         notifications = list(data, "notifications");
         announcements = list(data, "announcements");
+        userLogs = list(data, "user_logs");
         SessionEndpoints.register(this);
         HomeEndpoints.register(this);
+        FileEndpoints.register(this);
+        AdminEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::answer);
         http.start();
@@ -177,6 +186,32 @@ public class ReplacementServer {
         return lastResetKeys.get(email.trim().toLowerCase());
     }
 
+    /** A copy of the folder or file with this name (type_name or title), or null. */
+    public synchronized JsonObject item(String name) {
+        for (JsonObject item : items) {
+            if (HomeEndpoints.itemName(item).equals(name)) {
+                return item.deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /** The stored bytes of the file with this title, or null. */
+    public synchronized byte[] fileBytes(String title) {
+        JsonObject item = item(title);
+        return item == null || !HomeEndpoints.isFile(item) ? null
+                : blobs.get(item.get("path").getAsString().substring("files/".length()));
+    }
+
+    /** Copies of the user log entries (views, downloads, comments, logouts), oldest first. */
+    public synchronized List<JsonObject> logEntries() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : userLogs) {
+            out.add(e.deepCopy());
+        }
+        return out;
+    }
+
     /** Adds or replaces the endpoint for POST /name. */
     public void on(String name, Handler handler) {
         handlers.put(name, handler);
@@ -184,21 +219,44 @@ public class ReplacementServer {
 
     private void answer(HttpExchange exchange) throws IOException {
         JsonObject reply;
+        int code = 200;
+        String method = exchange.getRequestMethod().toUpperCase();
+        String name = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         try {
-            String name = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-            if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+            if (method.equals("GET") && name.startsWith("files/")) {
+                byte[] bytes;
+                synchronized (this) {
+                    bytes = blobs.get(name.substring("files/".length()));
+                }
+                if (bytes != null) {
+                    String type = URLConnection.guessContentTypeFromName(name);
+                    send(exchange, 200, type == null ? "application/octet-stream" : type, bytes);
+                    return;
+                }
+                code = 404;
+                reply = result(false, "Not found");
+            } else if (method.equals("PUT") && name.startsWith("upload/")) {
+                byte[] raw = readAll(exchange.getRequestBody());
+                synchronized (this) {
+                    reply = FileEndpoints.store(this, name.substring("upload/".length()), raw);
+                }
+            } else if (!method.equals("POST")) {
                 reply = result(false, "Use POST");
             } else {
                 reply = dispatch(name, exchange);
             }
         } catch (Failure f) {
+            code = method.equals("PUT") ? 403 : code;
             reply = f.reply;
         } catch (RuntimeException e) {
             reply = result(false, "Server error: " + e);
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
+        send(exchange, code, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }

@@ -342,6 +342,7 @@ public class Api extends Service {
         try {
             if (serviceInstance == null) {
                 Api obj = new Api();
+                obj.attachBaseContext(appContext != null ? appContext : ContextApplication.appContext);
                 obj.onStartCommand(null, 0, 0);
                 serviceInstance = obj;
                 isApiServiceStopped = true;

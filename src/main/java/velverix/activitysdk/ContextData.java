@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import velverix.util.types.CommonTypes.GeoInfo.LocationType;
+import velverix.util.types.CommonTypes.LocationTypes.LocationType;
 
 /**
  * Plain holder for one context snapshot. Text fields start as "" and the JSON objects and

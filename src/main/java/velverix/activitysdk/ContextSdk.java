@@ -788,7 +788,7 @@ public class ContextSdk
                 if (deviceId != null && deviceId.length() > 0)
                 {
                     AnalyticsHandler.initialize(context);
-                    AnalyticsHandler2.getInstance(context)._trackSegmentedEvent(event, segmentation, 1, 1.0d);
+                    AnalyticsHandler2.getInstance(context).trackSegmentedEvent(event, segmentation, 1, 1.0d);
                 }
                 else
                 {
@@ -800,7 +800,7 @@ public class ContextSdk
                             String _event = (String) params[1];
                             Map<String, Object> _segmentation = (Map<String, Object>) params[2];
                             AnalyticsHandler.initialize(_context);
-                            AnalyticsHandler2.getInstance(_context)._trackSegmentedEvent(_event, _segmentation, 1, 1.0d);
+                            AnalyticsHandler2.getInstance(_context).trackSegmentedEvent(_event, _segmentation, 1, 1.0d);
                             return null;
                         }
                     };
@@ -2023,7 +2023,7 @@ public class ContextSdk
             /**
              * Location Data
              */
-            eventArray = db.queryTable(AppDataStore.Table.ELocationCachedTbl, 0, "");
+            eventArray = db.queryTable(AppDataStore.AppDataTable.ELocationCachedTbl, 0, "");
             // Every location row is applied in turn, so the last parsable row wins. A row with
             // missing fields is skipped by its own catch.
             for (CachedApiCall cachedApiCall : eventArray)
@@ -2043,7 +2043,7 @@ public class ContextSdk
             /**
              * Event Data
              */
-            eventArray = db.queryTable(AppDataStore.Table.EEventsFrequentTbl, 0, "");
+            eventArray = db.queryTable(AppDataStore.AppDataTable.EEventsFrequentTbl, 0, "");
             if (eventArray != null && eventArray.size() > 0)
             {
                 try
@@ -2076,7 +2076,7 @@ public class ContextSdk
             /**
              * Geo Metric Data
              */
-            eventArray = db.queryTable(AppDataStore.Table.EGeoFrequentTbl, 0, "");
+            eventArray = db.queryTable(AppDataStore.AppDataTable.EGeoFrequentTbl, 0, "");
             if (eventArray != null && eventArray.size() > 0)
             {
                 try
@@ -2111,7 +2111,7 @@ public class ContextSdk
              */
             try
             {
-                contextData.setNetworkType(SdkUtils.getNetworkType2(appContext).getName());
+                contextData.setNetworkType(SdkUtils.getNetworkType2(appContext).getDisplayName());
             } catch (Exception e)
             {
 
@@ -2120,7 +2120,7 @@ public class ContextSdk
             /**
              * Profile Data
              */
-            eventArray = db.queryTable(AppDataStore.Table.EUserProfileTbl, 0, "");
+            eventArray = db.queryTable(AppDataStore.AppDataTable.EUserProfileTbl, 0, "");
             if (eventArray != null && eventArray.size() > 0)
             {
                 for (CachedApiCall item : eventArray)
@@ -2143,7 +2143,7 @@ public class ContextSdk
             /**
              * Interest
              */
-            List<CachedApiCall> tempArray = db.queryTable(AppDataStore.Table.EInterestFrequentTbl, 0, "");
+            List<CachedApiCall> tempArray = db.queryTable(AppDataStore.AppDataTable.EInterestFrequentTbl, 0, "");
             if (tempArray != null)
             {
                 for (CachedApiCall interestValue : tempArray)

@@ -19,7 +19,7 @@ import velverix.context.device.SdkUtils;
 import velverix.context.storage.AppDataStore;
 import velverix.context.storage.CachedApiCall;
 import velverix.util.http.HttpRequester;
-import velverix.util.types.CommonTypes.ApiCalls.ApiType;
+import velverix.util.types.CommonTypes.ApiTypes.ApiType;
 import velverix.util.types.CommonTypes.UrlTypes.UrlType;
 import velverix.util.types.ServerConfig;
 
@@ -180,8 +180,8 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Void> {
             }
             // Retry later only when the server was unreachable or answered with a gateway error
             if (requester.getStatusCode() != 502) {
-                // Any other status, including a 200 that was not a success, returns here with
-                // registrationInProgress still set and no retry.
+                // Any other status, including a 200 that was not a success, returns here with no
+                // retry; doInBackground then clears registrationInProgress.
                 if (requester.getStatusCode() != 0) {
                     return;
                 }
@@ -216,11 +216,11 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Void> {
     private void saveFirstInitializeCall(String payload) {
         try {
             AppDataStore dataSource = AppDataStore.getInstance(this.context);
-            List<CachedApiCall> cachedCalls = dataSource.query("name = ? AND lastused = ? ", new String[]{AppDataStore.TableName.ECachedApiCallsTbl.toString(), "" + ApiType.FRST_INITIALIZE_API.getCode()}, null);
+            List<CachedApiCall> cachedCalls = dataSource.query("name = ? AND lastused = ? ", new String[]{AppDataStore.AppDataTable.ECachedApiCallsTbl.toString(), "" + ApiType.FRST_INITIALIZE_API.getCode()}, null);
             if (cachedCalls == null || cachedCalls.size() <= 0) {
                 CachedApiCall call = new CachedApiCall();
                 call.setTime(System.currentTimeMillis() / 1000);
-                call.setName(AppDataStore.TableName.ECachedApiCallsTbl.toString());
+                call.setName(AppDataStore.AppDataTable.ECachedApiCallsTbl.toString());
                 call.setType(UrlType.GET_UrlType.getCode());
                 call.setLastUsed(ApiType.FRST_INITIALIZE_API.getCode());
                 call.setPayload(payload);
@@ -286,6 +286,7 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Void> {
             } else {
                 SdkUtils.logDebug("AppICE : send register init");
                 sendInitRequest();
+                registrationInProgress = false;
             }
         } catch (Exception e) {
         }

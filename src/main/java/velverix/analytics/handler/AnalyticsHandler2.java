@@ -255,8 +255,8 @@ public class AnalyticsHandler2 {
                     if(e.millis>0){
                         metrics.put("mtimestamp", e.millis);
                     }
-                    // Saved so that a later Session_End can use it.
-                    PrefsStore.putLong("lastAppBackGrdEpoch", e.timestamp, context);
+                    // Saved in milliseconds so that a later Session_End can use it.
+                    PrefsStore.putLong("lastAppBackGrdEpoch", e.timestamp * 1000, context);
                 }
                 else {
                     metrics.put("timestamp", e.timestamp);

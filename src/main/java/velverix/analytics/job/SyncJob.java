@@ -22,9 +22,10 @@ public class SyncJob extends Job {
         try {
             JobExtras extras = new JobExtras();
             extras.putString("job", "exact");
-            // One-off request with a delay of 30 s, which is 30000 ms. The "exact" extra lets
-            // onRunJob log which schedule started the run.
-            JobRequest request = new JobRequest.Builder("job_sync_tag").setExactDelay(TimeUnit.SECONDS.toMillis(30)).setExtras(extras).build();
+            // One-off request, triggerDelay ms from now. The "exact" extra lets onRunJob log
+            // which schedule started the run.
+            JobRequest request = new JobRequest.Builder("job_sync_tag").setExactDelay(triggerDelay).setExtras(extras).build();
+            request.schedule();
             int id = request.getJobId();
             SdkUtils.logDebug("Pulse : SyncJob : scheduleExactJob : " + id + " , forTime : " +triggerDelay);
         } catch (Exception e) {
@@ -41,6 +42,7 @@ public class SyncJob extends Job {
             // Period is 15 min (900000 ms) with a flex window of 5 min (300000 ms).
             JobRequest request = new JobRequest.Builder("job_sync_tag").setPeriodic(TimeUnit.MINUTES.toMillis(15),
                     TimeUnit.MINUTES.toMillis(5)).setExtras(extras).build();
+            request.schedule();
             int id = request.getJobId();
             // Stored under "velverix-job", the same key cancelJob reads back.
             PrefsStore.saveJobId("velverix-job", id, context);
@@ -54,6 +56,7 @@ public class SyncJob extends Job {
             int id = PrefsStore.loadJobId("velverix-job", context);
             JobIntent j = JobIntent.getInstance();
             int s = j.getState(id);
+            j.cancel(id);
 
             SdkUtils.logDebug("Pulse : SyncJob : CancelJob : " + id + " , state : " + s);
         } catch (Exception e) {

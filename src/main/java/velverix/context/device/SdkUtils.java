@@ -51,12 +51,13 @@ import velverix.log.AppLog;
 import velverix.context.ui.PushNotifier;
 import velverix.context.ui.UIEventsHandler;
 import velverix.util.http.HttpRequester;
-import velverix.util.network.NetworkManager.ConnectionInfo.NetworkType;
+import velverix.util.types.CommonTypes.NetworkTypes.NetworkType;
 import velverix.util.types.ServerConfig;
 
 public class SdkUtils {
     public static boolean enabled = false;
     public static boolean debugLogging = false;
+    public static boolean logToFile = false;
     /**
      * This is the longest tracking value kept. A 200-character utm_source keeps its first 120
      * characters.
@@ -955,7 +956,7 @@ public class SdkUtils {
                     url = ServerConfig.baseUrl.substring(0, ServerConfig.baseUrl.length() - 1) + url;
                 }
                 try {
-                    return new HttpRequester(context).downloadBitmap(url);
+                    return new HttpRequester(context).getBitmap(url);
                 } catch (Exception e) {
                     logDebug("exception : in loadBitmap : url " + e);
                     return null;

@@ -2097,11 +2097,11 @@ public class Campaign {
 
     /**
      * Every rule group the campaign defines must pass. A campaign with no groups passes. Nothing
-     * passes while SdkUtils.isEnabled is false.
+     * passes while SdkUtils.isSdkEnabled is false.
      */
     public boolean checkTriggers(ContextData contextData, Context context) {
         boolean flag = false;
-        boolean status = SdkUtils.isEnabled(context);
+        boolean status = SdkUtils.isSdkEnabled(context);
         if(status == false)
             return flag;
         try {

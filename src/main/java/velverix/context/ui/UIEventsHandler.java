@@ -49,7 +49,7 @@ import velverix.context.counthandler.NotificationEventReceiver;
 import velverix.context.device.SdkUtils;
 import velverix.ruleengine.campaign.CampaignResponseTask;
 import velverix.ruleengine.pushmanager.PushIntentHandler;
-import velverix.util.types.NetConfig.CommonTypes.CampaignType;
+import velverix.util.types.CommonTypes.CampaignTypes.CampaignType;
 
 /**
  * Full-screen activity that shows one in-app campaign. The layout comes from the "resid" extra and

@@ -190,7 +190,7 @@ public class CampaignSyncTask extends AsyncTask<Void, Void, Void> {
 					
 					// Deleted campaigns are removed from the store; already stored ones are skipped
 					try {
-						List<CachedApiCall> cachedApiCallEntities = storeInstance.getAllCampaigns();
+						List<CachedApiCall> cachedApiCallEntities = storeInstance.getAllPending();
 						if (jsonObject.getBoolean("d")) {						
 					    	if (cachedApiCallEntities != null && cachedApiCallEntities.size() > 0) {
 								for(CachedApiCall cachedApiCallEntity : cachedApiCallEntities) {
@@ -282,7 +282,7 @@ public class CampaignSyncTask extends AsyncTask<Void, Void, Void> {
 		    if (receivedCampaigns.size() > 0) {
 			    if (!UIEventsHandler.isCmpgVisible) {
 					try {
-						String votingType = CommonTypes.UserAttributes.PayloadType.TIME.toString();
+						String votingType = CommonTypes.UserAttributes.UserAttribute.TIME.toString();
 						Api.getInstance().dispatchEvent("votingmgr_already_voted", "votingmgr_voting_type", votingType);						
 					} catch (Exception e) {
 						SdkUtils.logDebug("Exception : " + e.getLocalizedMessage());

@@ -238,6 +238,14 @@ public class RuleActions {
     }
     
     /**
+     * Same as showCampaign(String, Context, String, String); Campaign's name for it when a
+     * campaign timer is due.
+     */
+    public static void executeCampaign(String cmpKey, Context context, String json, String type) {
+    	showCampaign(cmpKey, context, json, type);
+    }
+
+    /**
      * Sets up a timer for run, for the specified time.
      * 
      * @param cmpKey
@@ -763,13 +771,13 @@ public class RuleActions {
 										pushNotifier.showCollapsedImage(context, cmpKey, json, imgBitmapBg);
 										break;
 									case "asb":
-										pushNotifier.showCollapsedText(context, cmpKey, json, campaignsDirectory(context));
+										pushNotifier.showCollapsedFrames(context, cmpKey, json, campaignsDirectory(context));
 										break;
 									case "aeb":
-										pushNotifier.showExpandedText(context, cmpKey, json, campaignsDirectory(context));
+										pushNotifier.showExpandedFrames(context, cmpKey, json, campaignsDirectory(context));
 										break;
 									case "afb":
-										pushNotifier.showAnimatedNotification(context, cmpKey, json, campaignsDirectory(context));
+										pushNotifier.showBigPictureFrames(context, cmpKey, json, campaignsDirectory(context));
 										break;
 								}
 							}
@@ -1181,4 +1189,18 @@ public class RuleActions {
 	 * Does nothing.
 	 */
 	public void release() {}
+
+	/**
+	 * Same as release(); Api's name for it when the service stops.
+	 */
+	public void stop() {
+		release();
+	}
+
+	/**
+	 * Same as startRuleTask(String); Api's name for it on a context change.
+	 */
+	public void onContextChangeEvent(String ruleId) {
+		startRuleTask(ruleId);
+	}
 }

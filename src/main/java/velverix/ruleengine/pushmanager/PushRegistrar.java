@@ -231,6 +231,14 @@ public class PushRegistrar {
         enabled = setStatus;
     }
 
+    /**
+     * Called when the service stops; the enabled flag is the only state to clear, for any
+     * provider.
+     */
+    public void stop(CommonTypes.PushProvider regType) {
+        setEnabled(false);
+    }
+
     class RegisterTask extends AsyncTask<String, Void, String> {
 
         /**

@@ -144,6 +144,7 @@ public class HttpRequester {
             conn.setSSLSocketFactory(sslcontext.getSocketFactory());
 
             conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
 
             conn.setRequestMethod("GET");
             try {
@@ -225,6 +226,7 @@ public class HttpRequester {
 
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
 
             conn.setRequestMethod("GET");
             try {
@@ -289,6 +291,7 @@ public class HttpRequester {
             }
 
             conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
 
             conn.setRequestMethod("POST");
             if (header != null && header.size() > 0) {
@@ -375,6 +378,7 @@ public class HttpRequester {
 
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
 
             if (header != null && header.size() > 0) {
                 Set<String> headerNames = header.keySet();
@@ -459,11 +463,12 @@ public class HttpRequester {
             conn = (HttpsURLConnection) url.openConnection();
 
             if (ContextSdk.isSSLPinningEnabled(context)) {
-                // Use the cached pinned SSL context when one is available
+                // Use the cached pinned SSL context; without it the request is refused
                 SSLContext sslContext = getSslContext(context);
-                if (sslContext != null) {
-                    ((HttpsURLConnection) conn).setSSLSocketFactory(createSocketFactory(sslContext));
+                if (sslContext == null) {
+                    throw new SSLHandshakeException("SSL Context is null");
                 }
+                ((HttpsURLConnection) conn).setSSLSocketFactory(createSocketFactory(sslContext));
             }
             else {
                 // Plain TLSv1.2 context with the default trust store
@@ -473,6 +478,7 @@ public class HttpRequester {
             }
 
             conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
 
             conn.setRequestMethod("GET");
             if (header != null && header.size() > 0) {
@@ -547,6 +553,7 @@ public class HttpRequester {
             URL url = new URL(linkProvided + getData);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
 
             conn.setRequestMethod("GET");
             if (header != null && header.size() > 0) {

@@ -27,7 +27,7 @@ public class FragmentFeedBackMessageBindingImpl extends FragmentFeedBackMessageB
     private final android.widget.LinearLayout mboundView0;
 
     public FragmentFeedBackMessageBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // 1 slots: the root plus nothing else.
+        // One slot: the root.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
     private FragmentFeedBackMessageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {

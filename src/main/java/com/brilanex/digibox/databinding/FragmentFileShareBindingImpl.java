@@ -27,7 +27,7 @@ public class FragmentFileShareBindingImpl extends FragmentFileShareBinding {
     private final android.widget.LinearLayout mboundView0;
 
     public FragmentFileShareBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // 1 slots: the root plus nothing else.
+        // One slot: the root.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
     private FragmentFileShareBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
