@@ -81,8 +81,16 @@ public class AnalyticsHandler {
         AnalyticsHandler2.getInstance(context).sendPendingEvents();
     }
 
-    public void trackEvent(String event, Map<String, Object> segmentation) {
-        AnalyticsHandler2.getInstance(context).trackSegmentedEvent(event, segmentation, 1, 1.0d);
+    /**
+     * Runs after the session changes already asked for, so events follow Session_Start.
+     */
+    public void trackEvent(final String event, final Map<String, Object> segmentation) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                AnalyticsHandler2.getInstance(context).trackSegmentedEvent(event, segmentation, 1, 1.0d);
+            }
+        });
     }
 
     /**

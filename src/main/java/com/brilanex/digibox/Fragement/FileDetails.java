@@ -241,7 +241,7 @@ public class FileDetails extends Fragment implements View.OnClickListener, Adapt
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.delete_permission), Toast.LENGTH_SHORT).show();
             }
         } else if (v == binding.back) {
-            CommonUtils.setBack(getActivity(), binding.back, this, null, R.id.container);
+            CommonUtils.removeFragment(CommonUtils.getActFragManger(getActivity()), this);
         } else if (v == binding.ivDownload) {
             PackageManager pm = getActivity().getPackageManager();
             // If permission is missing, it is only requested here and the download does not start.

@@ -506,7 +506,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                 } else {
                     selectAll = true;
                     imgSelection.setImageResource(R.mipmap.check_box);
-                    if (title.getText().toString() == getActivity().getResources().getString(R.string.Recycle_bin)) {
+                    if (title.getText().toString().equals(getActivity().getResources().getString(R.string.Recycle_bin))) {
                         imgRestoreAll.setVisibility(View.VISIBLE);
                         imgpermanentdeleteAll.setVisibility(View.VISIBLE);
                     } else {
@@ -782,7 +782,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
             }
         }
         if (found) {
-            if (title.getText().toString() == getActivity().getResources().getString(R.string.Recycle_bin)) {
+            if (title.getText().toString().equals(getActivity().getResources().getString(R.string.Recycle_bin))) {
                 imgRestoreAll.setVisibility(View.VISIBLE);
                 imgpermanentdeleteAll.setVisibility(View.VISIBLE);
             } else {
@@ -816,7 +816,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
             }
         }
         if (found) {
-            if (title.getText().toString() == getActivity().getResources().getString(R.string.Recycle_bin)) {
+            if (title.getText().toString().equals(getActivity().getResources().getString(R.string.Recycle_bin))) {
                 imgRestoreAll.setVisibility(View.VISIBLE);
                 imgpermanentdeleteAll.setVisibility(View.VISIBLE);
             } else {

@@ -323,7 +323,7 @@ public class ApiUtils {
     public static void searchName(Context context, JsonObject object, APICallback<JsonObject> apiCallback) {
         Api apiInterface = ApiCall.getClient().create(Api.class);
 
-        Call<JsonObject> call = apiInterface.deleteFolder(object);
+        Call<JsonObject> call = apiInterface.userSearch(object);
         call.enqueue(apiCallback);
     }
 

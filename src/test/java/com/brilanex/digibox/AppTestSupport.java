@@ -1,0 +1,135 @@
+package com.brilanex.digibox;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.brilanex.digibox.Activity.MainActivity;
+import com.brilanex.digibox.Utils.CommonUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import digibox.server.ReplacementServer;
+
+/** Drives the app's own screens in tests: the server, the launcher, waiting, typing and clicking. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the replacement server on a free port and points the app at it. */
+    public static ReplacementServer startServer() throws IOException {
+        ReplacementServer server = ReplacementServer.start(0);
+        System.setProperty("digibox.api.url", server.url());
+        return server;
+    }
+
+    public static MainActivity launch() {
+        return launch(null);
+    }
+
+    /** Starts MainActivity as the launcher does, with an optional intent (e.g. a link). */
+    public static MainActivity launch(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (server replies arrive on it), or fails. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The fragment on top of R.id.container (screens are added without a back stack). */
+    public static Fragment top(MainActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment f = fragments.get(i);
+            if (f.isAdded() && f.getView() != null && f.getId() == R.id.container && !f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    public static boolean onTop(MainActivity activity, Class<? extends Fragment> screen) {
+        Fragment f = top(activity);
+        return f != null && screen.isInstance(f);
+    }
+
+    /** A view of the top screen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(MainActivity activity, int id) {
+        return (T) top(activity).getView().findViewById(id);
+    }
+
+    public static void type(MainActivity activity, int id, String text) {
+        EditText field = view(activity, id);
+        field.setText(text);
+        idle();
+    }
+
+    public static void click(MainActivity activity, int id) {
+        view(activity, id).performClick();
+        idle();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String pref(MainActivity activity, String key) {
+        return CommonUtils.fetchPreference(activity, key);
+    }
+
+    /** True when a visible TextView below root shows exactly this text. */
+    public static boolean showsText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
