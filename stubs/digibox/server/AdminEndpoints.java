@@ -93,7 +93,7 @@ final class AdminEndpoints {
             if (r.str("userimage").isEmpty()) {
                 throw new Failure("Image required");
             }
-            u.addProperty("image_url", "users/" + r.str("userimage"));
+            u.addProperty("image_url", "files/users/" + r.str("userimage"));
             JsonObject reply = ok("Profile image updated");
             reply.add("profile_image", s.imageUrl(u.get("image_url").getAsString(), JsonNull.INSTANCE));
             return reply;

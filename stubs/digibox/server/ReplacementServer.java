@@ -113,6 +113,8 @@ public class ReplacementServer {
     }
 
     private final HttpServer http;
+    /** The analytics SDK's server under /i/V1/, with its accessors for tests. */
+    public final SdkEndpoints sdk;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     final SecureRandom random = new SecureRandom();
@@ -146,6 +148,8 @@ public class ReplacementServer {
         HomeEndpoints.register(this);
         FileEndpoints.register(this);
         AdminEndpoints.register(this);
+        CampaignEndpoints.register(this);
+        sdk = SdkEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::answer);
         http.start();
@@ -222,6 +226,10 @@ public class ReplacementServer {
         int code = 200;
         String method = exchange.getRequestMethod().toUpperCase();
         String name = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+        if (name.startsWith("i/V1/") && !handlers.containsKey(name)) {
+            sdk.handle(exchange);
+            return;
+        }
         try {
             if (method.equals("GET") && name.startsWith("files/")) {
                 byte[] bytes;

@@ -98,6 +98,17 @@ public class CropView extends View {
         return this;
     }
 
+    /** The centred frame of the chosen aspect, scaled to the output size; null before an image is loaded. */
+    public Bitmap getOutput() {
+        if (bitmap == null) {
+            return null;
+        }
+        int width = Math.min(bitmap.getWidth(), bitmap.getHeight() * aspectX / aspectY);
+        int height = width * aspectY / aspectX;
+        Bitmap crop = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
+        return outputWidth > 0 && outputHeight > 0 ? Bitmap.createScaledBitmap(crop, outputWidth, outputHeight, true) : crop;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

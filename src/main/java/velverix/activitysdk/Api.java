@@ -931,7 +931,7 @@ public class Api extends Service {
             // layer, SdkUtils and the data store together.
             boolean isLoggingEnabled = PrefsStore.getBoolean("debugallowedstate", appContext);
             HttpRequester.setLoggingEnabled(isLoggingEnabled);
-            SdkUtils.setEnabled(isLoggingEnabled);
+            SdkUtils.debugLogging = isLoggingEnabled;
             AppDataStore.setDebug(isLoggingEnabled);
 
             AnalyticsHandler.initialize(appContext);

@@ -220,21 +220,17 @@ public class ContextSdk
                 // Malformed JSON throws before any setter runs, so the payload comes back empty.
                 // Missing keys default to "" or false.
                 JSONObject json = new JSONObject(payload);
-                pushPayload.setImageUrl(json.optString("nh", none));
-                pushPayload.setTitle(json.optString("camp_id", none));
+                pushPayload.setImageUrl(json.optString("eni", none));
+                pushPayload.setTitle(json.optString("nh", none));
                 pushPayload.setRuleId(json.optString("mid", none));
                 pushPayload.setBody(json.optString("nd", none));
-                pushPayload.setCampaignId(json.optString("ni", none));
-                pushPayload.setLargeIconUrl(json.optString("eni", none));
-                pushPayload.setIconUrl(json.optString("end", none));
-                pushPayload.setSubtitle(json.optString("eurl", none));
+                pushPayload.setCampaignId(json.optString("camp_id", none));
+                pushPayload.setLargeIconUrl(json.optString("ni", none));
+                pushPayload.setSubtitle(json.optString("end", none));
                 pushPayload.setCategory(json.optString("et", none));
-                pushPayload.setSticky(json.optBoolean("sound", false));
                 pushPayload.setAutoCancel(json.optBoolean("badge", false));
-                pushPayload.setOngoing(json.optBoolean("vibrate", false));
                 pushPayload.setData(json.optJSONObject("cdata"));
-                pushPayload.setActiveCampaigns(json.optJSONArray("actions"));
-                pushPayload.setActions(json.optJSONArray("userid"));
+                pushPayload.setActions(json.optJSONArray("actions"));
             }
         } catch (Exception e)
         {

@@ -55,8 +55,7 @@ public class ActivityWindowCallback implements Window.Callback {
         }
 
         if (wrappedCallback != null) {
-            // This method returns false whatever the wrapped callback answers.
-            wrappedCallback.dispatchKeyEvent(keyEvent);
+            return wrappedCallback.dispatchKeyEvent(keyEvent);
         }
 
         return false;
@@ -117,12 +116,10 @@ public class ActivityWindowCallback implements Window.Callback {
                     upX = me.getRawX();
                     upY = me.getRawY();
                     // Thresholds are in px. If vertical and horizontal travel both exceed 250, the
-                    // swipe is diagonal, and it returns without passing the event to the wrapped
-                    // callback. Example: down at (100,900) and up at (110,300) gives dy 600 and dx
-                    // 10, so it is recorded as a swipe up.
+                    // swipe is diagonal and is not recorded. Example: down at (100,900) and up at
+                    // (110,300) gives dy 600 and dx 10, so it is recorded as a swipe up.
                     if (Math.abs(downY - upY) > 250) {
                         if (Math.abs(downX - upX) > 250) {
-                            return false;
                         } else if ((downY - upY) > 120) {
                             // swipe up
                             ScreenRecorder recorder = new ScreenRecorder();
@@ -309,6 +306,9 @@ public class ActivityWindowCallback implements Window.Callback {
     }
 
     public android.view.ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback, int mode){
+        if (wrappedCallback != null) {
+            return wrappedCallback.onWindowStartingActionMode(callback, mode);
+        }
         return null;
     }
 

@@ -951,7 +951,7 @@ public class ScreenRecorder {
      * quality from 0 to 100.
      */
     enum Quality {
-        None(0, 100),
+        None(1, 100),
         Low(2, 75),
         Mid(4, 50),
         High(8, 25),

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import velverix.activitysdk.Api;
 import velverix.activitysdk.ContextSdk;
+import velverix.analytics.capture.ScreenRecorder;
 import velverix.analytics.job.SyncJob;
 import velverix.context.device.PrefsStore;
 import velverix.context.device.SdkUtils;
@@ -134,6 +135,8 @@ public class AnalyticsHandler {
                     if (!sessionOpen) {
                         sessionOpen = true;
                         new ContextSdk(context).setSessionID(context);
+                        // The recorder appends this session's screen events to an empty list.
+                        PrefsStore.putString("sessionEventsValue", "", context);
                         initialize(context);
                         pipeline.trackSegmentedEvent("Session_Start", null, 1, 1.0d);
                     }
@@ -170,6 +173,7 @@ public class AnalyticsHandler {
                         public void run() {
                             pendingSessionEnd = null;
                             sessionOpen = false;
+                            new ScreenRecorder().archiveSession(context, System.currentTimeMillis());
                             Map<String, Object> extras = new HashMap<String, Object>();
                             extras.put("_remove_duration", String.valueOf((System.currentTimeMillis() - backgroundAt) / 1000));
                             pipeline.trackSegmentedEvent("Session_End", extras, 1, 1.0d);

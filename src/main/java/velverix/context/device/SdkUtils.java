@@ -942,9 +942,8 @@ public class SdkUtils {
     }
 
     /**
-     * A url not starting with "http" is taken as relative to ServerConfig.baseUrl with its last
-     * character dropped. A base of "X/" and a url of "/img.png" give "X/img.png". Returns null for
-     * an empty url or on any failure.
+     * A url not starting with "http" is taken as relative to ServerConfig.baseUrl: a base of "X"
+     * and a url of "/img.png" give "X/img.png". Returns null for an empty url or on any failure.
      */
     public static Bitmap loadBitmap(String url, Context context) {
         Bitmap bitmap = null;
@@ -953,7 +952,7 @@ public class SdkUtils {
                 // The "http" test already covers "https" urls.
                 boolean z = !url.startsWith("http") && !url.startsWith("https");
                 if (z) {
-                    url = ServerConfig.baseUrl.substring(0, ServerConfig.baseUrl.length() - 1) + url;
+                    url = ServerConfig.baseUrl + url;
                 }
                 try {
                     return new HttpRequester(context).getBitmap(url);

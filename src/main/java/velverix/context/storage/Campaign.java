@@ -323,9 +323,8 @@ public class Campaign {
             try {
                 timerExecution = PrefsStore.getLong(campaignId+"_timerExecution", context);
                 long lastTime = System.currentTimeMillis();
-                // Fires at once only when the stored time equals now to the millisecond. A time
-                // already past returns true without executing.
-                if(lastTime == timerExecution) {
+                // A timer that is due or overdue fires at once.
+                if(lastTime >= timerExecution) {
                     RuleActions.executeCampaign(campaignId, context, data, trigger);
                     ready = false;
                 } else {

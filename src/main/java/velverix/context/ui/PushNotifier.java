@@ -267,9 +267,7 @@ public class PushNotifier
 					String notifIcon=payloadObj.optString("ni");
 					if(notifIcon!=null && notifIcon.length()>0 && !notifIcon.startsWith("http"))
 					{
-						// Relative paths get baseUrl minus its last character prepended, so
-						// baseUrl "X/" and "/a.png" give "X/a.png".
-						notifIcon=ServerConfig.baseUrl.substring(0, ServerConfig.baseUrl.length()-1)+notifIcon;
+						notifIcon=ServerConfig.baseUrl+notifIcon;
 					}
 					// Only a non-empty ni together with a non-null bitmap sets the large icon; the
 					// built path is not used here.
@@ -512,8 +510,8 @@ public class PushNotifier
 					actionReceiver.putExtra("u", url);
 					actionReceiver.putExtra("i", ruleId);
 					actionReceiver.putExtra("x", html);
-					// n is one above the notify id, and bi numbers buttons from 2001.
-					actionReceiver.putExtra("n", (notificationCount + 1));
+					// bi numbers buttons from 2001.
+					actionReceiver.putExtra("n", notificationCount);
 					actionReceiver.putExtra("bi", (i + 2000 + 1));
 					actionReceiver.putExtra("bt",header);
 					PendingIntent actionIntent;
@@ -590,7 +588,7 @@ public class PushNotifier
 				enImage=payloadObj.getString("eni");
 				if(enImage!=null && enImage.length()>0 && !enImage.startsWith("http"))
 				{
-					enImage=ServerConfig.baseUrl.substring(0, ServerConfig.baseUrl.length()-1)+enImage;
+					enImage=ServerConfig.baseUrl+enImage;
 				}
 			}
 			catch (Exception e) {
@@ -740,7 +738,7 @@ public class PushNotifier
 				
 				intent.putExtra("i", ruleId);
 				intent.putExtra("x", html);
-				intent.putExtra("n", (notificationCount + 1));
+				intent.putExtra("n", notificationCount);
 				if(isTransactinalNotification == 1){
 					intent.putExtra("t", "t");
 				}
@@ -1001,7 +999,7 @@ public class PushNotifier
 		
 						for(int i=0;i<loop;i++)
 						{
-							for(int j=0;j<=length;j++)
+							for(int j=0;j<length;j++)
 							{
 								Thread.sleep(diffTime);
 								try

@@ -187,8 +187,8 @@ public class UIEventsHandler extends Activity {
 			int ALERT_DIALOG_RATING_LAYOUT = PushNotifier.getResourceId(this, "layout", "appice_sdk_ratingview");
 			int ALERT_DIALOG_SURVEY_LAYOUT = PushNotifier.getResourceId(this, "layout", "appice_sdk_inappsurveyview");
 
-			// The -1 check keeps a missing layout resource from matching a campaignResId of -1.
-			if (ALERT_DIALOG_FULL_LAYOUT != -1 && campaignResId == ALERT_DIALOG_FULL_LAYOUT) {
+			// The 0 check keeps a missing layout resource from matching a missing resid.
+			if (ALERT_DIALOG_FULL_LAYOUT != 0 && campaignResId == ALERT_DIALOG_FULL_LAYOUT) {
 				setContentView(ALERT_DIALOG_FULL_LAYOUT);
 				setupFullView();
 			} else if (campaignResId != ALERT_DIALOG_MINI_LAYOUT
@@ -196,10 +196,10 @@ public class UIEventsHandler extends Activity {
 					&& campaignResId != ALERT_DIALOG_FOOTER_LAYOUT) {
 				// An id matching none of the known layouts sets no content view, leaving an empty
 				// window.
-				if (ALERT_DIALOG_RATING_LAYOUT != -1 && campaignResId == ALERT_DIALOG_RATING_LAYOUT) {
+				if (ALERT_DIALOG_RATING_LAYOUT != 0 && campaignResId == ALERT_DIALOG_RATING_LAYOUT) {
 					setContentView(ALERT_DIALOG_RATING_LAYOUT);
 					setupRatingView();
-				} else if (ALERT_DIALOG_SURVEY_LAYOUT != -1 && campaignResId == ALERT_DIALOG_SURVEY_LAYOUT) {
+				} else if (ALERT_DIALOG_SURVEY_LAYOUT != 0 && campaignResId == ALERT_DIALOG_SURVEY_LAYOUT) {
 					setContentView(ALERT_DIALOG_SURVEY_LAYOUT);
 					setupSurveyView();
 				}
@@ -545,7 +545,7 @@ public class UIEventsHandler extends Activity {
 							String qt = question.optString("qt", "");
 							if (qt != null) {
 								int QUESTION_TEXTVIEW_ID = PushNotifier.getResourceId(context, "id", "headerTitle");
-								if (QUESTION_TEXTVIEW_ID != -1) {
+								if (QUESTION_TEXTVIEW_ID != 0) {
 									TextView questionText = (TextView) layout.findViewById(QUESTION_TEXTVIEW_ID);
 									if (questionText != null) {
 										applyTextColor(questionText);
@@ -579,7 +579,7 @@ public class UIEventsHandler extends Activity {
 
 							int RADIOBUTTON_GROUP_ID = PushNotifier.getResourceId(context, "id", "radioGroup");
 							boolean isAddOtherOption = false;
-							if (RADIOBUTTON_GROUP_ID != -1) {
+							if (RADIOBUTTON_GROUP_ID != 0) {
 								RadioGroup radioGroup = (RadioGroup) layout.findViewById(RADIOBUTTON_GROUP_ID);
 								if (radioGroup != null) {
 									if (type.equals("radio")) {
@@ -607,7 +607,7 @@ public class UIEventsHandler extends Activity {
 															radioButton.setChecked(true);
 														}
 														int EDITWIDGEID = PushNotifier.getResourceId(context, "id", "editText");
-														if (EDITWIDGEID != -1) {
+														if (EDITWIDGEID != 0) {
 															EditText editText = (EditText) layout
 																	.findViewById(EDITWIDGEID);
 															// Each radio carries the page's EditText so its
@@ -652,7 +652,7 @@ public class UIEventsHandler extends Activity {
 												isAddOtherOption = true;
 											}
 											int EDITWIDGEID = PushNotifier.getResourceId(context, "id", "editText");
-											if (EDITWIDGEID != -1) {
+											if (EDITWIDGEID != 0) {
 												EditText editText = (EditText) layout.findViewById(EDITWIDGEID);
 												applyTextColor(editText);
 												radioButton.setTag(editTextTagKey, editText);
@@ -689,7 +689,7 @@ public class UIEventsHandler extends Activity {
 							// The text is restored before the watcher is added, so restoring does
 							// not write back into answers.
 							int EDITWIDGEID = PushNotifier.getResourceId(context, "id", "editText");
-							if (EDITWIDGEID != -1) {
+							if (EDITWIDGEID != 0) {
 								EditText editText = (EditText) layout.findViewById(EDITWIDGEID);
 								applyTextColor(editText);
 								editText.setTag(questionTagKey, new Integer(position));
@@ -781,18 +781,18 @@ public class UIEventsHandler extends Activity {
 				final int SAVE_BUTTON_ID = PushNotifier.getResourceId(UIEventsHandler.this, "id", "actionButton");
 				final int NEXT_BUTTON_ID = PushNotifier.getResourceId(UIEventsHandler.this, "id", "nextButton");
 				if (pagePosition == (questions.length() - 1)) {
-					if (SAVE_BUTTON_ID != -1) {
+					if (SAVE_BUTTON_ID != 0) {
 						((Button) UIEventsHandler.this.findViewById(SAVE_BUTTON_ID)).setVisibility(View.VISIBLE);
 					}
-					if (NEXT_BUTTON_ID != -1) {
+					if (NEXT_BUTTON_ID != 0) {
 						nxtBtn = UIEventsHandler.this.findViewById(NEXT_BUTTON_ID);
 						((Button) nxtBtn).setVisibility(View.GONE);
 					}
 				} else {
-					if (NEXT_BUTTON_ID != -1) {
+					if (NEXT_BUTTON_ID != 0) {
 						((Button) UIEventsHandler.this.findViewById(NEXT_BUTTON_ID)).setVisibility(View.VISIBLE);
 					}
-					if (SAVE_BUTTON_ID != -1) {
+					if (SAVE_BUTTON_ID != 0) {
 						nxtBtn = UIEventsHandler.this.findViewById(SAVE_BUTTON_ID);
 						((Button) nxtBtn).setVisibility(View.GONE);
 					}
@@ -828,7 +828,7 @@ public class UIEventsHandler extends Activity {
 
 		try {
 			int RELATIVE_LAYOUT_ID = PushNotifier.getResourceId(this, "id", "relativeLayout2");
-			if (RELATIVE_LAYOUT_ID != -1) {
+			if (RELATIVE_LAYOUT_ID != 0) {
 				RelativeLayout rLayout = (RelativeLayout) findViewById(RELATIVE_LAYOUT_ID);
 				if (cData != null) {
 					try {
@@ -842,7 +842,7 @@ public class UIEventsHandler extends Activity {
 			}
 
 			int HEADER_TXT_ID = PushNotifier.getResourceId(this, "id", "headerTitle");
-			if (HEADER_TXT_ID != -1) {
+			if (HEADER_TXT_ID != 0) {
 				TextView headerTxt = (TextView) findViewById(HEADER_TXT_ID);
 				if (cData != null) {
 					try {
@@ -856,7 +856,7 @@ public class UIEventsHandler extends Activity {
 			}
 
 			int SUB_HEADER_TXT_ID = PushNotifier.getResourceId(this, "id", "headerSubTitle");
-			if (SUB_HEADER_TXT_ID != -1) {
+			if (SUB_HEADER_TXT_ID != 0) {
 				TextView headerSubTxt = (TextView) findViewById(SUB_HEADER_TXT_ID);
 				if (cData != null) {
 					try {
@@ -878,7 +878,7 @@ public class UIEventsHandler extends Activity {
 			}
 
 			int EXPANDED_IMAGE_ID = PushNotifier.getResourceId(this, "id", "expandedImg");
-			if (EXPANDED_IMAGE_ID != -1) {
+			if (EXPANDED_IMAGE_ID != 0) {
 				try {
 					ImageView imgView = (ImageView) findViewById(EXPANDED_IMAGE_ID);
 					if (mCampaignImg1 != null) {
@@ -892,7 +892,7 @@ public class UIEventsHandler extends Activity {
 				}
 			}
 			int EXPANDED_GIF_ID = PushNotifier.getResourceId(this, "id", "expandedGif");
-			if (EXPANDED_GIF_ID != -1) {
+			if (EXPANDED_GIF_ID != 0) {
 				try {
 					AnimatedGifImageView gifView = (AnimatedGifImageView) findViewById(EXPANDED_GIF_ID);
 					if (mCampaignGif1 != null) {
@@ -910,7 +910,7 @@ public class UIEventsHandler extends Activity {
 			}
 
 			int ACTION_BUTTON_ID = PushNotifier.getResourceId(this, "id", "actionButton");
-			if (ACTION_BUTTON_ID != -1) {
+			if (ACTION_BUTTON_ID != 0) {
 				Button actionButton = (Button) findViewById(ACTION_BUTTON_ID);
 				if (cData != null) {
 					try {
@@ -971,7 +971,7 @@ public class UIEventsHandler extends Activity {
 			}
 
 			int CANCEL_BUTTON_ID = PushNotifier.getResourceId(this, "id", "cancelButton");
-			if (CANCEL_BUTTON_ID != -1) {
+			if (CANCEL_BUTTON_ID != 0) {
 				ImageView cancelImg = (ImageView) findViewById(CANCEL_BUTTON_ID);
 				// Reports a click when isDismissClicked is set, otherwise a dismissal.
 				cancelImg.setOnClickListener(new View.OnClickListener() {
@@ -1005,7 +1005,7 @@ public class UIEventsHandler extends Activity {
 		}
 		try {
 			int HEADER_IMG_ID = PushNotifier.getResourceId(this, "id", "headerImg");
-			if (HEADER_IMG_ID != -1) {
+			if (HEADER_IMG_ID != 0) {
 				ImageView headrImg = (ImageView) findViewById(HEADER_IMG_ID);
 				if (mCampaignImg1 != null) {
 					BitmapDrawable drawable = new BitmapDrawable(mCampaignImg1);
@@ -1013,7 +1013,7 @@ public class UIEventsHandler extends Activity {
 				}
 			}
 			int HEADER_TXT_ID = PushNotifier.getResourceId(this, "id", "headerTitle");
-			if (HEADER_TXT_ID != -1) {
+			if (HEADER_TXT_ID != 0) {
 				TextView headerTxt = (TextView) findViewById(HEADER_TXT_ID);
 				if (cData != null) {
 					try {
@@ -1029,7 +1029,7 @@ public class UIEventsHandler extends Activity {
 			}
 			// The variable is reused for the root layout's id.
 			HEADER_IMG_ID = PushNotifier.getResourceId(this, "id", "rootlayout");
-			if (HEADER_IMG_ID != -1) {
+			if (HEADER_IMG_ID != 0) {
 				RelativeLayout rLayout = (RelativeLayout) findViewById(HEADER_IMG_ID);
 				rLayout.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -1041,7 +1041,7 @@ public class UIEventsHandler extends Activity {
 			}
 
 			int ACTION_LAYOUT_ID = PushNotifier.getResourceId(this, "id", "infolayout");
-			if (ACTION_LAYOUT_ID != -1) {
+			if (ACTION_LAYOUT_ID != 0) {
 				RelativeLayout infoLayout = (RelativeLayout) findViewById(ACTION_LAYOUT_ID);
 				if (cData != null) {
 					try {
@@ -1093,7 +1093,7 @@ public class UIEventsHandler extends Activity {
 
 		try {
 			int HEADER_TITLE_ID = PushNotifier.getResourceId(this, "id", "headerTitle");
-			if (HEADER_TITLE_ID != -1) {
+			if (HEADER_TITLE_ID != 0) {
 				TextView headerTxt = (TextView) findViewById(HEADER_TITLE_ID);
 				if (cData != null) {
 					try {
@@ -1105,7 +1105,7 @@ public class UIEventsHandler extends Activity {
 			}
 
 			int RATE_TEXT_ID = PushNotifier.getResourceId(this, "id", "headerRateTxt");
-			if (HEADER_TITLE_ID != -1) {
+			if (RATE_TEXT_ID != 0) {
 				ratingLabel = (TextView) findViewById(RATE_TEXT_ID);
 				ratingLabel.setText("");
 			}
@@ -1194,7 +1194,7 @@ public class UIEventsHandler extends Activity {
 			if (starClr != null && starClr.length() > 0)
 				setStarColor(starClr);
 
-			if (BUTTON1_ID != -1) {
+			if (BUTTON1_ID != 0) {
 				ratingButtonIds[0] = BUTTON1_ID;
 				btn.setTag(new Integer(0));
 				applyStarImage(true, btn, starClr);
@@ -1214,7 +1214,7 @@ public class UIEventsHandler extends Activity {
 					}
 				});
 			}
-			if (BUTTON2_ID != -1) {
+			if (BUTTON2_ID != 0) {
 				ratingButtonIds[1] = BUTTON2_ID;
 				btn1.setTag(new Integer(0));
 				applyStarImage(true, btn1, starClr);
@@ -1240,7 +1240,7 @@ public class UIEventsHandler extends Activity {
 					}
 				});
 			}
-			if (BUTTON3_ID != -3) {
+			if (BUTTON3_ID != 0) {
 				ratingButtonIds[2] = BUTTON3_ID;
 				btn2.setTag(new Integer(0));
 				applyStarImage(true, btn2, starClr);
@@ -1259,7 +1259,7 @@ public class UIEventsHandler extends Activity {
 					}
 				});
 			}
-			if (BUTTON4_ID != -4) {
+			if (BUTTON4_ID != 0) {
 				ratingButtonIds[3] = BUTTON4_ID;
 				btn3.setTag(new Integer(0));
 				applyStarImage(true, btn3, starClr);
@@ -1278,7 +1278,7 @@ public class UIEventsHandler extends Activity {
 					}
 				});
 			}
-			if (BUTTON5_ID != -5) {
+			if (BUTTON5_ID != 0) {
 				ratingButtonIds[4] = BUTTON5_ID;
 				btn4.setTag(new Integer(0));
 				applyStarImage(true, btn4, starClr);
@@ -1296,7 +1296,7 @@ public class UIEventsHandler extends Activity {
 					}
 				});
 			}
-			if (BUTTON6_ID != -6) {
+			if (BUTTON6_ID != 0) {
 				ratingButtonIds[5] = BUTTON6_ID;
 				btn5.setTag(new Integer(0));
 				applyStarImage(true, btn5, starClr);
@@ -1314,7 +1314,7 @@ public class UIEventsHandler extends Activity {
 					}
 				});
 			}
-			if (BUTTON7_ID != -7) {
+			if (BUTTON7_ID != 0) {
 				ratingButtonIds[6] = BUTTON7_ID;
 				btn6.setTag(new Integer(0));
 				applyStarImage(true, btn6, starClr);
@@ -1333,7 +1333,7 @@ public class UIEventsHandler extends Activity {
 					}
 				});
 			}
-			if (BUTTON8_ID != -8) {
+			if (BUTTON8_ID != 0) {
 				ratingButtonIds[7] = BUTTON8_ID;
 				btn7.setTag(new Integer(0));
 				applyStarImage(true, btn7, starClr);
@@ -1352,7 +1352,7 @@ public class UIEventsHandler extends Activity {
 					}
 				});
 			}
-			if (BUTTON9_ID != -9) {
+			if (BUTTON9_ID != 0) {
 				ratingButtonIds[8] = BUTTON9_ID;
 				btn8.setTag(new Integer(0));
 				applyStarImage(true, btn8, starClr);
@@ -1371,7 +1371,7 @@ public class UIEventsHandler extends Activity {
 					}
 				});
 			}
-			if (BUTTON10_ID != -10) {
+			if (BUTTON10_ID != 0) {
 				ratingButtonIds[9] = BUTTON10_ID;
 				btn9.setTag(new Integer(0));
 				applyStarImage(true, btn9, starClr);
@@ -1391,7 +1391,7 @@ public class UIEventsHandler extends Activity {
 			}
 
 			final int ACTION_BUTTON_ID = PushNotifier.getResourceId(this, "id", "actionButton");
-			if (ACTION_BUTTON_ID != -1) {
+			if (ACTION_BUTTON_ID != 0) {
 				Button submtBtn = (Button) findViewById(ACTION_BUTTON_ID);
 				final String submitMessage;
 				String promtMessage;
@@ -1444,7 +1444,7 @@ public class UIEventsHandler extends Activity {
 				});
 			}
 			final int CANCEL_BUTTON_ID = PushNotifier.getResourceId(this, "id", "cancelButton");
-			if (CANCEL_BUTTON_ID != -1) {
+			if (CANCEL_BUTTON_ID != 0) {
 				Button cancelBtn = (Button) findViewById(CANCEL_BUTTON_ID);
 				String cancelButtonColor = "";
 				if (cData != null) {
@@ -1527,16 +1527,16 @@ public class UIEventsHandler extends Activity {
 			ViewPager viewPager = null;
 
 			final int QUESTION_TAG_KEY_ID = PushNotifier.getResourceId(this, "id", "tag1");
-			if (QUESTION_TAG_KEY_ID != -1) {
+			if (QUESTION_TAG_KEY_ID != 0) {
 				questionTagKey = QUESTION_TAG_KEY_ID;
 			}
 
 			final int OPTION_TAG_KEY_ID = PushNotifier.getResourceId(this, "id", "tag2");
-			if (OPTION_TAG_KEY_ID != -1)
+			if (OPTION_TAG_KEY_ID != 0)
 				optionTagKey = OPTION_TAG_KEY_ID;
 
 			final int EDITTEXT_TAG_KEY_ID = PushNotifier.getResourceId(this, "id", "tag3");
-			if (EDITTEXT_TAG_KEY_ID != -1)
+			if (EDITTEXT_TAG_KEY_ID != 0)
 				editTextTagKey = EDITTEXT_TAG_KEY_ID;
 
 			final int SAVE_BUTTON_ID = PushNotifier.getResourceId(this, "id", "actionButton");
@@ -1544,7 +1544,7 @@ public class UIEventsHandler extends Activity {
 			Button saveButton = (Button) findViewById(SAVE_BUTTON_ID);
 			// With one question Submit shows at once and Next is hidden; otherwise Submit appears
 			// only on the last page.
-			if (questions.length() != 1 && SAVE_BUTTON_ID != -1)
+			if (questions.length() != 1 && SAVE_BUTTON_ID != 0)
 				saveButton.setVisibility(View.GONE);
 			if (saveButton != null) {
 				if (saveButton != null && saveTitle.length() > 0) {
@@ -1566,7 +1566,7 @@ public class UIEventsHandler extends Activity {
 			final int NEXT_BUTTON_ID = PushNotifier.getResourceId(this, "id", "nextButton");
 
 			Button nextButton = (Button) findViewById(NEXT_BUTTON_ID);
-			if (questions.length() == 1 && NEXT_BUTTON_ID != -1)
+			if (questions.length() == 1 && NEXT_BUTTON_ID != 0)
 				nextButton.setVisibility(View.GONE);
 			if (nextButton != null) {
 				if (nextButton != null && nextTitle.length() > 0) {
@@ -1577,7 +1577,7 @@ public class UIEventsHandler extends Activity {
 					@Override
 					public void onClick(View v) {
 						final int QUESTION_PAGER_ID = PushNotifier.getResourceId(UIEventsHandler.this, "id", "questionPager");
-						if (QUESTION_PAGER_ID != -1) {
+						if (QUESTION_PAGER_ID != 0) {
 							ViewPager viewPager = (ViewPager) findViewById(QUESTION_PAGER_ID);
 							if (viewPager != null)
 								viewPager.setCurrentItem(currentPage + 1);
@@ -1587,7 +1587,7 @@ public class UIEventsHandler extends Activity {
 			}
 
 			final int QUESTION_PAGER_ID = PushNotifier.getResourceId(this, "id", "questionPager");
-			if (QUESTION_PAGER_ID != -1) {
+			if (QUESTION_PAGER_ID != 0) {
 				viewPager = (ViewPager) findViewById(QUESTION_PAGER_ID);
 				if (viewPager != null) {
 					final int SURVEY_LAYOUT_VIEW = PushNotifier.getResourceId(this, "layout", "appice_sdk_surveyview");
@@ -1601,7 +1601,7 @@ public class UIEventsHandler extends Activity {
 			}
 			// Cancel Button
 			final int CANCEL_BUTTON_ID = PushNotifier.getResourceId(this, "id", "cancelButton");
-			if (CANCEL_BUTTON_ID != -1) {
+			if (CANCEL_BUTTON_ID != 0) {
 				ImageView cancelButton = (ImageView) findViewById(CANCEL_BUTTON_ID);
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

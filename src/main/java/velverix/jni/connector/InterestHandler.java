@@ -317,7 +317,7 @@ public class InterestHandler {
                 double[] resultSms = emptySmsScores();
                 // The same keysandweightage map is used for every profile; only the array it is
                 // matched against changes.
-                double[] resultBrowser = scoreBrowserKeys(userItem4, keysandweightage);
+                double[] resultBrowser = scoreBrowserKeys(userItem.optJSONArray("BrowserKeys"), keysandweightage);
                 // Each result array goes in as its score followed by its weight, and pickInterest
                 // pairs arguments strictly by position. Because a weighted average is symmetric
                 // across pairs, swapping two whole pairs leaves the result unchanged. Separating a

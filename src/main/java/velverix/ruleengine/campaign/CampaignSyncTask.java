@@ -127,10 +127,10 @@ public class CampaignSyncTask extends AsyncTask<Void, Void, Void> {
 	    	
 	    	if (!ruleAction.equalsIgnoreCase("deleted"))
 	    		DataSyncReceiver.doCombineGetRequest(context, ruleId, ruleAction, forced);
-	    	
-    		// Clears the static flag so that a later task can sync again.
-    		running = false;
-		} catch (Exception e){}		
+		} catch (Exception e){
+		} finally {
+			running = false;
+		}
 	}
 	/**
 	 * Expects a JSON array of campaigns, each with "t" and "_id". An entry that fails to parse or

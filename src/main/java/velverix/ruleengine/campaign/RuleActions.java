@@ -312,9 +312,7 @@ public class RuleActions {
 				if(url.length() > 0) {
 					String realUrl = url;
 					if(! url.startsWith("http") && ! url.startsWith("https")) {
-						// The last character of baseUrl is dropped, so a base ending in "/" and a
-						// path starting with "/" join with a single slash.
-						realUrl = ServerConfig.baseUrl.substring(0, ServerConfig.baseUrl.length() - 1) + url;
+						realUrl = ServerConfig.baseUrl + url;
 					}
 					try {
 						HttpRequester httpGet = new HttpRequester(context);
@@ -602,7 +600,7 @@ public class RuleActions {
 					try {
 						if (strUrl != null && strUrl.length() > 0) {
 							if (!strUrl.startsWith("http")) {
-								strUrl = ServerConfig.baseUrl.substring(0, ServerConfig.baseUrl.length() - 1) + strUrl;
+								strUrl = ServerConfig.baseUrl + strUrl;
 							}
 							//load gif data
 							if(strUrl.contains(".gif")) {

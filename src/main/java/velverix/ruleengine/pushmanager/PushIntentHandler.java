@@ -152,9 +152,8 @@ public class PushIntentHandler {
 
                 try {
                     int notificationId = bundle.getInt("n");
-                    // This holds for every value except -1, so a missing "n" (read as 0) still
-                    // cancels id 0. Closing system dialogs collapses the notification shade.
-                    if (notificationId != -1 || notificationId > 0) {
+                    // Closing system dialogs collapses the notification shade.
+                    if (notificationId != -1 && notificationId > 0) {
                         NotificationManager nMgr = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         nMgr.cancel(notificationId);
@@ -169,7 +168,7 @@ public class PushIntentHandler {
                     int buttonID =  bundle.getInt("bi");
                     // Ids 2001, 2002 and 2003 map to buttons 1 to 3. Any other id keeps the button
                     // 1 type. The response is only sent when "bt" names the button.
-                    if (buttonID != -1 || buttonID > 0) {
+                    if (buttonID != -1 && buttonID > 0) {
 
                         CommonTypes.CampaignTypes.CampaignType actType = CommonTypes.CampaignTypes.CampaignType.CmpPushTypeBtn1;
 

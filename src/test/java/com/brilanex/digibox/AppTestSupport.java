@@ -44,6 +44,8 @@ public final class AppTestSupport {
 
     /** Starts MainActivity as the launcher does, with an optional intent (e.g. a link). */
     public static MainActivity launch(Intent intent) {
+        // The shared progress dialog is a static that outlives a test's activity.
+        CommonUtils.dialog = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;

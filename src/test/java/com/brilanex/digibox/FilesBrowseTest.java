@@ -159,6 +159,7 @@ public class FilesBrowseTest {
         click(activity, R.id.filter_id);
         waitUntil("filter screen", () -> onTop(activity, FilterFragement.class));
         click(activity, R.id.btnClearAll);
+        waitUntil("chips again", () -> findText(top(activity).getView(), "finance") != null);
         click(activity, R.id.high_card);
         click(activity, R.id.plus_card);
         click(activity, R.id.plus_card);
@@ -243,7 +244,7 @@ public class FilesBrowseTest {
         Uri second = pickable(activity, "totals.csv", sheet);
 
         Fragment home = top(activity);
-        pickFiles(activity, home);
+        pickFiles(activity);
         ClipData clip = ClipData.newRawUri("files", first);
         clip.addItem(new ClipData.Item(second));
         Intent result = new Intent();
@@ -268,13 +269,15 @@ public class FilesBrowseTest {
         Uri picked = pickable(activity, "notes.txt", notes);
 
         Fragment folder = top(activity);
-        pickFiles(activity, folder);
+        pickFiles(activity);
         folder.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
 
         waitUntil("upload listed in folder", () -> onTop(activity, SubFolderFragement.class) && names(activity).contains("notes.txt"));
         assertArrayEquals(notes, server.fileBytes("notes.txt"));
         JsonObject item = server.item("notes.txt");
         assertEquals(1, item.get("folder_id").getAsInt());
+        // getFolderDetails gave the folder's path as the upload key's prefix.
+        assertTrue(item.get("path").getAsString().startsWith("files/1/"));
         assertEquals(notes.length, item.get("size").getAsInt());
         assertEquals(R.drawable.ic_doc, resId(((ImageView) row(activity, "notes.txt").findViewById(R.id.folder_file_icon)).getDrawable()));
     }
@@ -302,11 +305,12 @@ public class FilesBrowseTest {
     @Test
     public void createFolderIgnoresBlankNamesAndReportsDuplicates() {
         MainActivity activity = logIn(ADMIN, "Admin@123");
+        int toasts = ShadowToast.shownToastCount();
         createFolder(activity, "   ", null);
         Dialog sheet = latestDialog();
         assertTrue(sheet.isShowing());
         assertEquals(R.drawable.gray_button_backgrounud, resId(sheet.findViewById(R.id.create_button).getBackground()));
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         sheet.dismiss();
         createFolder(activity, "Projects", "Red");
@@ -389,7 +393,7 @@ public class FilesBrowseTest {
     }
 
     /** Add sheet → Upload: checks the system picker is asked for any files, several allowed. */
-    private void pickFiles(MainActivity activity, Fragment screen) {
+    private void pickFiles(MainActivity activity) {
         click(activity, R.id.add_file_option);
         clickInDialog(R.id.upload_new_file_option_button);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -464,8 +468,9 @@ public class FilesBrowseTest {
         if (root == null) {
             return null;
         }
-        if (root instanceof ViewGroup) {
-            layoutIfNeeded(root);
+        if (root instanceof RecyclerView) {
+            // Lays the list out tall enough for every row.
+            layout(root);
         }
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return (TextView) root;
@@ -480,12 +485,6 @@ public class FilesBrowseTest {
             }
         }
         return null;
-    }
-
-    private static void layoutIfNeeded(View root) {
-        if (root instanceof RecyclerView && ((RecyclerView) root).getChildCount() == 0) {
-            layout(root);
-        }
     }
 
     /** Clicks the text, or the nearest ancestor that listens for clicks. */

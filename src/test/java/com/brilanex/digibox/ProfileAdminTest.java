@@ -1,34 +1,96 @@
 package com.brilanex.digibox;
 
-import static com.brilanex.digibox.AppTestSupport.*;
-import static org.junit.Assert.*;
 import static android.os.Looper.getMainLooper;
+import static com.brilanex.digibox.AppTestSupport.click;
+import static com.brilanex.digibox.AppTestSupport.idle;
+import static com.brilanex.digibox.AppTestSupport.latestDialog;
+import static com.brilanex.digibox.AppTestSupport.launch;
+import static com.brilanex.digibox.AppTestSupport.onTop;
+import static com.brilanex.digibox.AppTestSupport.pref;
+import static com.brilanex.digibox.AppTestSupport.startServer;
+import static com.brilanex.digibox.AppTestSupport.type;
+import static com.brilanex.digibox.AppTestSupport.view;
+import static com.brilanex.digibox.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
-import java.time.Duration;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.applandeo.materialcalendarview.CalendarView;
 
 import com.brilanex.digibox.Activity.MainActivity;
+import com.brilanex.digibox.Fragement.AccountFragment;
 import com.brilanex.digibox.Fragement.FolderFragement;
+import com.brilanex.digibox.Fragement.ManageAnalytics;
+import com.brilanex.digibox.Fragement.ManageProfileFragment;
 import com.brilanex.digibox.Fragement.ProfileFragement;
+import com.brilanex.digibox.Fragement.SettingFragment;
+import com.brilanex.digibox.Utils.CommonUtils;
+import com.brilanex.digibox.Utils.ImageCrop;
+import com.brilanex.digibox.Value.PrefKey;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieEntry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 import digibox.server.ReplacementServer;
 
+/** Profile, account and admin screens, opened from the home screen's profile picture. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileAdminTest {
+
+    private static final String ADMIN = "admin@lakeside.test";
+    private static final String BEN = "ben@lakeside.test";
 
     private ReplacementServer server;
 
     @Before
     public void setUp() throws Exception {
         server = startServer();
+        // The shared progress dialog would still belong to an earlier test's activity.
+        CommonUtils.dialog = null;
     }
 
     @After
@@ -37,26 +99,356 @@ public class ProfileAdminTest {
     }
 
     @Test
-    public void profileShowsStorageAndVersion() {
-        MainActivity a = openProfile("admin@lakeside.test", "Admin@123");
-        waitUntil("storage", () -> ((TextView) view(a, R.id.used_storage_by_user)).getText().length() > 0);
-        System.out.println("STORAGE " + ((TextView) view(a, R.id.used_storage_by_user)).getText());
-        System.out.println("VERSION " + ((TextView) view(a, R.id.tvAppVersion)).getText());
+    public void profileShowsStorageUsedAndAppVersion() {
+        MainActivity a = home(ADMIN, "Admin@123");
+        openProfile(a);
+        long used = server.fileBytes("Budget 2024").length + server.fileBytes("Client brief").length
+                + server.fileBytes("Site walkthrough").length;
+        assertEquals(used + ".0 Bytes of 5.0 GB used", text(a, R.id.used_storage_by_user));
+        assertEquals("Asha", text(a, R.id.name));
+        assertEquals("Studio Manager", text(a, R.id.designation));
+        assertEquals("App version - v2.6", text(a, R.id.tvAppVersion));
     }
 
-    private MainActivity openProfile(String email, String password) {
+    @Test
+    public void accountMenuRowsOpenTheirScreens() {
+        MainActivity a = home(ADMIN, "Admin@123");
+        openProfile(a);
+        tap(a, R.id.manage_account);
+        assertTrue(onTop(a, AccountFragment.class));
+        tap(a, R.id.subscription_layout);
+        assertTrue(onTop(a, AccountFragment.class));
+        tap(a, R.id.setting_layout);
+        assertTrue(onTop(a, SettingFragment.class));
+        click(a, R.id.back);
+        tap(a, R.id.profile_layout);
+        assertTrue(onTop(a, ManageProfileFragment.class));
+        click(a, R.id.previous);
+        tap(a, R.id.dashboard_layout);
+        assertTrue(onTop(a, ManageAnalytics.class));
+        click(a, R.id.back);
+        click(a, R.id.back);
+        assertTrue(onTop(a, ProfileFragement.class));
+    }
+
+    @Test
+    public void aPlainUserSeesNoOrganisationDashboardOrSubscription() {
+        MainActivity a = home(BEN, "User@123");
+        openProfile(a);
+        assertFalse(view(a, R.id.manage_organization).isShown());
+        tap(a, R.id.manage_account);
+        assertTrue(view(a, R.id.profile_layout).isShown());
+        assertTrue(view(a, R.id.setting_layout).isShown());
+        assertFalse(view(a, R.id.dashboard_layout).isShown());
+        assertFalse(view(a, R.id.subscription_layout).isShown());
+    }
+
+    @Test
+    public void helpCallAndFeedbackStartTheirIntents() {
+        MainActivity a = home(ADMIN, "Admin@123");
+        openProfile(a);
+        tap(a, R.id.help_center_layout);
+        Intent help = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals("http://support.example/knowledge-center/", help.getDataString());
+        tap(a, R.id.Contact_Support);
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+15550100", call.getDataString());
+        tap(a, R.id.feedback);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"feedback@support.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("mailto:", mail.getSelector().getDataString());
+    }
+
+    @Test
+    public void changesTheProfilePictureToTheCropAndDeletesIt() throws Exception {
+        MainActivity a = home(ADMIN, "Admin@123");
+        openProfile(a);
+        Uri picked = galleryImage();
+        tap(a, R.id.upload_new_profile);
+        IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(ImageCrop.class.getName(), crop.intent.getComponent().getClassName());
+        ImageCrop cropper = Robolectric.buildActivity(ImageCrop.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.ok).performClick();
+        assertTrue(cropper.isFinishing());
+        shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitUntil("new picture", () -> pref(a, PrefKey.IMAGE_URL).contains("/users/"));
+        assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
+        // The server serves the 400 x 400 centre square (green), not the picked 600 x 300 image.
+        Bitmap served;
+        try (InputStream in = new URL(pref(a, PrefKey.IMAGE_URL)).openStream()) {
+            served = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(400, served.getWidth());
+        assertEquals(400, served.getHeight());
+        assertEquals(Color.GREEN, served.getPixel(5, 5));
+        assertEquals(Color.GREEN, served.getPixel(394, 394));
+
+        tap(a, R.id.manage_account);
+        tap(a, R.id.profile_layout);
+        waitUntil("manage profile", () -> onTop(a, ManageProfileFragment.class) && text(a, R.id.firstname).equals("Asha"));
+        tap(a, R.id.upload_new_profile);
+        latestDialog().findViewById(R.id.deletepic).performClick();
+        waitUntil("picture deleted", () -> !CommonUtils.dialog.isShowing());
+        click(a, R.id.previous);
+        tap(a, R.id.profile_layout);
+        waitUntil("picture gone", () -> pref(a, PrefKey.IMAGE_URL).isEmpty());
+    }
+
+    @Test
+    public void settingsSwitchOnTwoFactorAndChangeThePassword() {
+        MainActivity a = home(ADMIN, "Admin@123");
+        openProfile(a);
+        tap(a, R.id.manage_account);
+        tap(a, R.id.setting_layout);
+        SwitchCompat twoFactor = view(a, R.id.btnToggle);
+        assertFalse(twoFactor.isChecked());
+        twoFactor.performClick();
+        waitUntil("two-factor saved", () -> "true".equals(a.getSharedPreferences("twoFactAuth", 0)
+                .getString(PrefKey.TWOFACTORAUTH, "")));
+
+        tap(a, R.id.layout);
+        type(a, R.id.OldPassword, "Wrong@123");
+        type(a, R.id.NewPassword, "Harbour@2024");
+        type(a, R.id.CNewPassword, "Harbour@2024");
+        pause();
+        tap(a, R.id.iv_done);
+        waitUntil("refused", () -> "Incorrect Old Password".equals(ShadowToast.getTextOfLatestToast()));
+        type(a, R.id.OldPassword, "Admin@123");
+        tap(a, R.id.iv_done);
+        waitUntil("changed", () -> "Password changed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(view(a, R.id.llViewPassword).isShown());
+        assertTrue(server.log().contains("password changed for " + ADMIN));
+    }
+
+    @Test
+    public void manageProfileSavesTheEditedDetails() {
+        MainActivity a = home(ADMIN, "Admin@123");
+        openProfile(a);
+        tap(a, R.id.manage_account);
+        tap(a, R.id.profile_layout);
+        waitUntil("details", () -> text(a, R.id.firstname).equals("Asha"));
+        assertFalse(view(a, R.id.city).isEnabled());
+        tap(a, R.id.iv_done);
+        assertTrue(view(a, R.id.city).isEnabled());
+        type(a, R.id.lastname, "Rao-Mehta");
+        type(a, R.id.city, "Mumbai");
+        // The edit button leaves the email field locked; the app sends what the field holds.
+        type(a, R.id.email, "asha@lakeside.test");
+        tap(a, R.id.iv_done1);
+        waitUntil("saved", () -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(view(a, R.id.city).isEnabled());
+
+        click(a, R.id.previous);
+        tap(a, R.id.profile_layout);
+        waitUntil("details again", () -> text(a, R.id.city).equals("Mumbai"));
+        assertEquals("Rao-Mehta", text(a, R.id.lastname));
+        assertEquals("asha@lakeside.test", text(a, R.id.email));
+        assertEquals("Maharashtra", text(a, R.id.state));
+    }
+
+    @Test
+    public void dashboardShowsStorageAndAssetChartsForEachTimeRange() throws Exception {
+        MainActivity a = home(ADMIN, "Admin@123");
+        openDashboard(a);
+        long used = 0;
+        for (String title : new String[]{"Budget 2024", "Client brief", "Moodboard", "Old draft", "March ledger", "Site walkthrough"}) {
+            used += server.fileBytes(title).length;
+        }
+        waitUntil("storage", () -> !text(a, R.id.utilize_storage).isEmpty());
+        assertEquals(used + " bytes", text(a, R.id.utilize_storage) + " " + text(a, R.id.utilize_storage_unit));
+        assertEquals("50.00 gb", text(a, R.id.remaining_storage) + " " + text(a, R.id.remaining_storage_unit));
+
+        tap(a, R.id.assets_layout);
+        waitUntil("all time", () -> text(a, R.id.uploaded_vlaue).equals(" : 5"));
+        assertEquals("Doc 60.0, Image 20.0, Video 20.0", pie(a));
+        tap(a, R.id.Graph);
+        waitUntil("bars", () -> !bars(a).isEmpty());
+        assertEquals("doc 3, image 1, video 1", bars(a));
+
+        chooseTime(a, R.id.Week_layout);
+        waitUntil("week", () -> text(a, R.id.uploaded_vlaue).equals(" : 0"));
+        assertEquals("", bars(a));
+        assertEquals("Week", text(a, R.id.time_filter_text));
+        chooseTime(a, R.id.month_layout);
+        waitUntil("month", () -> text(a, R.id.time_filter_text).equals("Month"));
+        assertEquals(" : 0", text(a, R.id.uploaded_vlaue));
+
+        chooseTime(a, R.id.date_range_layout);
+        clickInDialog(R.id.from_calendar);
+        pickDay(2024, Calendar.MAY, 5);
+        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DLG " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.calendar) != null) + " " + (d.findViewById(R.id.from_uploaded_date) != null ? ((TextView) d.findViewById(R.id.from_uploaded_date)).getText() : ""));
+        clickInDialog(R.id.to_calendar);
+        pickDay(2024, Calendar.MAY, 6);
+        assertEquals("05-05-2024 to 06-05-2024", text(a, R.id.range_text));
+        clickInDialog(R.id.check);
+        waitUntil("range", () -> text(a, R.id.uploaded_vlaue).equals(" : 2"));
+        assertEquals("doc 2", bars(a));
+        tap(a, R.id.pie);
+        waitUntil("pie", () -> pie(a).equals("Doc 100.0"));
+    }
+
+    // ---- helpers
+
+    /** Logs in from the intro as a person would and waits for the home screen. */
+    private MainActivity home(String email, String password) {
         MainActivity a = launch();
         click(a, R.id.started);
         type(a, R.id.space_name, "lakeside");
         type(a, R.id.email, email);
         type(a, R.id.password, password);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        long t0 = System.currentTimeMillis();
+        // A pause after typing, as a person makes, lets the login screen's field check run.
+        pause();
         click(a, R.id.login_button);
         waitUntil("home", () -> onTop(a, FolderFragement.class));
-        System.out.println("LOGIN ms " + (System.currentTimeMillis() - t0));
-        click(a, R.id.profile_image);
-        assertTrue(onTop(a, ProfileFragement.class));
         return a;
+    }
+
+    /** Taps the home screen's profile picture and waits for the storage figures. */
+    private void openProfile(MainActivity a) {
+        tap(a, R.id.profile_image);
+        assertTrue(onTop(a, ProfileFragement.class));
+        waitUntil("storage", () -> !text(a, R.id.used_storage_by_user).isEmpty());
+    }
+
+    /** Clicks a view of the top screen that a person can see. */
+    private static void tap(MainActivity a, int id) {
+        assertTrue("not shown: " + a.getResources().getResourceEntryName(id), view(a, id).isShown());
+        click(a, id);
+    }
+
+    private static String text(MainActivity a, int id) {
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    private static void pause() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Profile, Account, Dashboard. */
+    private void openDashboard(MainActivity a) {
+        openProfile(a);
+        tap(a, R.id.manage_account);
+        tap(a, R.id.dashboard_layout);
+        assertTrue(onTop(a, ManageAnalytics.class));
+    }
+
+    /** Opens the time filter sheet and picks a row. */
+    private static void chooseTime(MainActivity a, int row) {
+        tap(a, R.id.time_filter);
+        clickInDialog(row);
+    }
+
+    private static void clickInDialog(int id) {
+        View v = shownDialog().findViewById(id);
+        assertTrue("not in the dialog: " + id, v != null);
+        v.performClick();
+        idle();
+    }
+
+    /** The dialog or sheet a person sees on top. */
+    private static Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        throw new AssertionError("no dialog shown");
+    }
+
+    /** The pie's slices as "label value", in the chart's order. */
+    private static String pie(MainActivity a) {
+        PieData data = ((PieChart) view(a, R.id.pieChart)).getData();
+        List<String> out = new ArrayList<>();
+        if (data != null) {
+            for (PieEntry e : data.getDataSet().getEntries()) {
+                out.add(e.getLabel() + " " + e.getValue());
+            }
+        }
+        Collections.sort(out);
+        return String.join(", ", out);
+    }
+
+    /** The bars as "x-axis label count". */
+    private static String bars(MainActivity a) {
+        BarChart chart = view(a, R.id.barchart);
+        List<String> out = new ArrayList<>();
+        if (chart.getData() != null) {
+            for (BarEntry e : chart.getData().getDataSet().getEntries()) {
+                out.add(chart.getXAxis().getFormattedLabel(e.getX())
+                        + " " + (int) e.getY());
+            }
+        }
+        return String.join(", ", out);
+    }
+
+    /** Picks a day in the calendar sheet on top, turning to its month first as a person swipes. */
+    private static void pickDay(int year, int month, int day) throws Exception {
+        CalendarView calendar = shownDialog().findViewById(R.id.calendar);
+        Calendar date = Calendar.getInstance();
+        date.clear();
+        date.set(year, month, day);
+        calendar.setDate(date);
+        idle();
+        for (GridView page : views(calendar, GridView.class)) {
+            Calendar middle = Calendar.getInstance();
+            middle.setTime((Date) page.getAdapter().getItem(20));
+            if (middle.get(Calendar.MONTH) != month || middle.get(Calendar.YEAR) != year) {
+                continue;
+            }
+            for (int i = 0; i < page.getAdapter().getCount(); i++) {
+                if (date.getTime().equals(page.getAdapter().getItem(i))) {
+                    boolean r = page.performItemClick(page.getAdapter().getView(i, null, page), i, i);
+                    System.out.println("PICK " + r + " " + page.getOnItemClickListener() + " " + page.getAdapter().getItem(i) + " " + shownDialog().findViewById(R.id.calendar));
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("day not shown");
+    }
+
+    /** Views of a type below root, in order. */
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** A 600 x 300 picture in the gallery: red left, green centre square, blue right. */
+    private Uri galleryImage() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        int[] edges = {0, 150, 450, 600};
+        for (int i = 0; i < 3; i++) {
+            paint.setColor(colors[i]);
+            canvas.drawRect(edges[i], 0, edges[i + 1], 300, paint);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        byte[] png = out.toByteArray();
+        Uri uri = Uri.parse("content://gallery.test/images/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
+        return uri;
     }
 }

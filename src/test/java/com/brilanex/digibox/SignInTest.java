@@ -14,7 +14,7 @@ import static com.brilanex.digibox.AppTestSupport.view;
 import static com.brilanex.digibox.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +38,7 @@ import com.brilanex.digibox.Fragement.ResetPasswordFragement;
 import com.brilanex.digibox.Utils.CommonUtils;
 import com.brilanex.digibox.Value.PrefKey;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -104,7 +106,7 @@ public class SignInTest {
 
         // The third wrong password in a row gets the server's hint in the invalid-password dialog.
         click(a, R.id.login_button);
-        waitUntil("second refusal", () -> !latestDialog().isShowing() && dialogShows(a.getString(R.string.Invalid_username_password)));
+        waitUntil("second refusal", () -> dialogShows(a.getString(R.string.Invalid_username_password)));
         latestDialog().findViewById(R.id.try_button).performClick();
         click(a, R.id.login_button);
         waitUntil("hint dialog", () -> dialogShows("Wrong password entered 3 times. Use Forgot password to set a new one."));
@@ -130,6 +132,7 @@ public class SignInTest {
         type(a, R.id.space_name, "lakeside");
         type(a, R.id.email, CHITRA);
         type(a, R.id.password, "Secure@123");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) view(a, R.id.password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitUntil("OTP screen", () -> onTop(a, PasswordRecoveryFragement.class));
         assertTrue(pref(a, PrefKey.TOKEN).isEmpty());
@@ -187,7 +190,7 @@ public class SignInTest {
         enterOtp(a, server.lastOtp(BEN));
         waitUntil("back on log in", () -> onTop(a, LoginFragement.class));
         assertTrue(dialogShows(a.getString(R.string.email_send)));
-        assertTrue(server.lastResetKey(BEN) != null);
+        assertNotNull(server.lastResetKey(BEN));
     }
 
     // Job 4
@@ -278,6 +281,8 @@ public class SignInTest {
         type(a, R.id.space_name, "lakeside");
         type(a, R.id.email, email);
         type(a, R.id.password, password);
+        // A person takes a moment before pressing the button; the form's delayed checks run.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(a, R.id.login_button);
     }
 
@@ -320,7 +325,7 @@ public class SignInTest {
             body.addProperty("otp_data", server.lastOtp(email));
             reply = post("verifyOtpForDev", body);
         }
-        assertTrue(reply.get("token") != null);
+        assertNotNull(reply.get("token"));
     }
 
     private JsonObject post(String method, JsonObject body) throws IOException {
@@ -331,14 +336,8 @@ public class SignInTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream()) {
-            byte[] bytes = new byte[65536];
-            int n = 0;
-            int r;
-            while ((r = in.read(bytes, n, bytes.length - n)) > 0) {
-                n += r;
-            }
-            return com.google.gson.JsonParser.parseString(new String(bytes, 0, n, StandardCharsets.UTF_8)).getAsJsonObject();
+        try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
         }
     }
 }

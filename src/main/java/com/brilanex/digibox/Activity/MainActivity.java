@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.brilanex.digibox.Fragement.FolderFragement;
 import com.brilanex.digibox.Fragement.ResetPasswordFragement;
@@ -24,6 +25,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // CommonUtils.refreshFragment detaches and attaches in one transaction to rebuild a
+        // screen's view; only the older fragment state manager does that.
+        FragmentManager.enableNewStateManager(false);
         super.onCreate(savedInstanceState);
         // The saved language is applied before any view is inflated.
         String language = CommonUtils.fetchPreference(this, PrefKey.LANGUAGE);

@@ -294,7 +294,7 @@ public class FileEdit extends Fragment implements View.OnClickListener, TextWatc
                 for (int i = 0; i < jsonArray.length(); i++) {
                     binding.etFileName.setText(jsonArray.optJSONObject(i).optString("file_title"));
                     binding.etDescription.setText(jsonArray.getJSONObject(i).optString("file_description"));
-                    if (jsonArray.getJSONObject(i).optInt("is_downloadable") == 0) {
+                    if (jsonArray.getJSONObject(i).optInt("is_downloadable") != 0) {
                         binding.etUserCan.setText(Constants.DOWNLOAD);
                     } else {
                         binding.etUserCan.setText(Constants.VIEW);

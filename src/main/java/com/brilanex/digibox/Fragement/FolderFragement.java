@@ -2528,7 +2528,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                     break;
                 case R.id.file_assign_user_Layout:
                 case R.id.folder_assign_user_Layout:
-                    CommonUtils.addFragment(CommonUtils.getActFragManger(context), new AssignUserFragement(folderFileId, parentFolderId, fileCreatedBy, refreshFragement, fileFolderArrayList), R.id.container);
+                    CommonUtils.addFragment(CommonUtils.getActFragManger(context), new AssignUserFragement(folderFileId, parentFolderId, fileCreatedBy, refreshFragement, null), R.id.container);
                     break;
                 // Reuses the create-folder layout with the button relabelled and the current name
                 // filled in, cursor at the end. The button starts active because the field is not

@@ -1000,7 +1000,6 @@ public class ApiUtils {
                 .addFormDataPart("pincode", pincode)
                 .addFormDataPart("city", city)
                 .addFormDataPart("address", address)
-                .addFormDataPart("email", CommonUtils.fetchPreference(context, PrefKey.EMAIL))
                 .addFormDataPart("organization_id", CommonUtils.fetchPreference(context, PrefKey.ORGANIZATION_ID))
                 .build();
         Call<JsonObject> call = apiInterface.updateManageProfile(requestBody);

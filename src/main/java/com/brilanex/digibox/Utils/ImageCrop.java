@@ -2,10 +2,9 @@ package com.brilanex.digibox.Utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 
@@ -18,11 +17,13 @@ import com.brilanex.digibox.Value.BundleKey;
 import com.oginotihiro.cropview.CropView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows the image named by the IMAGE_URI extra in a square crop view and a cookie-cutter view. OK
- * returns RESULT_OK with IMAGE_PATH set to the file path looked up through MediaStore. Cancel
- * returns RESULT_CANCELED.
+ * saves the crop to a file and returns RESULT_OK with IMAGE_PATH set to its path. Cancel returns
+ * RESULT_CANCELED.
  */
 public class ImageCrop extends AppCompatActivity {
 
@@ -44,31 +45,10 @@ public class ImageCrop extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        // The extras must contain IMAGE_URI. The query expects that URI to resolve to a row with a
-        // DATA column.
+        // The extras must contain IMAGE_URI.
         final Bundle bundle = intent.getExtras(); {
 
             Uri tt = Uri.parse(bundle.getString(BundleKey.IMAGE_URI));
-
-
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-
-            Cursor cursor = getContentResolver().query(tt, filePathColumn, null, null, null);
-
-
-            cursor.moveToFirst();
-
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-
-            String filePath = cursor.getString(columnIndex);
-
-
-            cursor.close();
-
-
-            final File f = new File(filePath);
 
 
             imageView.setImageURI(tt);
@@ -92,7 +72,13 @@ public class ImageCrop extends AppCompatActivity {
                     // start MainActivity.
                     Intent intent = new Intent(ImageCrop.this, MainActivity.class);
 
-                    intent.putExtra(BundleKey.IMAGE_PATH, f.getAbsolutePath());
+                    File cropped = new File(getCacheDir(), "crop.png");
+                    try (FileOutputStream out = new FileOutputStream(cropped)) {
+                        cropView.getOutput().compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    intent.putExtra(BundleKey.IMAGE_PATH, cropped.getAbsolutePath());
 
                     setResult(Activity.RESULT_OK, intent);
 

@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Inbox message handed to the app. Only title, body, id, icon, campType and campId go through a
- * Parcel, so expiry, status, language and custom data come back as 0 or null after unparcelling.
+ * Inbox message handed to the app.
  */
 public class AppICEInboxMessage implements Parcelable {
     private String title;
@@ -61,6 +61,15 @@ public class AppICEInboxMessage implements Parcelable {
         this.icon = in.readString();
         this.campType = in.readString();
         this.campId = in.readString();
+        this.expiryTime = in.readLong();
+        this.status = in.readString();
+        this.language = in.readString();
+        String data = in.readString();
+        try {
+            this.customData = data == null ? null : new JSONObject(data);
+        } catch (JSONException e) {
+            this.customData = null;
+        }
     }
 
     public AppICEInboxMessage(String aTitle, String aBody, String aId, String aIcon, String aCampType, long aExpiryTime, String aStatus, String aLanguage, JSONObject aCustomData, String aCampId) {
@@ -225,7 +234,10 @@ public class AppICEInboxMessage implements Parcelable {
         out.writeString(this.icon);
         out.writeString(this.campType);
         out.writeString(this.campId);
-
+        out.writeLong(this.expiryTime);
+        out.writeString(this.status);
+        out.writeString(this.language);
+        out.writeString(this.customData == null ? null : this.customData.toString());
     }
 
 }

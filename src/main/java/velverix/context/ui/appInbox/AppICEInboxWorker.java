@@ -48,7 +48,6 @@ public class AppICEInboxWorker extends AsyncTask {
         super();
         this.context = context;
         this.messageArray = messageArray;
-        // Starts a separate worker; that worker holds only the context, not the array passed here.
         invokeInboxWorker(context);
     }
 
@@ -145,9 +144,7 @@ public class AppICEInboxWorker extends AsyncTask {
 
 
         private void invokeInboxWorker(Context context) {
-        // This worker has no messageArray, so its loadMessages reads the stored "saveMessageData"
-        // list.
-        AppICEInboxWorker inbox = new AppICEInboxWorker(context);
+        AppICEInboxWorker inbox = this;
         try {
             // executeOnExecutor exists only from API 11 onward; there it runs the load on the
             // shared pool instead of the serial queue.

@@ -1,0 +1,627 @@
+package com.brilanex.digibox;
+
+import static com.brilanex.digibox.AppTestSupport.idle;
+import static com.brilanex.digibox.AppTestSupport.showsText;
+import static com.brilanex.digibox.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brilanex.digibox.Activity.MainActivity;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TreeSet;
+import java.util.function.Predicate;
+
+import digibox.server.CampaignEndpoints;
+import digibox.server.ReplacementServer;
+import velverix.activitysdk.Api;
+import velverix.activitysdk.ContextApplication;
+import velverix.activitysdk.ContextSdk;
+import velverix.analytics.handler.AnalyticsHandler;
+import velverix.analytics.handler.AnalyticsHandler2;
+import velverix.context.counthandler.NotificationEventReceiver;
+import velverix.context.counthandler.TimeTickReceiver;
+import velverix.context.device.PrefsStore;
+import velverix.context.storage.AppDataStore;
+import velverix.context.storage.CachedApiCall;
+import velverix.context.storage.Campaign;
+import velverix.context.ui.UIEventsHandler;
+import velverix.context.ui.appInbox.AppICEInboxConstant;
+import velverix.context.ui.appInbox.AppICEInboxMessage;
+import velverix.context.ui.appInbox.AppICEInboxWorker;
+import velverix.ruleengine.campaign.CampaignSyncTask;
+import velverix.ruleengine.campaign.RuleActions;
+import velverix.ruleengine.pushmanager.FcmManager;
+import velverix.ruleengine.pushmanager.PushPayload;
+import velverix.ruleengine.pushmanager.PushRegistrar;
+import velverix.ruleengine.pushmanager.SdkFcmListenerService;
+import velverix.util.job.JobIntent;
+
+/**
+ * The SDK's push, campaign, in-app and inbox jobs (issue 8), each from the app's start against
+ * the replacement server. The app's Application starts the SDK with the server named by the
+ * system property velverix.server.url before a test runs, so one server serves the whole class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkCampaignTest {
+
+    private static ReplacementServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+        System.setProperty("velverix.server.url", server.url().replaceAll("/$", ""));
+        processEnds();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        processEnds();
+    }
+
+    @Test
+    public void aPushIsShownInEachStyle() {
+        startApp();
+        receivePush("push-welcome");
+        Notification plain = waitForNotification("the plain push", n -> "Welcome to Digibox".equals(title(n)));
+        assertEquals("Your files are ready on every device.", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(plain.extras.getString(Notification.EXTRA_TEMPLATE));
+
+        receivePush("push-storage");
+        Notification bigText = waitForNotification("the big text push", n -> "Storage almost full".equals(title(n)));
+        assertEquals(data("push-storage").get("end").getAsString(),
+                bigText.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(2, bigText.actions.length);
+        assertEquals("Upgrade", bigText.actions[0].title.toString());
+        assertEquals("Later", bigText.actions[1].title.toString());
+
+        receivePush("push-brand");
+        Notification picture = waitForNotification("the big picture push", n -> "New brand kit".equals(title(n)));
+        assertNotNull(picture.extras.getParcelable(Notification.EXTRA_PICTURE));
+        assertNotNull(picture.getLargeIcon());
+
+        receivePush("push-banner-collapsed");
+        waitForNotification("the collapsed view", n -> n.contentView != null
+                && n.contentView.getLayoutId() == R.layout.appice_sdk_collapsedview);
+        receivePush("push-banner-expanded");
+        waitForNotification("the expanded view", n -> n.bigContentView != null
+                && n.bigContentView.getLayoutId() == R.layout.appice_sdk_expandedview);
+
+        // What the app reads from a tapped push.
+        PushPayload content = ContextSdk.appICEPushContent(shadowOf(bigText.contentIntent).getSavedIntent().getExtras());
+        assertEquals("Storage almost full", content.getTitle());
+        assertEquals("You have used 90% of your space.", content.getBody());
+        assertEquals("push-storage", content.getCampaignId());
+        assertEquals(data("push-storage").get("end").getAsString(), content.getSubtitle());
+        assertEquals("lp", content.getCategory());
+        assertEquals("plans", content.getData().optString("screen"));
+        assertEquals(2, content.getActions().length());
+    }
+
+    @Test
+    public void tappingDismissingAndButtonsOfAPush() throws Exception {
+        startApp();
+        receivePush("push-welcome");
+        Notification welcome = waitForNotification("the welcome push", n -> "Welcome to Digibox".equals(title(n)));
+        welcome.deleteIntent.send();
+        waitUntil("the dismissal to reach the server", () -> serverGot("Campaign_Deleted", "push-welcome"));
+
+        receivePush("push-storage");
+        Notification storage = waitForNotification("the storage push", n -> "Storage almost full".equals(title(n)));
+        storage.contentIntent.send();
+        assertEquals("https://digibox.example/plans", nextStartedActivity().getDataString());
+        assertFalse(notifications().contains(storage));
+        waitUntil("the click to reach the server", () -> serverGot("Campaign_Clicked", "push-storage"));
+
+        receivePush("push-storage");
+        Notification again = waitForNotification("the storage push", n -> "Storage almost full".equals(title(n)));
+        again.actions[0].actionIntent.send();
+        assertEquals("https://digibox.example/upgrade", nextStartedActivity().getDataString());
+        assertFalse(notifications().contains(again));
+        waitUntil("the button response to reach the server", () -> !responses("push-storage").isEmpty());
+        JsonObject response = responses("push-storage").get(0);
+        assertEquals(2001, response.get("qid").getAsInt());
+        assertEquals("Upgrade", response.get("value").getAsString());
+
+        // No app here handles the deep link, so the app itself opens.
+        receivePush("push-brand");
+        Notification brand = waitForNotification("the brand push", n -> "New brand kit".equals(title(n)));
+        brand.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registeringForPush() {
+        startApp();
+        // The build has no Firebase configuration and Google's servers can't be asked here, so
+        // the registration the SDK starts gets no token.
+        waitUntil("the profile to reach the server", () -> server.sdk.profile(deviceId()) != null);
+        assertFalse(server.sdk.profile(deviceId()).has("fcmid"));
+        assertNull(PrefsStore.getString("lastFCMRegisterId", app));
+
+        // Firebase hands a new token to the messaging service.
+        Robolectric.setupService(SdkFcmListenerService.class).onNewToken("fcm-token-7");
+        waitUntil("the token to reach the server", () -> server.sdk.profile(deviceId()).has("fcmid")
+                && server.sdk.profile(deviceId()).get("fcmid").getAsString().equals("fcm-token-7"));
+        assertEquals("fcm-token-7", PrefsStore.getString("lastFCMRegisterId", app));
+    }
+
+    @Test
+    public void campaignsAreStoredAndTheOneMatchingAnEventIsShown() throws Exception {
+        startApp();
+        List<String> served = new ArrayList<>();
+        for (String id : new String[]{"push-welcome", "push-storage", "push-brand", "push-banner-collapsed",
+                "push-banner-expanded", "push-animated", "push-reminder", "inapp-full", "inapp-mini",
+                "inapp-header", "inapp-footer", "rating-app", "survey-usage"}) {
+            served.add(id);
+        }
+        waitUntil("the campaigns to be stored", () -> storedCampaigns().size() >= served.size());
+        assertEquals(new TreeSet<>(served).toString(), storedCampaigns().toString());
+        assertEquals(served.size(), AppDataStore.getInstance(app).getAllPending().size());
+        assertTrue(notifications().isEmpty());
+
+        ContextSdk.setCustomVariable("plan", "gold", app);
+        waitForNotification("the gold campaign", n -> "Storage almost full".equals(title(n)));
+        waitUntil("the rules to be evaluated", () -> !ruleRunning());
+        assertEquals(1, notifications().size());
+        waitUntil("the view to reach the server", () -> serverGot("Campaign_Viewed", "push-storage"));
+    }
+
+    @Test
+    public void inAppCampaignsShowTheirViewsAndReportTheAnswers() throws Exception {
+        startApp();
+        UIEventsHandler full = showInApp("full", R.layout.appice_sdk_inappfullview);
+        assertTrue(showsText(content(full), "Go Gold"));
+        full.findViewById(R.id.actionButton).performClick();
+        assertEquals("https://digibox.example/plans", nextStartedActivity().getDataString());
+        waitUntil("the click to reach the server", () -> serverGot("Campaign_Clicked", "inapp-full"));
+
+        UIEventsHandler mini = showInApp("mini", R.layout.appice_sdk_inappminiview);
+        assertTrue(showsText(content(mini), "Tip: star a folder to find it fast."));
+        mini.findViewById(R.id.infolayout).performClick();
+        waitUntil("the click to reach the server", () -> serverGot("Campaign_Clicked", "inapp-mini"));
+
+        UIEventsHandler header = showInApp("header", R.layout.appice_sdk_inappheaderview);
+        assertTrue(showsText(content(header), "Maintenance tonight from 01:00 to 02:00."));
+        header.findViewById(R.id.rootlayout).performClick();
+        waitUntil("the dismissal to reach the server", () -> serverGot("Campaign_Deleted", "inapp-header"));
+
+        UIEventsHandler footer = showInApp("footer", R.layout.appice_sdk_inappfooterview);
+        assertTrue(showsText(content(footer), "Invite a colleague and both get 5 GB."));
+        footer.findViewById(R.id.infolayout).performClick();
+        waitUntil("the click to reach the server", () -> serverGot("Campaign_Clicked", "inapp-footer"));
+
+        UIEventsHandler rating = showInApp("rating", R.layout.appice_sdk_ratingview);
+        assertTrue(showsText(content(rating), "How do you like Digibox?"));
+        rating.findViewById(R.id.button4).performClick();
+        assertEquals("Very good", ((TextView) rating.findViewById(R.id.headerRateTxt)).getText().toString());
+        rating.findViewById(R.id.actionButton).performClick();
+        assertEquals("Thanks for rating us", ShadowToast.getTextOfLatestToast());
+        waitUntil("the rating to reach the server", () -> !responses("rating-app").isEmpty());
+        assertEquals(1000, responses("rating-app").get(0).get("qid").getAsInt());
+        assertEquals("4", responses("rating-app").get(0).get("value").getAsString());
+
+        UIEventsHandler survey = showInApp("survey", R.layout.appice_sdk_inappsurveyview);
+        assertTrue(showsText(content(survey), "What do you store most?"));
+        withText(content(survey), "Photos").performClick();
+        survey.findViewById(R.id.nextButton).performClick();
+        idle();
+        findEditText(content(survey), "Your idea").setText("Shared albums");
+        View send = survey.findViewById(R.id.actionButton);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        waitUntil("the answers to reach the server", () -> responses("survey-usage").size() == 2);
+        assertEquals("What do you store most?", responses("survey-usage").get(0).get("qid").getAsString());
+        assertEquals("Photos", responses("survey-usage").get(0).get("value").getAsString());
+        assertEquals("Shared albums", responses("survey-usage").get(1).get("value").getAsString());
+    }
+
+    @Test
+    public void inboxMessagesComeFromTheServer() {
+        startApp();
+        Boolean[] synced = new Boolean[1];
+        ContextSdk.synchronizeInbox(ok -> synced[0] = ok, AppICEInboxConstant.ALL, app);
+        waitUntil("the inbox to sync", () -> synced[0] != null);
+        assertTrue(synced[0]);
+
+        // The expired message is left out.
+        List<AppICEInboxMessage> all = ContextSdk.getInboxMessage(AppICEInboxConstant.ALL, app);
+        assertEquals(Arrays.asList("inbox-tips", "inbox-welcome", "inbox-storage"), ids(all));
+        AppICEInboxMessage welcome = all.get(1);
+        assertEquals("Welcome to Digibox", welcome.getMessageTitle());
+        assertEquals("Start by creating a folder for your team.", welcome.getMessageBody());
+        assertEquals("push-welcome", welcome.getCampId());
+        assertEquals("home", welcome.getCustomData().get("screen"));
+        assertEquals(2, ContextSdk.getMessageCount(AppICEInboxConstant.UNREAD, app));
+        assertEquals(1, ContextSdk.getMessageCount(AppICEInboxConstant.READ, app));
+
+        assertTrue(ContextSdk.updatedInboxMessage("inbox-welcome", AppICEInboxConstant.READ, "", app));
+        waitUntil("the message to be read", () -> ContextSdk.getMessageCount(AppICEInboxConstant.READ, app) == 2);
+        assertEquals(1, ContextSdk.getMessageCount(AppICEInboxConstant.UNREAD, app));
+        waitUntil("the read event to reach the server", () -> serverGot("Inbox_Read", null));
+
+        // The server still lists it as unread; the device keeps its own state.
+        Boolean[] again = new Boolean[1];
+        ContextSdk.synchronizeInbox(ok -> again[0] = ok, AppICEInboxConstant.ALL, app);
+        waitUntil("the inbox to sync again", () -> again[0] != null);
+        assertEquals(2, ContextSdk.getMessageCount(AppICEInboxConstant.READ, app));
+        assertEquals("read", ContextSdk.getInboxMessageForId("inbox-welcome", app).getMessageStatus());
+    }
+
+    @Test
+    public void explore() throws Exception {
+        startApp();
+        try { System.out.println("IID " + Class.forName("com.google.firebase.iid.FirebaseInstanceId")); } catch (Throwable t) { t.printStackTrace(System.out); }
+        SdkFcmListenerService svc = Robolectric.setupService(SdkFcmListenerService.class);
+        System.out.println("SVC " + svc + " ctx " + svc.getApplicationContext());
+        svc.onNewToken("fcm-token-7");
+        System.out.println("TOKEN " + FcmManager.fcmToken);
+        for (int k = 0; k < 20; k++) { Thread.sleep(200); idle(); }
+        System.out.println("SAVED " + PrefsStore.getString("lastFCMRegisterId", app) + " profile " + server.sdk.profile(deviceId()));
+    }
+
+    // ---- faults the jobs rest on
+
+    @Test
+    public void notificationIdsAndButtonsComeOnlyFromTheirExtras() throws Exception {
+        startApp();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification own = new Notification.Builder(app, "app").setContentTitle("Upload finished")
+                .setSmallIcon(android.R.drawable.stat_sys_upload_done).build();
+        manager.notify(0, own);
+        // An in-app campaign's landing action carries no notification id and no button.
+        Intent landing = new Intent(app, NotificationEventReceiver.class);
+        landing.putExtra("f", "c");
+        landing.putExtra("r", "expand");
+        landing.putExtra("i", "inapp-mini");
+        landing.putExtra("bt", "Later");
+        app.sendBroadcast(landing);
+        idle();
+        assertTrue(notifications().contains(own));
+        Thread.sleep(500);
+        assertTrue(responses("inapp-mini").isEmpty());
+    }
+
+    @Test
+    public void aCampaignSyncAfterAnEarlyReturnStillRuns() throws Exception {
+        startApp();
+        waitUntil("the campaigns to be stored", () -> storedCampaigns().contains("survey-usage") && !syncRunning());
+        // A sync that finds the device not registered yet returns at once.
+        PrefsStore.putBoolean("deviceFirstRegister", false, app);
+        new CampaignSyncTask(null, app).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR).get();
+        PrefsStore.putBoolean("deviceFirstRegister", true, app);
+        int gets = combineGets();
+        new CampaignSyncTask(null, app).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR).get();
+        waitUntil("another sync to reach the server", () -> combineGets() > gets);
+    }
+
+    @Test
+    public void anOverdueCampaignTimerFiresAtTheNextStart() {
+        startApp();
+        waitUntil("the campaigns to be stored", () -> storedCampaigns().contains("push-reminder"));
+        // A timer of an earlier run fell due while the app was closed.
+        PrefsStore.setBoolean("push-reminder_isRunning", true, app);
+        PrefsStore.setLong("push-reminder_timerExecution", System.currentTimeMillis() - 60000, app);
+        ContextSdk.setCustomVariable("plan", "reminder", app);
+        waitForNotification("the reminder", n -> "Nothing uploaded yet".equals(title(n)));
+    }
+
+    @Test
+    public void theLastFrameOfAnAnimatedPushHasItsPicture() throws Exception {
+        startApp();
+        receivePush("push-animated");
+        waitForNotification("the animated push", n -> "Your year in files".equals(title(n)));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Notification last = waitForNotification("the animated push", n -> "Your year in files".equals(title(n)));
+        assertNotNull(last.extras.getParcelable(Notification.EXTRA_PICTURE));
+    }
+
+    @Test
+    public void inboxMessagesKeepTheirFields() throws Exception {
+        startApp();
+        JSONArray given = new JSONArray("[{\"nid\":\"inbox-given\",\"mid\":\"inbox-given\",\"nt\":\"Given\",\"nm\":\"From the list\","
+                + "\"st\":\"unread\",\"ln\":\"en\",\"cdata\":{\"screen\":\"home\"},\"et\":" + (System.currentTimeMillis() / 1000 + 3600) + "}]");
+        new AppICEInboxWorker(given, app);
+        waitUntil("the given list to load", () -> ContextSdk.getMessageCount(AppICEInboxConstant.UNREAD, app) == 1);
+        AppICEInboxMessage message = ContextSdk.getInboxMessageForId("inbox-given", app);
+        assertEquals("Given", message.getMessageTitle());
+
+        Parcel parcel = Parcel.obtain();
+        message.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AppICEInboxMessage copy = AppICEInboxMessage.CREATOR.createFromParcel(parcel);
+        assertEquals(message.getMessageExpiryTime(), copy.getMessageExpiryTime());
+        assertEquals("unread", copy.getMessageStatus());
+        assertEquals("en", copy.getMessageLanguage());
+        assertEquals("home", copy.getCustomData().get("screen"));
+    }
+
+    // ---- helpers
+
+    /** Starts the app as the launcher does; the system then starts the SDK service it asks for. */
+    private MainActivity startApp() {
+        MainActivity activity = AppTestSupport.launch();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(Api.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(Api.class, service).create().startCommand(0, 1);
+        waitUntil("the device to register", () -> Api.isDeviceRegistered(app));
+        return activity;
+    }
+
+    /**
+     * Starts the app again (the SDK shows one in-app campaign per run), lets the app set the
+     * custom variable "offer" and opens the in-app screen the SDK asks for.
+     */
+    private UIEventsHandler showInApp(String offer, int layout) throws Exception {
+        if (UIEventsHandler.isCmpgVisible || AnalyticsHandler.inAppCount > 0) {
+            processEnds();
+            AppTestSupport.launch();
+            Robolectric.buildService(Api.class, new Intent(app, Api.class)).create().startCommand(0, 1);
+        }
+        waitUntil("the campaigns to be stored", () -> storedCampaigns().contains("inapp-" + offer)
+                || storedCampaigns().contains(offer + "-app") || storedCampaigns().contains(offer + "-usage"));
+        waitUntil("the rules to be idle", () -> !ruleRunning());
+        ContextSdk.setCustomVariable("offer", offer, app);
+        Intent[] started = new Intent[1];
+        waitUntil("the " + offer + " campaign to open", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        System.out.println("STARTED " + started[0] + " " + started[0].getExtras());
+        assertEquals(UIEventsHandler.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(layout, started[0].getIntExtra("resid", 0));
+        UIEventsHandler screen = Robolectric.buildActivity(UIEventsHandler.class, started[0]).setup().get();
+        idle();
+        return screen;
+    }
+
+    private static View content(UIEventsHandler screen) {
+        return screen.findViewById(android.R.id.content);
+    }
+
+    /** The first view below root showing this text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText findEditText(View root, String hint) {
+        if (root instanceof EditText && hint.contentEquals(((EditText) root).getHint())) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) root).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Firebase delivers an SDK push to the app's messaging service. */
+    private void receivePush(String campaignId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("ai_tag", "ai_pn");
+        data.put("message", data(campaignId).toString());
+        Robolectric.setupService(SdkFcmListenerService.class)
+                .onMessageReceived(new RemoteMessage.Builder("digibox@fcm.googleapis.com").setData(data).build());
+    }
+
+    private static JsonObject data(String campaignId) {
+        return CampaignEndpoints.of(server).campaign(campaignId).getAsJsonObject("data");
+    }
+
+    private List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    private Notification waitForNotification(String what, Predicate<Notification> which) {
+        Notification[] found = new Notification[1];
+        waitUntil(what, () -> {
+            for (Notification n : notifications()) {
+                if (which.test(n)) {
+                    found[0] = n;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static String title(Notification n) {
+        CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+        return title == null ? null : title.toString();
+    }
+
+    private Intent nextStartedActivity() {
+        Intent[] started = new Intent[1];
+        waitUntil("an activity to start", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private String deviceId() {
+        return Api.getDeviceId(app);
+    }
+
+    /** Whether the server has an event with this key for the campaign (any campaign for null). */
+    private boolean serverGot(String key, String campaignId) {
+        for (JsonObject e : server.sdk.events(deviceId())) {
+            if (!e.get("key").getAsString().equals(key)) {
+                continue;
+            }
+            JsonElement id = e.has("campid") ? e.get("campid")
+                    : e.has("segmentation") ? e.getAsJsonObject("segmentation").get("campid") : null;
+            if (campaignId == null || id != null && id.getAsString().equals(campaignId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<JsonObject> responses(String campaignId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : CampaignEndpoints.of(server).responses()) {
+            if (r.get("campid").getAsString().equals(campaignId)) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** The ids of the stored push, in-app, rating and survey campaigns, once each. */
+    private TreeSet<String> storedCampaigns() {
+        TreeSet<String> ids = new TreeSet<>();
+        for (CachedApiCall row : AppDataStore.getInstance(app).getAllPending()) {
+            try {
+                ids.add(new org.json.JSONObject(row.getJson()).getString("_id"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        return ids;
+    }
+
+    private static List<String> ids(List<AppICEInboxMessage> messages) {
+        List<String> ids = new ArrayList<>();
+        for (AppICEInboxMessage m : messages) {
+            ids.add(m.getMessageId());
+        }
+        return ids;
+    }
+
+    private static int combineGets() {
+        int count = 0;
+        for (String r : server.sdk.requests()) {
+            count += r.startsWith("GET combine/get") ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static boolean ruleRunning() {
+        try {
+            return (Boolean) get(RuleActions.class, "fetching");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean syncRunning() {
+        try {
+            return (Boolean) get(CampaignSyncTask.class, "running");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The process of a test ends with it, but Robolectric keeps the classes, so the SDK's
+     * singletons, timers, flags and counters are set back to what a new process starts with.
+     */
+    private static void processEnds() throws Exception {
+        set(AppDataStore.class, "instance", null);
+        set(AnalyticsHandler2.class, "instance", null);
+        set(Api.class, "serviceInstance", null);
+        Api.deviceIdVal = "";
+        Api.userIdVal = "";
+        Api.advertisingIdVal = "";
+        Api.androidIdVal = "";
+        set(PushRegistrar.class, "instance", null);
+        PushRegistrar.errorShown = false;
+        FcmManager.fcmToken = null;
+        set(JobIntent.class, "instance", null);
+        set(TimeTickReceiver.class, "receiver", null);
+        set(ContextApplication.class, "startedActivities", 0);
+        set(AnalyticsHandler.class, "sessionOpen", false);
+        AnalyticsHandler.appForeground = false;
+        AnalyticsHandler.inAppCount = 0;
+        AnalyticsHandler.currentPushId = null;
+        set(RuleActions.class, "fetching", false);
+        @SuppressWarnings("unchecked")
+        Map<String, Timer> timers = (Map<String, Timer>) get(RuleActions.class, "timers");
+        for (Timer timer : timers.values()) {
+            timer.cancel();
+        }
+        timers.clear();
+        set(CampaignSyncTask.class, "running", false);
+        Campaign.startTimes.clear();
+        Campaign.endTimes.clear();
+        ((Map<?, ?>) get(Campaign.class, "partialOperands")).clear();
+        ((List<?>) get(Campaign.class, "matchedOperands")).clear();
+        UIEventsHandler.isCmpgVisible = false;
+        AppICEInboxWorker.successCallback = null;
+        NotificationEventReceiver.ruleIds.clear();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static Object get(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+}
