@@ -57,7 +57,7 @@ public class PushRegistrar {
 
             if(regType == CommonTypes.PushProvider.FCM)
                 registrationId = PrefsStore.getString("lastFCMRegisterId", this.context);
-            if (registrationId.isEmpty()) {
+            if (registrationId == null || registrationId.isEmpty()) {
                 return "";
             }
 

@@ -100,8 +100,8 @@ public class FilesActionsTest {
         sheet = options(activity, "Budget 2024");
         assertEquals("Remove from resources", text(sheet, R.id.resource_text));
         tap(sheet, R.id.resource_layout);
-        waitUntil("removed from resources", () -> flag("Budget 2024", "is_resource") == 0 && row(activity, "Budget 2024") == null);
-        assertTrue(row(activity, "Brand kit") != null);
+        waitUntil("removed from resources", () -> flag("Budget 2024", "is_resource") == 0 && row(activity, "Budget 2024") == null
+                && row(activity, "Brand kit") != null);
     }
 
     @Test
@@ -109,7 +109,8 @@ public class FilesActionsTest {
         MainActivity activity = logIn("admin@lakeside.test", "Admin@123");
         tap(options(activity, "Budget 2024"), R.id.delete_layout);
         confirm();
-        waitUntil("file binned", () -> flag("Budget 2024", "is_recycle_bin") == 1 && row(activity, "Budget 2024") == null);
+        waitUntil("file binned", () -> flag("Budget 2024", "is_recycle_bin") == 1 && row(activity, "Budget 2024") == null
+                && row(activity, "Brand kit") != null);
 
         tap(options(activity, "Brand kit"), R.id.folder_delete_layout);
         confirm();
@@ -153,7 +154,8 @@ public class FilesActionsTest {
         waitUntil("bin listed", () -> row(activity, "Old draft") != null && row(activity, "Moodboard") != null);
         tap(options(activity, "Old draft"), R.id.restore_layout);
         confirm();
-        waitUntil("restored", () -> flag("Old draft", "is_recycle_bin") == 0 && row(activity, "Old draft") == null);
+        waitUntil("restored", () -> flag("Old draft", "is_recycle_bin") == 0 && row(activity, "Old draft") == null
+                && row(activity, "Moodboard") != null);
 
         tap(options(activity, "Moodboard"), R.id.delete_permenantly_layout);
         confirm();
@@ -244,7 +246,8 @@ public class FilesActionsTest {
         waitUntil("download logged", () -> downloadLogs().size() == 1);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(server.url() + "files/budget-2024.csv", downloadUrl(downloads, 0));
-        assertTrue(showsText(latestDialog().getWindow().getDecorView(), "Close") || latestDialog().findViewById(R.id.close_button) != null);
+        tap(latestDialog(), R.id.close_button);
+        assertFalse(latestDialog().isShowing());
 
         row(activity, "Projects").findViewById(R.id.folder_file_icon).performClick();
         waitUntil("inside Projects", () -> onTop(activity, SubFolderFragement.class) && row(activity, "Client brief") != null);
@@ -273,6 +276,7 @@ public class FilesActionsTest {
         click(activity, R.id.notification);
         waitUntil("notifications", () -> onTop(activity, NotificationFragment.class)
                 && showsText(top(activity).getView(), "Ben Okafor commented on Budget 2024"));
+        // The list's "update_view_status" request reaches the server before going back.
         pause(1000);
         click(activity, R.id.back);
         waitUntil("home, all read", () -> onTop(activity, FolderFragement.class) && row(activity, "Projects") != null
@@ -281,6 +285,7 @@ public class FilesActionsTest {
 
     @Test
     public void searchNamePostsToTheSearchEndpointNotToDelete() {
+        // No screen calls searchName, so the wrapper is called directly after a log in.
         logIn("admin@lakeside.test", "Admin@123");
         List<JsonObject> searched = new ArrayList<>();
         server.on("userSearch", r -> {
@@ -324,7 +329,9 @@ public class FilesActionsTest {
     @Test
     public void resourcesAreOfferedOnlyInTheSmbsPackage() throws Exception {
         server.stop();
+        // The same seed with the workspace on another package.
         Path seed = Files.createTempFile("seed", ".json");
+        seed.toFile().deleteOnExit();
         String text = new String(Files.readAllBytes(Paths.get(ReplacementServer.DEFAULT_SEED)), StandardCharsets.UTF_8);
         Files.write(seed, text.replace("\"package_type_id\": 2", "\"package_type_id\": 1").getBytes(StandardCharsets.UTF_8));
         server = ReplacementServer.start(0, seed);

@@ -152,7 +152,7 @@ public class OneFileTest {
         MainActivity a = logIn(ADMIN, "Admin@123");
         openFile(a, "Budget 2024");
         click(a, R.id.llOverview);
-        await("overview", () -> onTop(a, FileOverview.class) && tagRows(a).size() == 2);
+        await("overview", () -> onTop(a, FileOverview.class) && tagRows(a).size() == 2 && !text(a, R.id.tv_description).isEmpty());
         assertEquals("Studio budget by month", text(a, R.id.tv_description));
         assertTrue(showsText(view(a, R.id.tagView), "finance"));
 
@@ -186,9 +186,6 @@ public class OneFileTest {
         pause();
         click(a, R.id.ivDone);
 
-        long t0 = System.currentTimeMillis();
-        for (int i = 0; i < 400 && !(view(a, R.id.tvFileName) != null && text(a, R.id.tvFileName).equals("Budget 2025")); i++) { idle(); try { Thread.sleep(50); } catch (InterruptedException e) { } }
-        System.out.println("DBG took " + (System.currentTimeMillis() - t0) + " top=" + top(a));
         await("details again", () -> onTop(a, FileDetails.class) && text(a, R.id.tvFileName).equals("Budget 2025"));
         assertEquals("File Updated", ShadowToast.getTextOfLatestToast());
         JsonObject file = server.item("Budget 2025");
@@ -227,12 +224,11 @@ public class OneFileTest {
         await("view logged", () -> lastLog("file_details").get("user_id").getAsInt() == 1);
         click(a, R.id.ivDownload);
         await("download logged", () -> lastLog("file_downloaded") != null);
-        if (latestDialog() != null) {
-            latestDialog().dismiss();
-        }
+        latestDialog().findViewById(R.id.close_button).performClick();
 
         click(a, R.id.llActivityLogs);
-        await("activity log", () -> onTop(a, FileActivityLogs.class) && !text(a, R.id.tvCommentsTime).isEmpty());
+        await("activity log", () -> onTop(a, FileActivityLogs.class) && !text(a, R.id.tvFileViewedTime).isEmpty()
+                && !text(a, R.id.tvFileDownloadedTime).isEmpty() && !text(a, R.id.tvCommentsTime).isEmpty());
         assertEquals("2 people viewed", text(a, R.id.tvFileViewedPeopleCount));
         assertEquals(2, ((ViewGroup) view(a, R.id.lvFileViewed)).getChildCount());
         assertEquals(shown(lastLog("file_details")), text(a, R.id.tvFileViewedTime));
@@ -284,7 +280,8 @@ public class OneFileTest {
         type(a, R.id.etFileName, "   ");
         pause();
         click(a, R.id.ivDone);
-        await("nothing sent", () -> true);
+        // Each update opens the progress dialog before it is sent.
+        assertFalse(CommonUtils.dialog.isShowing());
         assertTrue(onTop(a, FileEdit.class));
         assertEquals("Budget 2024", server.item("Budget 2024").get("title").getAsString());
 
@@ -332,7 +329,8 @@ public class OneFileTest {
         MainActivity a = logIn(BEN, "User@123");
         openFile(a, "Moodboard");
         FileComments comments = openComments(a);
-        await("comments", () -> commentTexts(comments).isEmpty() && !comments.isFinishing());
+        await("comments", () -> !latestDialog().isShowing());
+        assertTrue(commentTexts(comments).isEmpty());
         EditText field = comments.findViewById(R.id.etComment);
         field.setText("  \n ");
         assertEquals(View.GONE, comments.findViewById(R.id.ivSend).getVisibility());

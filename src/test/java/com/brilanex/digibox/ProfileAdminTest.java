@@ -7,13 +7,16 @@ import static com.brilanex.digibox.AppTestSupport.latestDialog;
 import static com.brilanex.digibox.AppTestSupport.launch;
 import static com.brilanex.digibox.AppTestSupport.onTop;
 import static com.brilanex.digibox.AppTestSupport.pref;
+import static com.brilanex.digibox.AppTestSupport.showsText;
 import static com.brilanex.digibox.AppTestSupport.startServer;
+import static com.brilanex.digibox.AppTestSupport.top;
 import static com.brilanex.digibox.AppTestSupport.type;
 import static com.brilanex.digibox.AppTestSupport.view;
 import static com.brilanex.digibox.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,14 +35,20 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.applandeo.materialcalendarview.CalendarView;
-
 import com.brilanex.digibox.Activity.MainActivity;
 import com.brilanex.digibox.Fragement.AccountFragment;
 import com.brilanex.digibox.Fragement.FolderFragement;
+import com.brilanex.digibox.Fragement.FragmentOrganisation;
 import com.brilanex.digibox.Fragement.ManageAnalytics;
 import com.brilanex.digibox.Fragement.ManageProfileFragment;
+import com.brilanex.digibox.Fragement.ManageTeamFragment;
+import com.brilanex.digibox.Fragement.ManageTeamUsersFragment;
+import com.brilanex.digibox.Fragement.OrganizationDepartmentInformationFragment;
+import com.brilanex.digibox.Fragement.OrganizationFragement;
+import com.brilanex.digibox.Fragement.OrganizationUsersInformation;
 import com.brilanex.digibox.Fragement.ProfileFragement;
 import com.brilanex.digibox.Fragement.SettingFragment;
 import com.brilanex.digibox.Utils.CommonUtils;
@@ -67,12 +76,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import digibox.server.ReplacementServer;
 
@@ -286,7 +297,6 @@ public class ProfileAdminTest {
         chooseTime(a, R.id.date_range_layout);
         clickInDialog(R.id.from_calendar);
         pickDay(2024, Calendar.MAY, 5);
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DLG " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.calendar) != null) + " " + (d.findViewById(R.id.from_uploaded_date) != null ? ((TextView) d.findViewById(R.id.from_uploaded_date)).getText() : ""));
         clickInDialog(R.id.to_calendar);
         pickDay(2024, Calendar.MAY, 6);
         assertEquals("05-05-2024 to 06-05-2024", text(a, R.id.range_text));
@@ -295,6 +305,171 @@ public class ProfileAdminTest {
         assertEquals("doc 2", bars(a));
         tap(a, R.id.pie);
         waitUntil("pie", () -> pie(a).equals("Doc 100.0"));
+    }
+
+    @Test
+    public void organisationCountsByDesignationAndDepartmentWithTheirDetails() throws Exception {
+        MainActivity a = home(ADMIN, "Admin@123");
+        openDashboard(a);
+        tap(a, R.id.organization_layout);
+        assertTrue(onTop(a, OrganizationFragement.class));
+        waitUntil("designations", () -> row(a, "Studio Manager") != null);
+        assertEquals("3 Assets uploaded", textIn(row(a, "Studio Manager"), R.id.assetCount));
+        assertEquals("1 Assets uploaded", textIn(row(a, "Designer"), R.id.assetCount));
+        assertEquals("1 Assets uploaded", textIn(row(a, "Accountant"), R.id.assetCount));
+        tapRow(a, "Designer");
+        assertTrue(onTop(a, OrganizationUsersInformation.class));
+        waitUntil("designers", () -> row(a, "Ben Okafor") != null);
+        assertEquals("1", text(a, R.id.designation_head_count));
+        assertEquals("1", textIn(row(a, "Ben Okafor"), R.id.user_asset_count));
+        assertEquals("Image 100.0", pie(a));
+        click(a, R.id.back);
+
+        tap(a, R.id.department_wise);
+        waitUntil("departments", () -> row(a, "Marketing") != null);
+        assertEquals("3 Assets uploaded", textIn(row(a, "Management"), R.id.assetCount));
+        assertEquals("0 Assets uploaded", textIn(row(a, "Marketing"), R.id.assetCount));
+        tapRow(a, "Management");
+        assertTrue(onTop(a, OrganizationDepartmentInformationFragment.class));
+        waitUntil("department", () -> row(a, "Asha Rao") != null);
+        assertEquals("1", textIn(row(a, "Studio Manager"), R.id.user_asset_count));
+        assertEquals("3", textIn(row(a, "Asha Rao"), R.id.user_asset_count));
+        assertEquals("Doc 66.67, Video 33.33", pie(a));
+        click(a, R.id.back);
+
+        chooseTime(a, R.id.date_range_layout);
+        clickInDialog(R.id.from_calendar);
+        pickDay(2024, Calendar.MAY, 7);
+        clickInDialog(R.id.to_calendar);
+        pickDay(2024, Calendar.MAY, 8);
+        clickInDialog(R.id.check);
+        waitUntil("range", () -> textIn(row(a, "Management"), R.id.assetCount).equals("0 Assets uploaded"));
+        assertEquals("1 Assets uploaded", textIn(row(a, "Design"), R.id.assetCount));
+        assertEquals("1 Assets uploaded", textIn(row(a, "Finance"), R.id.assetCount));
+    }
+
+    @Test
+    public void organisationMenuOpensTheTeamAndTheResources() {
+        MainActivity a = home(ADMIN, "Admin@123");
+        openProfile(a);
+        tap(a, R.id.manage_organization);
+        assertTrue(onTop(a, FragmentOrganisation.class));
+        tap(a, R.id.teamLayout);
+        assertTrue(onTop(a, ManageTeamFragment.class));
+        waitUntil("counts", () -> text(a, R.id.asset_count_department).equals("4 departments added"));
+        assertEquals("3 users added", text(a, R.id.asset_count_users));
+        click(a, R.id.back);
+        tap(a, R.id.resourceLayout);
+        assertTrue(onTop(a, FolderFragement.class));
+        waitUntil("resources", () -> row(a, "Brand kit") != null);
+        assertNull(row(a, "Projects"));
+    }
+
+    @Test
+    public void departmentsListSearchAddEditAndDelete() {
+        MainActivity a = openTeam();
+        tap(a, R.id.department);
+        waitUntil("departments", () -> names(a).equals("Design, Finance, Management, Marketing"));
+        type(a, R.id.search, "fin");
+        waitUntil("search", () -> names(a).equals("Finance"));
+        pause();
+        tap(a, R.id.clearText);
+        waitUntil("all again", () -> names(a).equals("Design, Finance, Management, Marketing"));
+
+        tap(a, R.id.addDepartment);
+        type(a, R.id.departmentName, "design");
+        pause();
+        tap(a, R.id.submit);
+        waitUntil("refused", () -> view(a, R.id.exist).isShown());
+        type(a, R.id.departmentName, "Sales");
+        pause();
+        tap(a, R.id.submit);
+        waitUntil("added", () -> names(a).equals("Design, Finance, Management, Marketing, Sales"));
+        assertEquals("Sales added successfully", ShadowToast.getTextOfLatestToast());
+
+        tapIn(row(a, "Sales"), R.id.edit_button);
+        assertEquals("Edit department", text(a, R.id.headName));
+        assertEquals("Sales", text(a, R.id.departmentName));
+        type(a, R.id.departmentName, "Sales and Support");
+        pause();
+        tap(a, R.id.submit);
+        waitUntil("renamed", () -> names(a).equals("Design, Finance, Management, Marketing, Sales and Support"));
+
+        tapIn(row(a, "Marketing"), R.id.delete_button);
+        assertEquals("Deleting Marketing will remove this department permanently. Do you want to continue?",
+                ((TextView) shownDialog().findViewById(R.id.message)).getText().toString());
+        clickInDialog(R.id.delete);
+        waitUntil("deleted", () -> names(a).equals("Design, Finance, Management, Sales and Support"));
+        assertEquals("Marketing deleted successfully", ShadowToast.getTextOfLatestToast());
+        click(a, R.id.back);
+        waitUntil("count", () -> text(a, R.id.asset_count_department).equals("4 departments added"));
+    }
+
+    @Test
+    public void usersListSearchAddEditAndDelete() throws Exception {
+        MainActivity a = openTeam();
+        tap(a, R.id.users_name);
+        waitUntil("users", () -> names(a).equals("Asha Rao, Ben Okafor, Chitra Nair"));
+        type(a, R.id.search, "chi");
+        waitUntil("search", () -> names(a).equals("Chitra Nair"));
+        pause();
+        tap(a, R.id.clearText);
+        waitUntil("all again", () -> names(a).equals("Asha Rao, Ben Okafor, Chitra Nair"));
+
+        tap(a, R.id.addUsers);
+        assertEquals("Create new user", text(a, R.id.header));
+        type(a, R.id.name, "Dev Patel");
+        type(a, R.id.email, "chitra@lakeside.test");
+        type(a, R.id.mobile, "9800000004");
+        type(a, R.id.password, "Welcome@123");
+        type(a, R.id.designation, "Analyst");
+        type(a, R.id.storage_amount, "2");
+        choose(a, R.id.role_layout, "User");
+        choose(a, R.id.department_layout, "Finance");
+        choose(a, R.id.size_layout, "GB");
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 7);
+        tap(a, R.id.date_layout);
+        pickDay(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        String endDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(end.getTime());
+        assertEquals(endDate, text(a, R.id.date_text));
+        pause();
+        tap(a, R.id.submit);
+        waitUntil("refused", () -> view(a, R.id.exist).isShown());
+        type(a, R.id.email, "dev@lakeside.test");
+        pause();
+        tap(a, R.id.submit);
+        waitUntil("added", () -> names(a).equals("Asha Rao, Ben Okafor, Chitra Nair, Dev Patel"));
+        assertEquals("Dev Patel added successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.log().contains("user dev@lakeside.test added to lakeside by " + ADMIN));
+
+        Object shown = ((RecyclerView) view(a, R.id.recycleview)).getAdapter();
+        tapIn(row(a, "Dev Patel"), R.id.edit_button);
+        waitUntil("user details", () -> text(a, R.id.department_Text).equals("Finance"));
+        assertEquals("Edit user", text(a, R.id.header));
+        assertEquals("dev@lakeside.test", text(a, R.id.email));
+        assertFalse(view(a, R.id.email).isEnabled());
+        assertEquals("User", text(a, R.id.role_text));
+        assertEquals("2.0 GB", text(a, R.id.storage_amount) + " " + text(a, R.id.file_size));
+        assertEquals(endDate, text(a, R.id.date_text));
+        type(a, R.id.designation, "Lead Analyst");
+        pause();
+        tap(a, R.id.submit);
+        waitUntil("updated", () -> "User updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("list reloaded", () -> onTop(a, ManageTeamUsersFragment.class)
+                && ((RecyclerView) view(a, R.id.recycleview)).getAdapter() != shown);
+        tapIn(row(a, "Dev Patel"), R.id.edit_button);
+        waitUntil("user details", () -> text(a, R.id.designation).equals("Lead Analyst"));
+        click(a, R.id.cancel);
+
+        // Ben is not the last row: the row's own user is deleted.
+        waitUntil("list", () -> onTop(a, ManageTeamUsersFragment.class));
+        tapIn(row(a, "Ben Okafor"), R.id.delete_button);
+        assertEquals("Deleting Ben Okafor will remove this user permanently. Do you want to continue?",
+                ((TextView) shownDialog().findViewById(R.id.message)).getText().toString());
+        clickInDialog(R.id.delete);
+        waitUntil("deleted", () -> names(a).equals("Asha Rao, Chitra Nair, Dev Patel"));
+        assertEquals("Ben deleted successfully", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers
@@ -392,6 +567,90 @@ public class ProfileAdminTest {
         return String.join(", ", out);
     }
 
+    /** Profile, Organisation, Team. */
+    private MainActivity openTeam() {
+        MainActivity a = home(ADMIN, "Admin@123");
+        openProfile(a);
+        tap(a, R.id.manage_organization);
+        tap(a, R.id.teamLayout);
+        return a;
+    }
+
+    /** Opens a selector row's sheet and taps the choice. */
+    private static void choose(MainActivity a, int selector, String choice) {
+        tap(a, selector);
+        waitUntil(choice, () -> option(choice) != null);
+        option(choice).performClick();
+        idle();
+    }
+
+    private static TextView option(String text) {
+        return views(shownDialog().getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> t.getText().toString().equals(text)).findFirst().orElse(null);
+    }
+
+    /** The names shown in the top screen's list (R.id.name of each row), in order. */
+    private static String names(MainActivity a) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = top(a).getView().findViewById(R.id.recycleview);
+        for (View row : list == null ? new ArrayList<View>() : rows(list)) {
+            out.add(textIn(row, R.id.name));
+        }
+        return String.join(", ", out);
+    }
+
+    /** The innermost list row on the top screen that shows the text, or null. */
+    private static View row(MainActivity a, String text) {
+        List<View> rows = new ArrayList<>();
+        collectRows(top(a).getView(), rows);
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (showsText(rows.get(i), text)) {
+                return rows.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static void collectRows(View v, List<View> out) {
+        if (v instanceof RecyclerView) {
+            out.addAll(rows((RecyclerView) v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectRows(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The rows of a list, laid out tall enough for all of them. */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+
+    /** Taps the first view that listens for clicks in the row showing the text. */
+    private static void tapRow(MainActivity a, String text) {
+        View row = row(a, text);
+        List<View> all = views(row, View.class);
+        all.stream().filter(View::hasOnClickListeners).findFirst().orElseThrow(AssertionError::new).performClick();
+        idle();
+    }
+
+    private static void tapIn(View row, int id) {
+        row.findViewById(id).performClick();
+        idle();
+    }
+
+    private static String textIn(View row, int id) {
+        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** Picks a day in the calendar sheet on top, turning to its month first as a person swipes. */
     private static void pickDay(int year, int month, int day) throws Exception {
         CalendarView calendar = shownDialog().findViewById(R.id.calendar);
@@ -408,8 +667,7 @@ public class ProfileAdminTest {
             }
             for (int i = 0; i < page.getAdapter().getCount(); i++) {
                 if (date.getTime().equals(page.getAdapter().getItem(i))) {
-                    boolean r = page.performItemClick(page.getAdapter().getView(i, null, page), i, i);
-                    System.out.println("PICK " + r + " " + page.getOnItemClickListener() + " " + page.getAdapter().getItem(i) + " " + shownDialog().findViewById(R.id.calendar));
+                    page.performItemClick(page.getAdapter().getView(i, null, page), i, i);
                     idle();
                     return;
                 }

@@ -98,7 +98,6 @@ public class SdkCampaignTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -208,6 +207,7 @@ public class SdkCampaignTest {
         assertEquals(served.size(), AppDataStore.getInstance(app).getAllPending().size());
         assertTrue(notifications().isEmpty());
 
+        settle();
         ContextSdk.setCustomVariable("plan", "gold", app);
         waitForNotification("the gold campaign", n -> "Storage almost full".equals(title(n)));
         waitUntil("the rules to be evaluated", () -> !ruleRunning());
@@ -218,28 +218,30 @@ public class SdkCampaignTest {
     @Test
     public void inAppCampaignsShowTheirViewsAndReportTheAnswers() throws Exception {
         startApp();
-        UIEventsHandler full = showInApp("full", R.layout.appice_sdk_inappfullview);
+        UIEventsHandler full = showInApp("full", "inapp-full", R.layout.appice_sdk_inappfullview);
         assertTrue(showsText(content(full), "Go Gold"));
         full.findViewById(R.id.actionButton).performClick();
         assertEquals("https://digibox.example/plans", nextStartedActivity().getDataString());
         waitUntil("the click to reach the server", () -> serverGot("Campaign_Clicked", "inapp-full"));
 
-        UIEventsHandler mini = showInApp("mini", R.layout.appice_sdk_inappminiview);
+        UIEventsHandler mini = showInApp("mini", "inapp-mini", R.layout.appice_sdk_inappminiview);
         assertTrue(showsText(content(mini), "Tip: star a folder to find it fast."));
         mini.findViewById(R.id.infolayout).performClick();
+        assertEquals("https://digibox.example/tips", nextStartedActivity().getDataString());
         waitUntil("the click to reach the server", () -> serverGot("Campaign_Clicked", "inapp-mini"));
 
-        UIEventsHandler header = showInApp("header", R.layout.appice_sdk_inappheaderview);
+        UIEventsHandler header = showInApp("header", "inapp-header", R.layout.appice_sdk_inappheaderview);
         assertTrue(showsText(content(header), "Maintenance tonight from 01:00 to 02:00."));
         header.findViewById(R.id.rootlayout).performClick();
         waitUntil("the dismissal to reach the server", () -> serverGot("Campaign_Deleted", "inapp-header"));
 
-        UIEventsHandler footer = showInApp("footer", R.layout.appice_sdk_inappfooterview);
+        UIEventsHandler footer = showInApp("footer", "inapp-footer", R.layout.appice_sdk_inappfooterview);
         assertTrue(showsText(content(footer), "Invite a colleague and both get 5 GB."));
         footer.findViewById(R.id.infolayout).performClick();
+        assertEquals("https://digibox.example/invite", nextStartedActivity().getDataString());
         waitUntil("the click to reach the server", () -> serverGot("Campaign_Clicked", "inapp-footer"));
 
-        UIEventsHandler rating = showInApp("rating", R.layout.appice_sdk_ratingview);
+        UIEventsHandler rating = showInApp("rating", "rating-app", R.layout.appice_sdk_ratingview);
         assertTrue(showsText(content(rating), "How do you like Digibox?"));
         rating.findViewById(R.id.button4).performClick();
         assertEquals("Very good", ((TextView) rating.findViewById(R.id.headerRateTxt)).getText().toString());
@@ -249,7 +251,7 @@ public class SdkCampaignTest {
         assertEquals(1000, responses("rating-app").get(0).get("qid").getAsInt());
         assertEquals("4", responses("rating-app").get(0).get("value").getAsString());
 
-        UIEventsHandler survey = showInApp("survey", R.layout.appice_sdk_inappsurveyview);
+        UIEventsHandler survey = showInApp("survey", "survey-usage", R.layout.appice_sdk_inappsurveyview);
         assertTrue(showsText(content(survey), "What do you store most?"));
         withText(content(survey), "Photos").performClick();
         survey.findViewById(R.id.nextButton).performClick();
@@ -296,18 +298,6 @@ public class SdkCampaignTest {
         assertEquals("read", ContextSdk.getInboxMessageForId("inbox-welcome", app).getMessageStatus());
     }
 
-    @Test
-    public void explore() throws Exception {
-        startApp();
-        try { System.out.println("IID " + Class.forName("com.google.firebase.iid.FirebaseInstanceId")); } catch (Throwable t) { t.printStackTrace(System.out); }
-        SdkFcmListenerService svc = Robolectric.setupService(SdkFcmListenerService.class);
-        System.out.println("SVC " + svc + " ctx " + svc.getApplicationContext());
-        svc.onNewToken("fcm-token-7");
-        System.out.println("TOKEN " + FcmManager.fcmToken);
-        for (int k = 0; k < 20; k++) { Thread.sleep(200); idle(); }
-        System.out.println("SAVED " + PrefsStore.getString("lastFCMRegisterId", app) + " profile " + server.sdk.profile(deviceId()));
-    }
-
     // ---- faults the jobs rest on
 
     @Test
@@ -344,12 +334,13 @@ public class SdkCampaignTest {
     }
 
     @Test
-    public void anOverdueCampaignTimerFiresAtTheNextStart() {
+    public void anOverdueCampaignTimerFiresAtTheNextStart() throws Exception {
         startApp();
         waitUntil("the campaigns to be stored", () -> storedCampaigns().contains("push-reminder"));
         // A timer of an earlier run fell due while the app was closed.
         PrefsStore.setBoolean("push-reminder_isRunning", true, app);
         PrefsStore.setLong("push-reminder_timerExecution", System.currentTimeMillis() - 60000, app);
+        settle();
         ContextSdk.setCustomVariable("plan", "reminder", app);
         waitForNotification("the reminder", n -> "Nothing uploaded yet".equals(title(n)));
     }
@@ -400,27 +391,41 @@ public class SdkCampaignTest {
     }
 
     /**
-     * Starts the app again (the SDK shows one in-app campaign per run), lets the app set the
-     * custom variable "offer" and opens the in-app screen the SDK asks for.
+     * The app sets the custom variable "offer" and the in-app screen of the campaign whose rule
+     * asks for that offer opens. The SDK shows one in-app campaign per run (its in-app count only
+     * grows), so after one was shown the offer is taken back and the app starts again first.
      */
-    private UIEventsHandler showInApp(String offer, int layout) throws Exception {
-        if (UIEventsHandler.isCmpgVisible || AnalyticsHandler.inAppCount > 0) {
+    private UIEventsHandler showInApp(String offer, String campaignId, int layout) throws Exception {
+        if (AnalyticsHandler.inAppCount > 0) {
+            ContextSdk.removeCustomVariable("offer", app);
+            settle();
             processEnds();
             AppTestSupport.launch();
             Robolectric.buildService(Api.class, new Intent(app, Api.class)).create().startCommand(0, 1);
         }
-        waitUntil("the campaigns to be stored", () -> storedCampaigns().contains("inapp-" + offer)
-                || storedCampaigns().contains(offer + "-app") || storedCampaigns().contains(offer + "-usage"));
-        waitUntil("the rules to be idle", () -> !ruleRunning());
+        waitUntil("the campaign to be stored", () -> storedCampaigns().contains(campaignId));
+        settle();
         ContextSdk.setCustomVariable("offer", offer, app);
-        Intent[] started = new Intent[1];
-        waitUntil("the " + offer + " campaign to open", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        System.out.println("STARTED " + started[0] + " " + started[0].getExtras());
-        assertEquals(UIEventsHandler.class.getName(), started[0].getComponent().getClassName());
-        assertEquals(layout, started[0].getIntExtra("resid", 0));
-        UIEventsHandler screen = Robolectric.buildActivity(UIEventsHandler.class, started[0]).setup().get();
+        Intent started = nextStartedActivity();
+        assertEquals(UIEventsHandler.class.getName(), started.getComponent().getClassName());
+        assertEquals(campaignId, started.getStringExtra("cmpid"));
+        assertEquals(layout, started.getIntExtra("resid", 0));
+        UIEventsHandler screen = Robolectric.buildActivity(UIEventsHandler.class, started).setup().get();
         idle();
         return screen;
+    }
+
+    /**
+     * Waits until the rule engine is idle: it drops a context change that comes while it
+     * evaluates, e.g. the one the SDK's start triggers itself.
+     */
+    private static void settle() throws InterruptedException {
+        waitUntil("the rules to be evaluated", () -> !ruleRunning());
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        waitUntil("the rules to be evaluated", () -> !ruleRunning());
     }
 
     private static View content(UIEventsHandler screen) {

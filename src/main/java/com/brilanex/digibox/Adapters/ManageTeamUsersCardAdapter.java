@@ -84,7 +84,7 @@ public class ManageTeamUsersCardAdapter extends RecyclerView.Adapter<ManageTeamU
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // A new confirmation dialog is built on every bind. Its cancel and delete buttons are
         // wired below to this row's user.
-        dialog = new Dialog(context);
+        final Dialog dialog = this.dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.custome_delete_restore_dialog);

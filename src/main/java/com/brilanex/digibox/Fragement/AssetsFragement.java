@@ -670,8 +670,8 @@ public class AssetsFragement extends Fragment {
                 @Override
                 public void onDayClick(EventDay eventDay) {
                     // Days outside the min/max limit are disabled and ignored, so the start cannot
-                    // fall after the end.
-                    if (!eventDay.isEnabled()) {
+                    // fall after the end. The calendar's isEnabled() is true for such a day.
+                    if (eventDay.isEnabled()) {
                         return;
                     }
                     Date date = null;

@@ -602,7 +602,7 @@ public class CreateANewUser extends Fragment {
                 @Override
                 public void onDayClick(EventDay eventDay) {
                     handler.postDelayed(runnable,500);
-                    if (!eventDay.isEnabled())
+                    if (eventDay.isEnabled())
                         return;
 
                     // Date.toString() always uses English names, so parse with an English locale

@@ -527,8 +527,8 @@ public class OrganizationFragement extends Fragment {
                 public void onDayClick(EventDay eventDay) {
 
                     // Days outside the bound are disabled. Tapping one does nothing and the
-                    // calendar stays open.
-                    if (!eventDay.isEnabled())
+                    // calendar stays open. The calendar's isEnabled() is true for such a day.
+                    if (eventDay.isEnabled())
                         return;
 
 
