@@ -1,3 +1,4 @@
+// Stand-in for the data binding runtime (androidx.databinding), not served here: only what this app uses.
 package androidx.databinding;
 
 /**

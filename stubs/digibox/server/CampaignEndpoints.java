@@ -104,6 +104,15 @@ public final class CampaignEndpoints {
         return out;
     }
 
+    /** The ids of all campaigns, in the data file's order. */
+    public synchronized List<String> campaignIds() {
+        List<String> ids = new ArrayList<>();
+        for (JsonObject c : campaigns) {
+            ids.add(c.get("_id").getAsString());
+        }
+        return ids;
+    }
+
     /** The responses received so far, oldest first: {campid, qid, value, extra, device_id}. */
     public synchronized List<JsonObject> responses() {
         List<JsonObject> out = new ArrayList<>();

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilanex.digibox.Activity.MainActivity;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -79,6 +81,7 @@ import velverix.util.job.JobIntent;
  * system property velverix.server.url before a test runs, so one server serves the whole class.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SdkCampaignTest {
 
     private static ReplacementServer server;
@@ -183,6 +186,7 @@ public class SdkCampaignTest {
         // The build has no Firebase configuration and Google's servers can't be asked here, so
         // the registration the SDK starts gets no token.
         waitUntil("the profile to reach the server", () -> server.sdk.profile(deviceId()) != null);
+        assertTrue(FirebaseApp.getApps(app).isEmpty());
         assertFalse(server.sdk.profile(deviceId()).has("fcmid"));
         assertNull(PrefsStore.getString("lastFCMRegisterId", app));
 
@@ -196,12 +200,7 @@ public class SdkCampaignTest {
     @Test
     public void campaignsAreStoredAndTheOneMatchingAnEventIsShown() throws Exception {
         startApp();
-        List<String> served = new ArrayList<>();
-        for (String id : new String[]{"push-welcome", "push-storage", "push-brand", "push-banner-collapsed",
-                "push-banner-expanded", "push-animated", "push-reminder", "inapp-full", "inapp-mini",
-                "inapp-header", "inapp-footer", "rating-app", "survey-usage"}) {
-            served.add(id);
-        }
+        List<String> served = CampaignEndpoints.of(server).campaignIds();
         waitUntil("the campaigns to be stored", () -> storedCampaigns().size() >= served.size());
         assertEquals(new TreeSet<>(served).toString(), storedCampaigns().toString());
         assertEquals(served.size(), AppDataStore.getInstance(app).getAllPending().size());
