@@ -166,9 +166,10 @@ public class DataSyncReceiver extends BroadcastReceiver {
 
     /**
      * Stores the settings found in the answer, hands "campaigns", "atRisk" and "funnel" arrays to
-     * CampaignSyncTask, and records the heartbeat time the payload's "hb" depends on.
+     * CampaignSyncTask, and records the heartbeat time the payload's "hb" depends on. Answers are
+     * applied one at a time, so a campaign sent in two answers is stored once.
      */
-    private static void applyResponse(Context context, String data) {
+    private static synchronized void applyResponse(Context context, String data) {
         try {
             PrefsStore.putLong("lastHeartBeatEpoch", System.currentTimeMillis(), context);
             if (data == null || data.length() <= 2) {
