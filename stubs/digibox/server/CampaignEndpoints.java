@@ -17,6 +17,7 @@ import digibox.server.ReplacementServer.Request;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,13 +40,14 @@ public final class CampaignEndpoints {
     private static final Map<ReplacementServer, CampaignEndpoints> BY_SERVER =
             Collections.synchronizedMap(new WeakHashMap<ReplacementServer, CampaignEndpoints>());
 
-    private final ReplacementServer server;
+    /** Weak, so the map's key (the server) can still be collected. */
+    private final WeakReference<ReplacementServer> server;
     private final List<JsonObject> campaigns = new ArrayList<>();
     private final List<JsonObject> inbox = new ArrayList<>();
     private final List<JsonObject> responses = new ArrayList<>();
 
     private CampaignEndpoints(ReplacementServer server, JsonObject data) {
-        this.server = server;
+        this.server = new WeakReference<>(server);
         for (JsonElement e : data.getAsJsonArray("campaigns")) {
             campaigns.add(e.getAsJsonObject());
         }
@@ -97,7 +99,7 @@ public final class CampaignEndpoints {
         if (data.has("and") && data.getAsJsonObject("and").has("imgs")) {
             JsonArray urls = new JsonArray();
             for (JsonElement path : data.getAsJsonObject("and").getAsJsonArray("imgs")) {
-                urls.add(server.url() + path.getAsString());
+                urls.add(server.get().url() + path.getAsString());
             }
             data.getAsJsonObject("and").add("imgs", urls);
         }
@@ -148,7 +150,7 @@ public final class CampaignEndpoints {
             answer.add("saveMessageData", messages);
             return;
         }
-        long lastPull = 0;
+        long lastPull;
         try {
             lastPull = Long.parseLong(query.getOrDefault("last_pull", "0"));
         } catch (NumberFormatException e) {

@@ -137,6 +137,8 @@ public class ProfileAdminTest {
         click(a, R.id.previous);
         tap(a, R.id.dashboard_layout);
         assertTrue(onTop(a, ManageAnalytics.class));
+        // Its reply fills the screen's views, so it is awaited before the screen is left.
+        waitUntil("storage", () -> !text(a, R.id.utilize_storage).isEmpty());
         click(a, R.id.back);
         click(a, R.id.back);
         assertTrue(onTop(a, ProfileFragement.class));

@@ -97,6 +97,7 @@ public class SdkCampaignTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        System.clearProperty("velverix.server.url");
     }
 
     @Before
