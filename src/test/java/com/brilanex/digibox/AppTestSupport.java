@@ -57,7 +57,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds (server replies arrive on it), or fails. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

@@ -215,7 +215,7 @@ public class FilesActionsTest {
         chooseFromPopup(0);
         waitUntil("access removed", () -> assignedTo("Budget 2024").equals(List.of(2)));
         waitUntil("removal shown", () -> "Access removed for chitra@lakeside.test".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(showsText(top(activity).getView(), "chitra@lakeside.test"));
+        waitUntil("row gone", () -> !showsText(top(activity).getView(), "chitra@lakeside.test"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brilanex.digibox;
 
+import static android.os.Looper.getMainLooper;
 import static com.brilanex.digibox.AppTestSupport.idle;
 import static com.brilanex.digibox.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.PersistableBundle;
@@ -46,6 +48,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import digibox.server.ReplacementServer;
 import velverix.activitysdk.Api;
@@ -78,6 +81,14 @@ public class SdkCoreTest {
 
     @After
     public void tearDown() {
+        if (app != null) {
+            // The app's process ends: the SDK's background tasks finish and hand their results to
+            // this app (not the next test's), and timers it left running do nothing more.
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            waitUntil("SDK background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && shadowOf(getMainLooper()).isIdle());
+            Api.stopContext(app);
+        }
         server.stop();
         System.clearProperty("velverix.server.url");
     }
