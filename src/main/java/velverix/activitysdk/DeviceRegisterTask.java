@@ -315,7 +315,7 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Void> {
             try {
                 PrefsStore.put("lastDeviceMetaDataSaved", PayloadBuilder.buildBaseInfo(this.context).toString(), this.context);
                 if (this.syncAfterRegister) {
-                    this.api.startManagers();
+                    Api.getInstance().startManagers(); // the live service, which may have replaced this.api
                     DataSyncReceiver.doCombineGetRequest(this.context);
                     DataSyncReceiver.doCombinePutRequest(this.context);
                 }

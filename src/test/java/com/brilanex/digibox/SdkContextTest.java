@@ -398,6 +398,7 @@ public class SdkContextTest {
             set("velverix.activitysdk.Api", id, "");
         }
         set("velverix.activitysdk.ContextApplication", "startedActivities", 0);
+        endLeftoverRegistrations();
         set("velverix.activitysdk.DeviceRegisterTask", "registrationInProgress", false);
         set("velverix.context.storage.AppDataStore", "instance", null);
         set("velverix.ruleengine.pushmanager.PushRegistrar", "instance", null);
@@ -408,6 +409,26 @@ public class SdkContextTest {
         set("velverix.analytics.capture.ActivityWindowCallback", "sessionStarted", false);
         set("velverix.analytics.capture.ViewTracker", "keyboardVisible", false);
         set("io.branch.referral.Branch", "instance", null);
+    }
+
+    private static boolean leftoversEnded;
+
+    /**
+     * An earlier test's app that could not reach a server left its device registration retrying
+     * every 5 s on a timer; such a retry, running alongside this app's own registration, turns that
+     * one away, so this app's managers never start. A retry that finds a registration in progress
+     * ends without rescheduling: keep the flag raised for one retry period so leftover ones end.
+     */
+    private static void endLeftoverRegistrations() throws Exception {
+        if (leftoversEnded) {
+            return;
+        }
+        leftoversEnded = true;
+        long end = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < end) {
+            set("velverix.activitysdk.DeviceRegisterTask", "registrationInProgress", true);
+            Thread.sleep(50);
+        }
     }
 
     private static Field field(String type, String name) throws Exception {
