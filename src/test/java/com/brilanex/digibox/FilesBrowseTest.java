@@ -159,7 +159,9 @@ public class FilesBrowseTest {
         click(activity, R.id.filter_id);
         waitUntil("filter screen", () -> onTop(activity, FilterFragement.class));
         click(activity, R.id.btnClearAll);
-        waitUntil("chips again", () -> findText(top(activity).getView(), "finance") != null);
+        // Clear All reloads the chips; its reply must be handled before Apply closes the screen.
+        long reloaded = System.currentTimeMillis() + 1500;
+        waitUntil("chips again", () -> System.currentTimeMillis() > reloaded && findText(top(activity).getView(), "finance") != null);
         click(activity, R.id.high_card);
         click(activity, R.id.plus_card);
         click(activity, R.id.plus_card);
