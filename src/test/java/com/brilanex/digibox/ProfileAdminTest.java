@@ -134,10 +134,11 @@ public class ProfileAdminTest {
         click(a, R.id.back);
         tap(a, R.id.profile_layout);
         assertTrue(onTop(a, ManageProfileFragment.class));
+        waitUntil("details", () -> text(a, R.id.firstname).equals("Asha"));
         click(a, R.id.previous);
         tap(a, R.id.dashboard_layout);
         assertTrue(onTop(a, ManageAnalytics.class));
-        // Its reply fills the screen's views, so it is awaited before the screen is left.
+        // Each screen's reply fills its views, so it is awaited before the screen is left.
         waitUntil("storage", () -> !text(a, R.id.utilize_storage).isEmpty());
         click(a, R.id.back);
         click(a, R.id.back);
@@ -285,7 +286,8 @@ public class ProfileAdminTest {
         waitUntil("all time", () -> text(a, R.id.uploaded_vlaue).equals(" : 5"));
         assertEquals("Doc 60.0, Image 20.0, Video 20.0", pie(a));
         tap(a, R.id.Graph);
-        waitUntil("bars", () -> !bars(a).isEmpty());
+        // Each query opens the loader and its reply closes it; a later reply would overwrite the next.
+        waitUntil("bars", () -> !CommonUtils.dialog.isShowing() && !bars(a).isEmpty());
         assertEquals("doc 3, image 1, video 1", bars(a));
 
         chooseTime(a, R.id.Week_layout);
@@ -293,7 +295,7 @@ public class ProfileAdminTest {
         assertEquals("", bars(a));
         assertEquals("Week", text(a, R.id.time_filter_text));
         chooseTime(a, R.id.month_layout);
-        waitUntil("month", () -> text(a, R.id.time_filter_text).equals("Month"));
+        waitUntil("month", () -> !CommonUtils.dialog.isShowing() && text(a, R.id.time_filter_text).equals("Month"));
         assertEquals(" : 0", text(a, R.id.uploaded_vlaue));
 
         chooseTime(a, R.id.date_range_layout);
@@ -306,7 +308,7 @@ public class ProfileAdminTest {
         waitUntil("range", () -> text(a, R.id.uploaded_vlaue).equals(" : 2"));
         assertEquals("doc 2", bars(a));
         tap(a, R.id.pie);
-        waitUntil("pie", () -> pie(a).equals("Doc 100.0"));
+        waitUntil("pie", () -> !CommonUtils.dialog.isShowing() && pie(a).equals("Doc 100.0"));
     }
 
     @Test

@@ -83,10 +83,16 @@ public class SdkCoreTest {
     public void tearDown() {
         if (app != null) {
             // The app's process ends: the SDK's background tasks finish and hand their results to
-            // this app (not the next test's), and timers it left running do nothing more.
+            // this app (not the next test's), and timers it left running do nothing more. A task
+            // just handed to the pool is not counted active yet, so the pool must stay quiet a while.
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            waitUntil("SDK background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                    && shadowOf(getMainLooper()).isIdle());
+            long[] quietSince = {Long.MAX_VALUE};
+            waitUntil("SDK background tasks", () -> {
+                long now = System.currentTimeMillis();
+                boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle();
+                quietSince[0] = quiet ? Math.min(quietSince[0], now) : Long.MAX_VALUE;
+                return now - quietSince[0] >= 300;
+            });
             Api.stopContext(app);
         }
         server.stop();
