@@ -4,7 +4,7 @@
  * workspaces, users, sessions and tokens, OTPs and reset keys, folders and files with their bytes.
  * Mails it would send (OTPs, reset links) are written to its own log. Every reply is HTTP 200 with
  * a JSON object holding "status" and "message", except the byte paths: PUT /upload/<key> stores
- * an upload, GET /files/<key> serves it. Start alone with:
+ * an upload, GET /files/<key> serves it, GET / serves the web site's page. Start alone with:
  * java digibox.server.ReplacementServer [port [seed file]].
  */
 package digibox.server;
@@ -44,6 +44,9 @@ public class ReplacementServer {
     /** Seed file used by start(port), relative to the project's root. */
     public static final String DEFAULT_SEED = "stubs/digibox/server/seed.json";
     static final long OTP_LIFETIME_MS = 10 * 60 * 1000;
+    /** The service's web site (the app's web_site_url), a plain page. */
+    static final String WEB_PAGE = "<!DOCTYPE html><html><head><title>Digibox</title></head><body>"
+            + "<h1>Digibox</h1><p>Share files and folders with your team.</p></body></html>";
 
     /** One endpoint: computes the reply object from the request and the state. */
     public interface Handler {
@@ -243,6 +246,9 @@ public class ReplacementServer {
                 }
                 code = 404;
                 reply = result(false, "Not found");
+            } else if (method.equals("GET") && name.isEmpty()) {
+                send(exchange, 200, "text/html; charset=utf-8", WEB_PAGE.getBytes(StandardCharsets.UTF_8));
+                return;
             } else if (method.equals("PUT") && name.startsWith("upload/")) {
                 byte[] raw = readAll(exchange.getRequestBody());
                 synchronized (this) {

@@ -35,6 +35,7 @@ public final class AppTestSupport {
     public static ReplacementServer startServer() throws IOException {
         ReplacementServer server = ReplacementServer.start(0);
         System.setProperty("digibox.api.url", server.url());
+        System.setProperty("digibox.web.url", server.url());
         return server;
     }
 

@@ -31,6 +31,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -143,6 +144,8 @@ public class ProfileAdminTest {
         click(a, R.id.back);
         click(a, R.id.back);
         assertTrue(onTop(a, ProfileFragement.class));
+        tap(a, R.id.update_profile);
+        assertEquals(server.url(), shadowOf((WebView) view(a, R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

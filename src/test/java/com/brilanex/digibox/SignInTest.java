@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.brilanex.digibox.Activity.MainActivity;
@@ -45,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -92,7 +94,7 @@ public class SignInTest {
     }
 
     @Test
-    public void emptyFieldIsRefusedAndWrongPasswordShowsDialogs() {
+    public void emptyFieldIsRefusedAndWrongPasswordShowsDialogs() throws IOException {
         MainActivity a = launch();
         logIn(a, BEN, "  ");
         pause(500);
@@ -111,6 +113,12 @@ public class SignInTest {
         click(a, R.id.login_button);
         waitUntil("hint dialog", () -> dialogShows("Wrong password entered 3 times. Use Forgot password to set a new one."));
         assertTrue(pref(a, PrefKey.TOKEN).isEmpty());
+
+        // "Create new account" shows the service's web site, a page of the server.
+        click(a, R.id.create_new_account);
+        String site = shadowOf((WebView) view(a, R.id.webView)).getLastLoadedUrl();
+        assertEquals(server.url(), site);
+        assertEquals("text/html; charset=utf-8", new URL(site).openConnection().getContentType());
     }
 
     // Job 2
@@ -120,6 +128,7 @@ public class SignInTest {
         logIn(a, CHITRA, "Secure@123");
         waitUntil("OTP screen", () -> onTop(a, PasswordRecoveryFragement.class));
         assertTrue(dialogShows(a.getString(R.string.OTP_send)));
+        assertFalse("progress dialog over the OTP boxes", CommonUtils.dialog.isShowing());
         enterOtp(a, server.lastOtp(CHITRA));
         waitUntil("home", () -> onTop(a, FolderFragement.class) && showsText(top(a).getView(), "Invoices"));
         assertEquals("3", pref(a, PrefKey.ID));
@@ -152,7 +161,8 @@ public class SignInTest {
         assertEquals(View.GONE, view(a, R.id.resendCode).getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
         click(a, R.id.resendCode);
-        waitUntil("new OTP", () -> !first.equals(server.lastOtp(CHITRA)));
+        waitUntil("new OTP", () -> dialogShows(a.getString(R.string.OTP_send)));
+        assertFalse("progress dialog over the OTP boxes", CommonUtils.dialog.isShowing());
         enterOtp(a, server.lastOtp(CHITRA));
         waitUntil("home", () -> onTop(a, FolderFragement.class));
     }
@@ -220,8 +230,14 @@ public class SignInTest {
         body.addProperty("otp_data", server.lastOtp(BEN));
         post("forgotPassword", body);
 
-        MainActivity a = launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(server.url() + "reset-password/" + server.lastResetKey(BEN))));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "reset-password/"
+                + server.lastResetKey(BEN))).addCategory(Intent.CATEGORY_BROWSABLE);
+        // The browser opens the mailed link in the app; other links carry no reset key.
+        assertEquals(MainActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "files/x"));
+        assertFalse(onTop(launch(other), ResetPasswordFragement.class));
+        MainActivity a = launch(link);
         assertTrue(onTop(a, ResetPasswordFragement.class));
         type(a, R.id.new_password, "Fresh@456");
         type(a, R.id.new_reset_password, "Fresh@457");
@@ -233,9 +249,11 @@ public class SignInTest {
         click(a, R.id.reset);
         waitUntil("changed", () -> dialogShows(a.getString(R.string.password_chnaged_successfully)));
 
-        MainActivity b = launch();
-        logIn(b, BEN, "Fresh@456");
-        waitUntil("home", () -> onTop(b, FolderFragement.class));
+        // OK goes back to the intro, where log in starts.
+        latestDialog().findViewById(R.id.try_button).performClick();
+        idle();
+        logIn(a, BEN, "Fresh@456");
+        waitUntil("home", () -> onTop(a, FolderFragement.class));
     }
 
     // Job 6

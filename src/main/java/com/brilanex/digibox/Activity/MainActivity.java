@@ -18,8 +18,8 @@ import com.brilanex.digibox.Value.PrefKey;
 
 /**
  * The single activity: every screen is a fragment in R.id.container. On a fresh start it shows
- * the reset-password screen for a reset link, the home list when a session is stored, else the
- * intro slides.
+ * the home list when a session is stored, else the intro slides, and over them the reset-password
+ * screen for a reset link.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -40,23 +40,25 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             Fragment fragment;
             String resetKey = resetKey(getIntent().getData());
-            if (!TextUtils.isEmpty(resetKey)) {
-                fragment = new ResetPasswordFragement(resetKey);
-            } else if (!TextUtils.isEmpty(CommonUtils.fetchPreference(this, PrefKey.TOKEN))) {
+            if (!TextUtils.isEmpty(CommonUtils.fetchPreference(this, PrefKey.TOKEN))) {
                 fragment = new FolderFragement(Constants.CREATED_BY);
             } else {
                 fragment = new SplashScreenFragement();
             }
             CommonUtils.addFragment(getSupportFragmentManager(), fragment, R.id.container);
+            if (!TextUtils.isEmpty(resetKey)) {
+                CommonUtils.addFragment(getSupportFragmentManager(), new ResetPasswordFragement(resetKey), R.id.container);
+            }
         }
     }
 
     /**
      * The key of a reset link: its "key" query parameter, else its last path segment, e.g.
-     * http://host/reset-password/abc or http://host/reset-password?key=abc. Null without a link.
+     * http://host/reset-password/abc or http://host/reset-password?key=abc. Null otherwise.
      */
     private String resetKey(Uri data) {
-        if (data == null || !data.isHierarchical()) {
+        if (data == null || !String.valueOf(data.getScheme()).matches("https?")
+                || !String.valueOf(data.getPath()).startsWith("/reset-password")) {
             return null;
         }
         String key = data.getQueryParameter("key");

@@ -406,6 +406,7 @@ public class LoginFragement extends Fragment {
                 // completed sign-in.
                 if(jsonObject.optString("message").equalsIgnoreCase("OTP Send")){
 
+                    CommonUtils.closeDialog(getActivity());
                     TextView heading = dialog.findViewById(R.id.heading);
                     TextView message1 = dialog.findViewById(R.id.message);
                     Button tryButton = dialog.findViewById(R.id.try_button);

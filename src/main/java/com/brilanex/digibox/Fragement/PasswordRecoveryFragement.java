@@ -635,6 +635,7 @@ public class PasswordRecoveryFragement extends Fragment {
                 // in. Any other successful reply is treated as a sign-in and its session fields
                 // are stored.
                 if (jsonObject.optString("message").equalsIgnoreCase("OTP Send")) {
+                    CommonUtils.closeDialog(getActivity());
                     TextView heading = dialog.findViewById(R.id.heading);
                     TextView textView = dialog.findViewById(R.id.message);
                     Button btn = dialog.findViewById(R.id.try_button);

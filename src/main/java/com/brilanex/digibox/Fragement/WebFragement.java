@@ -15,7 +15,8 @@ import com.brilanex.digibox.R;
 import com.brilanex.digibox.Utils.CommonUtils;
 
 /**
- * A web page screen with a back icon. Its callers give it no address, so it shows a blank page.
+ * A web page screen with a back icon. It shows the service's web site: the system property
+ * digibox.web.url when set, else the string resource web_site_url.
  */
 public class WebFragement extends Fragment {
 
@@ -31,6 +32,7 @@ public class WebFragement extends Fragment {
         ImageView back = view.findViewById(R.id.back);
         CommonUtils.setBack(getActivity(), back, this, null, R.id.container);
         WebView webView = view.findViewById(R.id.webView);
-        webView.loadUrl("about:blank");
+        String url = System.getProperty("digibox.web.url");
+        webView.loadUrl(url == null || url.isEmpty() ? getString(R.string.web_site_url) : url);
     }
 }
