@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the app's backend (see ReplacementServer): folders and files
- * (create, rename, colour, star, resources, recycle bin, access), the upload path
+ * (create, rename, colour, move, star, resources, recycle bin, access), the upload path
  * (landingPageUpload hands out <server>/upload/<key>, the app PUTs the bytes there, uploadFile
  * records the file, <server>/files/<key> serves them), one file's overview, tags, edit, public
  * link, activity log and comments. Views, downloads and comments are user log entries.
@@ -101,6 +101,22 @@ final class FileEndpoints {
             }
             f.addProperty("folder_color", r.str("color"));
             return ok("Folder color changed");
+        });
+        s.on("moveFileFolder", r -> {
+            JsonObject u = s.signedIn(r);
+            JsonObject item = ownedBy(item(s, r.str("type"), r.num("type_id")), u);
+            long target = r.num("folder_id");
+            if (target != 0) {
+                visibleItem(s, u, "folder", target);
+            }
+            // Up from the target to the top level: a folder may not land in itself or below itself.
+            for (long at = target; at != 0; at = parentOf(item(s, "folder", at))) {
+                if (!isFile(item) && at == item.get("type_id").getAsLong()) {
+                    throw new Failure("A folder cannot be moved into itself or one of its subfolders");
+                }
+            }
+            item.addProperty(isFile(item) ? "folder_id" : "parent_id", target);
+            return ok("Moved");
         });
 
         // ---- star, resources, recycle bin
@@ -493,7 +509,7 @@ final class FileEndpoints {
 
     static JsonObject ownedBy(JsonObject item, JsonObject u) {
         if (owner(item) != id(u)) {
-            throw new Failure("Only the owner can delete or restore " + itemName(item));
+            throw new Failure("Only the owner can delete, restore or move " + itemName(item));
         }
         return item;
     }

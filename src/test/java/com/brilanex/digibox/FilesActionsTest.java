@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilanex.digibox.Activity.MainActivity;
@@ -219,23 +218,33 @@ public class FilesActionsTest {
     }
 
     @Test
-    public void moveScreenPicksATargetButMovesNothing() {
+    public void movesAFileAndAFolderButNotAFolderIntoItself() {
         MainActivity activity = logIn("admin@lakeside.test", "Admin@123");
-        tap(options(activity, "Budget 2024"), R.id.file_move_to_another_layout);
-        waitUntil("targets", () -> onTop(activity, MoveFolderFragement.class) && row(activity, "Projects") != null && row(activity, "Brand kit") != null);
-        CardView moveButton = view(activity, R.id.option_menu_card);
-        int blue = activity.getColor(R.color.blue);
-        assertFalse(moveButton.getCardBackgroundColor().getDefaultColor() == blue);
-
+        tap(options(activity, "Projects"), R.id.folder_move_to_another_layout);
+        waitUntil("targets", () -> onTop(activity, MoveFolderFragement.class) && row(activity, "Projects") != null);
+        click(activity, R.id.option_menu_card);
         row(activity, "Projects").findViewById(R.id.list_layout).performClick();
-        idle();
-        assertEquals(blue, moveButton.getCardBackgroundColor().getDefaultColor());
-        moveButton.performClick();
-        idle();
+        click(activity, R.id.option_menu_card);
+        waitUntil("refused", () -> "A folder cannot be moved into itself or one of its subfolders".equals(ShadowToast.getTextOfLatestToast()));
+        click(activity, R.id.back_button);
+
+        tap(options(activity, "Brand kit"), R.id.folder_move_to_another_layout);
+        waitUntil("targets", () -> onTop(activity, MoveFolderFragement.class) && row(activity, "Projects") != null);
         row(activity, "Projects").findViewById(R.id.move_to_next).performClick();
         waitUntil("inside Projects", () -> row(activity, "Drafts") != null);
-        // No request moves anything: the file stays at the top level.
-        assertEquals(0, flag("Budget 2024", "folder_id"));
+        row(activity, "Drafts").findViewById(R.id.list_layout).performClick();
+        click(activity, R.id.option_menu_card);
+        waitUntil("folder moved", () -> onTop(activity, FolderFragement.class) && row(activity, "Budget 2024") != null && row(activity, "Brand kit") == null);
+
+        tap(options(activity, "Budget 2024"), R.id.file_move_to_another_layout);
+        waitUntil("targets", () -> onTop(activity, MoveFolderFragement.class) && row(activity, "Projects") != null);
+        row(activity, "Projects").findViewById(R.id.list_layout).performClick();
+        click(activity, R.id.option_menu_card);
+        waitUntil("file moved", () -> onTop(activity, FolderFragement.class) && row(activity, "Projects") != null && row(activity, "Budget 2024") == null);
+        row(activity, "Projects").findViewById(R.id.folder_file_icon).performClick();
+        waitUntil("file in Projects", () -> onTop(activity, SubFolderFragement.class) && row(activity, "Budget 2024") != null);
+        row(activity, "Drafts").findViewById(R.id.folder_file_icon).performClick();
+        waitUntil("folder in Drafts", () -> row(activity, "Brand kit") != null);
     }
 
     @Test

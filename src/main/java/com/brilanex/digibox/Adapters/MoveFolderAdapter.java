@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilanex.digibox.Fragement.MoveFolderFragement;
@@ -37,12 +38,17 @@ public class MoveFolderAdapter extends RecyclerView.Adapter<MoveFolderAdapter.Vi
      */
     private String selectedFolderId = "";
     private OnClickListenerResponse onClickListenerResponse;
+    /** The item being moved and the list to refresh, handed to each drilled-down screen. */
+    private JSONObject moveFileFolderDetails;
+    private Fragment refreshFragement;
 
-    public MoveFolderAdapter(Context context, Map folderIdDetailsMap, List<Integer> folderList, OnClickListenerResponse onClickListenerResponse) {
+    public MoveFolderAdapter(Context context, Map folderIdDetailsMap, List<Integer> folderList, OnClickListenerResponse onClickListenerResponse, JSONObject moveFileFolderDetails, Fragment refreshFragement) {
         this.context = context;
         this.folderList = folderList;
         this.folderIdDetailsMap = folderIdDetailsMap;
         this.onClickListenerResponse = onClickListenerResponse;
+        this.moveFileFolderDetails = moveFileFolderDetails;
+        this.refreshFragement = refreshFragement;
     }
 
     @Override
@@ -63,11 +69,11 @@ public class MoveFolderAdapter extends RecyclerView.Adapter<MoveFolderAdapter.Vi
             holder.listLayout.setBackgroundColor(context.getResources().getColor(R.color.lightBlue));
 
         }
-        // Drills into this folder by adding a new MoveFolderFragement to the container.
+        // Drills into this folder by adding a new MoveFolderFragement, for the same item, to the container.
         holder.moveToNextCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.addFragment(CommonUtils.getActFragManger(context), new MoveFolderFragement(fileFolderDetails, ""), R.id.container);
+                CommonUtils.addFragment(CommonUtils.getActFragManger(context), new MoveFolderFragement(moveFileFolderDetails, fileFolderDetails.optString("folder_id"), refreshFragement), R.id.container);
             }
         });
         holder.listLayout.setOnClickListener(new View.OnClickListener() {

@@ -2524,7 +2524,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                     }
                     break;
                 case R.id.folder_move_to_another_layout:
-                    CommonUtils.addFragment(CommonUtils.getActFragManger(context), new MoveFolderFragement(fileFolderDetails, "root"), R.id.container);
+                    CommonUtils.addFragment(CommonUtils.getActFragManger(context), new MoveFolderFragement(fileFolderDetails, "root", refreshFragement), R.id.container);
                     break;
                 case R.id.file_assign_user_Layout:
                 case R.id.folder_assign_user_Layout:
@@ -2659,7 +2659,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                     }
                     break;
                 case R.id.file_move_to_another_layout:
-                    CommonUtils.addFragment(CommonUtils.getActFragManger(context), new MoveFolderFragement(fileFolderDetails, "root"), R.id.container);
+                    CommonUtils.addFragment(CommonUtils.getActFragManger(context), new MoveFolderFragement(fileFolderDetails, "root", refreshFragement), R.id.container);
                     break;
                 // Asks for the file overview; FileOverViewResponse then starts the download and
                 // logs it. From this screen parentFolderId is 0.

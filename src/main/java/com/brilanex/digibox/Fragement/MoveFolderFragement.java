@@ -2,6 +2,7 @@ package com.brilanex.digibox.Fragement;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,16 +35,18 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Lets the user pick a target folder. A tag of "root" loads top-level folders; any other tag loads
- * the subfolders of fileFolderDetails' "folder_id".
+ * Lets the user pick a target folder for the item in fileFolderDetails and moves it there. A tag of
+ * "root" loads top-level folders; any other tag is the id of the folder whose subfolders it loads.
  */
 public class MoveFolderFragement extends Fragment implements MoveFolderAdapter.OnClickListenerResponse {
     String tag;
     String selectedfolderId;
     JSONObject fileFolderDetails;
-    public MoveFolderFragement(JSONObject fileFolderDetails, String tag) {
+    Fragment refreshFragement;
+    public MoveFolderFragement(JSONObject fileFolderDetails, String tag, Fragment refreshFragement) {
         this.tag = tag;
         this.fileFolderDetails = fileFolderDetails;
+        this.refreshFragement = refreshFragement;
     }
 
     @Override
@@ -67,9 +71,18 @@ public class MoveFolderFragement extends Fragment implements MoveFolderAdapter.O
             ApiUtils.userFileFolderQuery(getContext(), Constants.CREATED_BY, new FileFolderResponse(getActivity()));
         }
         else {
-            // optInt yields 0 when "folder_id" is missing or not numeric, so folder 0 is queried.
-            ApiUtils.subFolderfileQuery(getContext(),Constants.CREATED_BY, fileFolderDetails.optInt("folder_id"), new FileFolderResponse(getActivity()));
+            ApiUtils.subFolderfileQuery(getContext(),Constants.CREATED_BY, Integer.parseInt(tag), new FileFolderResponse(getActivity()));
         }
+        // Moves the item only once a target is picked, as the card's colour tells.
+        view.findViewById(R.id.option_menu_card).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!TextUtils.isEmpty(selectedfolderId)) {
+                    CommonUtils.openDialog(getActivity());
+                    ApiUtils.moveFileFolder(getActivity(), fileFolderDetails.optInt("type_id"), fileFolderDetails.optString("type"), Integer.parseInt(selectedfolderId), new MoveResponse(getActivity()));
+                }
+            }
+        });
     }
 
     /**
@@ -83,6 +96,28 @@ public class MoveFolderFragement extends Fragment implements MoveFolderAdapter.O
         {
             CardView option_menu_card = getView().findViewById(R.id.option_menu_card);
             option_menu_card.setCardBackgroundColor(getActivity().getResources().getColor(R.color.blue));
+        }
+    }
+
+    /**
+     * Closes every move screen and refreshes the list the move started from.
+     */
+    class MoveResponse extends APICallback<JsonObject> {
+
+        public MoveResponse(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onSuccessfullResponse(Response<JsonObject> response) {
+            CommonUtils.closeDialog(getActivity());
+            FragmentManager fragmentManager = CommonUtils.getActFragManger(getActivity());
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment instanceof MoveFolderFragement) {
+                    CommonUtils.removeFragment(fragmentManager, fragment);
+                }
+            }
+            CommonUtils.refreshFragment(fragmentManager, refreshFragement);
         }
     }
 
@@ -112,7 +147,7 @@ public class MoveFolderFragement extends Fragment implements MoveFolderAdapter.O
             }
             RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycleview);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-            MoveFolderAdapter adapter = new MoveFolderAdapter(getActivity(), folderDetailslist, folderIdsList, MoveFolderFragement.this);
+            MoveFolderAdapter adapter = new MoveFolderAdapter(getActivity(), folderDetailslist, folderIdsList, MoveFolderFragement.this, fileFolderDetails, refreshFragement);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setAdapter(adapter);
 

@@ -149,6 +149,9 @@ public interface Api {
     @POST("logoutProper")
     Call<JsonObject> logoutProper(@Body JsonObject body);
 
+    @POST("moveFileFolder")
+    Call<JsonObject> moveFileFolder(@Body JsonObject body);
+
     @POST("moveToResource")
     Call<JsonObject> moveToResource(@Body JsonObject body);
 

@@ -633,6 +633,19 @@ public class ApiUtils {
         call.enqueue(apiCallback);
     }
 
+    /**
+     * Moves the file or folder (type and type_id, as its list row names them) into folder folderId.
+     */
+    public static void moveFileFolder(Context context, int typeId, String type, int folderId, APICallback<JsonObject> apiCallback) {
+        Api apiInterface = ApiCall.getClient().create(Api.class);
+        JsonObject object = new JsonObject();
+        object.addProperty("type_id", typeId);
+        object.addProperty("type", type);
+        object.addProperty("folder_id", folderId);
+        Call<JsonObject> call = apiInterface.moveFileFolder(object);
+        call.enqueue(apiCallback);
+    }
+
     public static void tagMatching(Context context, String tag, APICallback<JsonObject> apiCallback) {
         Api apiInterface = ApiCall.getClient().create(Api.class);
         JsonObject object = new JsonObject();
