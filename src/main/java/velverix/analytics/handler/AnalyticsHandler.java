@@ -17,13 +17,19 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+
 import velverix.activitysdk.Api;
 import velverix.activitysdk.ContextSdk;
 import velverix.analytics.capture.ScreenRecorder;
 import velverix.analytics.job.SyncJob;
 import velverix.context.device.PrefsStore;
 import velverix.context.device.SdkUtils;
+import velverix.context.storage.AppDataStore;
+import velverix.context.storage.AppDataStore.AppDataTable;
+import velverix.context.storage.CachedApiCall;
 import velverix.util.job.JobIntent;
+import velverix.util.types.CommonTypes.UserAttributes.UserAttribute;
 
 /**
  * The manager half of analytics: sets up AnalyticsHandler2 (the event pipeline) with the SDK's
@@ -83,15 +89,39 @@ public class AnalyticsHandler {
     }
 
     /**
-     * Runs after the session changes already asked for, so events follow Session_Start.
+     * Runs after the session changes already asked for, so events follow Session_Start. The event
+     * then becomes the events row the rules read, and the rules are evaluated for it.
      */
     public void trackEvent(final String event, final Map<String, Object> segmentation) {
         post(new Runnable() {
             @Override
             public void run() {
                 AnalyticsHandler2.getInstance(context).trackSegmentedEvent(event, segmentation, 1, 1.0d);
+                keepForRules(event, segmentation);
             }
         });
+    }
+
+    /**
+     * The table keeps a single row, the last event: its name as data and its segmentation as json.
+     */
+    private void keepForRules(String event, Map<String, Object> segmentation) {
+        try {
+            AppDataStore ds = AppDataStore.getInstance(context);
+            for (CachedApiCall old : ds.queryTable(AppDataTable.EEventsFrequentTbl, 0, "")) {
+                ds.delete(old);
+            }
+            CachedApiCall row = new CachedApiCall();
+            row.setName(AppDataTable.EEventsFrequentTbl.toString());
+            row.setData(event);
+            row.setJson(new JSONObject(segmentation == null ? new HashMap<String, Object>() : segmentation).toString());
+            row.setTimestamp(System.currentTimeMillis());
+            ds.insert(row);
+            Api.getInstance().dispatchEvent("rulemgr_context_change_event", "rulemgr_context_type",
+                    UserAttribute.EVENTS.toString());
+        } catch (Exception e) {
+            SdkUtils.logDebug("Exception : " + e.getLocalizedMessage());
+        }
     }
 
     /**

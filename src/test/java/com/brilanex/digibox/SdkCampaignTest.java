@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -213,6 +214,13 @@ public class SdkCampaignTest {
         waitUntil("the rules to be evaluated", () -> !ruleRunning());
         assertEquals(1, notifications().size());
         waitUntil("the view to reach the server", () -> serverGot("Campaign_Viewed", "push-storage"));
+
+        // A tagged event opens the campaign whose rule names it, not the one naming another event.
+        settle();
+        ContextSdk.tagEvent("Folder_Shared", Collections.singletonMap("role", "editor"), app);
+        waitForNotification("the shared campaign", n -> "Shared for editing".equals(title(n)));
+        waitUntil("the rules to be evaluated", () -> !ruleRunning());
+        assertFalse(notifications().stream().anyMatch(n -> "Folder in the recycle bin".equals(title(n))));
     }
 
     @Test
@@ -243,6 +251,7 @@ public class SdkCampaignTest {
 
         UIEventsHandler rating = showInApp("rating", "rating-app", R.layout.appice_sdk_ratingview);
         assertTrue(showsText(content(rating), "How do you like Digibox?"));
+        assertTrue(rating.findViewById(R.id.headerTitle).getLeft() >= 0);
         rating.findViewById(R.id.button4).performClick();
         assertEquals("Very good", ((TextView) rating.findViewById(R.id.headerRateTxt)).getText().toString());
         rating.findViewById(R.id.actionButton).performClick();
