@@ -38,6 +38,7 @@ public class StartApp {
     public void start() throws Exception {
         ReplacementServer server = ReplacementServer.start(0);
         System.setProperty("digibox.api.url", server.url());
+        System.setProperty("digibox.web.url", server.url());
         System.setProperty("velverix.server.url", server.url().replaceAll("/$", ""));
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
