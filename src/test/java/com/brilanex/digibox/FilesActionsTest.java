@@ -27,6 +27,7 @@ import com.brilanex.digibox.Fragement.AssignUserFragement;
 import com.brilanex.digibox.Fragement.FolderFragement;
 import com.brilanex.digibox.Fragement.MoveFolderFragement;
 import com.brilanex.digibox.Fragement.NotificationFragment;
+import com.brilanex.digibox.Fragement.SearchFragement;
 import com.brilanex.digibox.Fragement.SubFolderFragement;
 import com.brilanex.digibox.Utils.APICallback;
 import com.brilanex.digibox.Utils.ApiUtils;
@@ -259,6 +260,15 @@ public class FilesActionsTest {
         assertEquals("Client brief", entry.get("any_other").getAsString());
         assertEquals(2, shadowOf(downloads).getRequestCount());
         assertEquals(server.url() + "files/1/client-brief.pdf", downloadUrl(downloads, 1));
+
+        // From a search result, through the home screen's option sheet.
+        click(activity, R.id.search_id);
+        type(activity, R.id.search, "brief");
+        pauseLooper(600);
+        waitUntil("result", () -> onTop(activity, SearchFragement.class) && row(activity, "Client brief") != null);
+        tap(options(activity, "Client brief"), R.id.download_layout);
+        waitUntil("third download logged", () -> downloadLogs().size() == 3);
+        assertEquals(server.url() + "files/1/client-brief.pdf", downloadUrl(downloads, 2));
     }
 
     @Test

@@ -146,6 +146,17 @@ public class FilesBrowseTest {
     @Test
     public void filtersByTagFileTypeAndSize() {
         MainActivity activity = logIn(ADMIN, "Admin@123");
+        // Inside a folder, the count keeps that many of the smallest.
+        row(activity, "Projects").findViewById(R.id.folder_file_icon).performClick();
+        waitUntil("folder contents", () -> onTop(activity, SubFolderFragement.class) && names(activity).size() == 2);
+        click(activity, R.id.filter_id);
+        waitUntil("filter chips", () -> onTop(activity, FilterFragement.class) && findText(top(activity).getView(), "finance") != null);
+        click(activity, R.id.high_card);
+        click(activity, R.id.plus_card);
+        click(activity, R.id.apply);
+        waitUntil("smallest in folder", () -> names(activity).equals(Arrays.asList("Drafts")));
+        click(activity, R.id.back);
+
         openSection(activity, R.id.quick_access);
         waitUntil("quick access", () -> names(activity).equals(Arrays.asList("Site walkthrough", "Client brief", "Budget 2024")));
 
@@ -404,13 +415,13 @@ public class FilesBrowseTest {
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
     }
 
-    /** A file in the app's cache dir, offered as a content Uri as a document picker returns it. */
+    /** A file in the app's cache dir, offered as a document Uri whose last segment is an id, not the name. */
     private Uri pickable(MainActivity activity, String name, byte[] bytes) throws IOException {
         Robolectric.setupContentProvider(PickerProvider.class, PickerProvider.AUTHORITY);
         try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), name))) {
             out.write(bytes);
         }
-        return Uri.parse("content://" + PickerProvider.AUTHORITY + "/" + name);
+        return Uri.parse("content://" + PickerProvider.AUTHORITY + "/" + name + "/document/msf%3A4107");
     }
 
     private static void clickInDialog(int id) {
@@ -509,7 +520,7 @@ public class FilesBrowseTest {
         static final String AUTHORITY = "com.brilanex.digibox.test.picker";
 
         private File file(Uri uri) {
-            return new File(getContext().getCacheDir(), uri.getLastPathSegment());
+            return new File(getContext().getCacheDir(), uri.getPathSegments().get(0));
         }
 
         @Override
@@ -526,7 +537,7 @@ public class FilesBrowseTest {
 
         @Override
         public String getType(Uri uri) {
-            String name = uri.getLastPathSegment();
+            String name = uri.getPathSegments().get(0);
             return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
         }
 

@@ -261,6 +261,14 @@ public class OneFileTest {
         assertEquals(View.GONE, comments.findViewById(R.id.llAttachImage).getVisibility());
         View last = commentRow(comments, 2);
         assertEquals(View.VISIBLE, last.findViewById(R.id.commentImage).getVisibility());
+        // The image opens full screen over the comments, and its back returns to them.
+        last.findViewById(R.id.imageCard).performClick();
+        idle();
+        View image = comments.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertTrue(image.isShown() && image.findViewById(R.id.myImage) != null);
+        image.findViewById(R.id.back).performClick();
+        idle();
+        assertTrue(comments.getSupportFragmentManager().getFragments().isEmpty());
         JsonObject entry = lastLog("comment");
         assertEquals("See the sketch", entry.get("any_other").getAsString());
         assertTrue(entry.get("attachment").getAsString().endsWith("sketch.png"));
@@ -307,6 +315,9 @@ public class OneFileTest {
         click(a, R.id.ivEdit);
         await("edit form", () -> onTop(a, FileEdit.class) && !text(a, R.id.etUserCan).isEmpty());
         assertEquals("View", text(a, R.id.etUserCan));
+        // One tap on back leaves the edit form.
+        click(a, R.id.back);
+        assertTrue(onTop(a, FileDetails.class));
     }
 
     @Test

@@ -299,6 +299,13 @@ public class ProfileAdminTest {
         assertEquals(" : 0", text(a, R.id.uploaded_vlaue));
 
         chooseTime(a, R.id.date_range_layout);
+        // Without dates ✓ sends nothing and leaves no loader; a chart switch is told to choose them.
+        clickInDialog(R.id.check);
+        assertFalse(CommonUtils.dialog.isShowing());
+        tap(a, R.id.pie);
+        waitUntil("no dates", () -> !CommonUtils.dialog.isShowing() && "Choose a start and an end date".equals(ShadowToast.getTextOfLatestToast()));
+        tap(a, R.id.Graph);
+        waitUntil("no dates again", () -> !CommonUtils.dialog.isShowing());
         clickInDialog(R.id.from_calendar);
         pickDay(2024, Calendar.MAY, 5);
         clickInDialog(R.id.to_calendar);
@@ -329,7 +336,13 @@ public class ProfileAdminTest {
         assertEquals("Image 100.0", pie(a));
         click(a, R.id.back);
 
+        // Without dates ✓ sends nothing and leaves no loader; a grouping switch is told to choose them.
+        chooseTime(a, R.id.date_range_layout);
+        clickInDialog(R.id.check);
+        assertFalse(CommonUtils.dialog.isShowing());
         tap(a, R.id.department_wise);
+        waitUntil("no dates", () -> !CommonUtils.dialog.isShowing() && "Choose a start and an end date".equals(ShadowToast.getTextOfLatestToast()));
+        chooseTime(a, R.id.all_time_layout);
         waitUntil("departments", () -> row(a, "Marketing") != null);
         assertEquals("3 Assets uploaded", textIn(row(a, "Management"), R.id.assetCount));
         assertEquals("0 Assets uploaded", textIn(row(a, "Marketing"), R.id.assetCount));

@@ -281,7 +281,7 @@ public class FileComments extends AppCompatActivity implements View.OnClickListe
                 // After reversing, the server's first item becomes last, and the scroll below
                 // brings that item into view.
                 Collections.reverse(dataModelList);
-                CommentsAdapter commentsAdapter = new CommentsAdapter(getApplicationContext(), dataModelList);
+                CommentsAdapter commentsAdapter = new CommentsAdapter(FileComments.this, dataModelList);
                 binding.lvComments.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 binding.lvComments.setAdapter(commentsAdapter);
                 binding.lvComments.scrollToPosition(dataModelList.size() - 1);

@@ -73,7 +73,7 @@ public class AssetsFragement extends Fragment {
      * time. selectedFromDate and selectedToDate hold yyyy-MM-dd strings, and that is the form sent
      * to the API.
      */
-    private String selectValueOfTimeRange = "", selectedFromDate, selectedToDate;
+    private String selectValueOfTimeRange = "", selectedFromDate = "", selectedToDate = "";
     private ArrayList barEntries;
     /**
      * dateRangeFrom and dateRangeTo bound the calendar pickers. Null means that end has no bound;
@@ -174,9 +174,8 @@ public class AssetsFragement extends Fragment {
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The loader opens on every check press, before the mode test below.
-                CommonUtils.openDialog(getActivity());
                 if (isAssigned) {
+                    CommonUtils.openDialog(getActivity());
                     ApiUtils.assignedUploadedQuery(getActivity(), selectedFromDate, selectedToDate, Constants.DATE_RANGE, new UploadAssetQueryRespose(getActivity()));
 
                 } else {
@@ -185,6 +184,7 @@ public class AssetsFragement extends Fragment {
                     // with whatever selectedFromDate and selectedToDate hold.
                     if (!from.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date))
                             && !to.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date))) {
+                        CommonUtils.openDialog(getActivity());
                         ApiUtils.uploadUploadedQuery(getActivity(), selectedFromDate, selectedToDate, Constants.DATE_RANGE, new UploadAssetQueryRespose(getActivity()));
                     }
                 }

@@ -192,7 +192,7 @@ public class FileEdit extends Fragment implements View.OnClickListener, TextWatc
                 updateTags();
             }
         } else if (view == binding.back) {
-            CommonUtils.setBack(getActivity(), binding.back, this, null, R.id.container);
+            CommonUtils.removeFragment(CommonUtils.getActFragManger(getActivity()), this);
         }
     }
 

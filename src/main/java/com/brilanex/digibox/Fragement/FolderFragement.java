@@ -1674,10 +1674,8 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                 // made.
                 if (data.getData() != null) {
                     Uri uri = data.getData();
-                    // The name here is the last segment of the URI path, which for a content URI
-                    // need not be the name the provider shows. The upload title takes its name
-                    // from CommonUtils.getFileName instead.
-                    File file = new File(uri.getPath());
+                    // The name is the one the provider shows, as in the upload title.
+                    File file = new File(CommonUtils.getFileName(getActivity(), uri));
                     String extention = CommonUtils.getExtensionOfFile(getActivity(), uri);
                     this.dataModelFile.setFileName(file.getName());
                     this.dataModelFile.setDescription(file.getName() + "." + extention);
@@ -1696,7 +1694,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                     if (data.getClipData() != null) {
                         for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                             Uri uri = data.getClipData().getItemAt(i).getUri();
-                            File file = new File(uri.getPath());
+                            File file = new File(CommonUtils.getFileName(getActivity(), uri));
                             String extention = CommonUtils.getExtensionOfFile(getActivity(), uri);
                             DataModelFile dataModelFile = new DataModelFile();
                             dataModelFile.setFileName(file.getName());

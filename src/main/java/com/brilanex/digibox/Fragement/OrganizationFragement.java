@@ -61,7 +61,7 @@ public class OrganizationFragement extends Fragment {
      * An empty selection means no time filter has been chosen yet. The two date strings use
      * "yyyy-MM-dd".
      */
-    private String selectValueOfTimeRange = "", selectedFromDate, selectedToDate;
+    private String selectValueOfTimeRange = "", selectedFromDate = "", selectedToDate = "";
     /**
      * The chosen range ends, used to bound each other's calendar picker.
      */
@@ -146,16 +146,16 @@ public class OrganizationFragement extends Fragment {
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.openDialog(getActivity());
-
                 // In designation mode, the request is sent only when both labels show a chosen
                 // date. In department mode, it is sent with whatever dates are stored.
                 if (!isDepartmentQuery) {
                     if (from.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date)) || to.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date))) {
                     } else {
+                        CommonUtils.openDialog(getActivity());
                         ApiUtils.designationWiseCountQuery(getActivity(), selectedFromDate, selectedToDate, Constants.DATE_RANGE, new OrganizationQueryResponse(getActivity()));
                     }
                 } else {
+                    CommonUtils.openDialog(getActivity());
                     ApiUtils.departmentWiseCountQuery(getActivity(), selectedFromDate, selectedToDate, Constants.DATE_RANGE, new OrganizationQueryResponse(getActivity()));
                 }
                 // The range sheet closes whether or not a request was sent.

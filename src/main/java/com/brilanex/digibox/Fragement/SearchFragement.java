@@ -242,9 +242,14 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
 
     @Override
     public void listOnClick(int i, JSONObject fileFolderObject) {
-        // Builds a FolderFragement only to reuse its click handling on this fragment's view.
-        // getDetails runs first, collapsing the upload sheet.
+        // Reuses the click handling of the home screen below (its option sheets need its
+        // activity) on this fragment's view. getDetails runs first, collapsing the upload sheet.
         FolderFragement folderFragement = new FolderFragement(Constants.LIST_VIEW_TYPE);
+        for (Fragment f : getParentFragmentManager().getFragments()) {
+            if (f instanceof FolderFragement) {
+                folderFragement = (FolderFragement) f;
+            }
+        }
         getDetails();
         folderFragement.onClickFunctionality(getActivity(), fileFolderObject, getView(), this, 0, getView());
 

@@ -1073,14 +1073,13 @@ TextView tvSelectFolderColor;
                 if (data.getData() != null) {
                     //single
                     Uri fileUri = data.getData();
-                    // The File is used only to take the last segment of the URI path as a name.
-                    // Nothing is read through it.
-                    File file = new File(fileUri.getPath());
+                    // The File only carries the name the provider shows. Nothing is read through it.
+                    File file = new File(CommonUtils.getFileName(getActivity(), fileUri));
                     String fileExtension = CommonUtils.getExtensionOfFile(getActivity(), fileUri);
                     // The single-pick path fills the model object created when the chooser was
                     // opened. The multi-pick path below makes a fresh one per item.
                     dataModelFile.setFileName(file.getName());
-                    // Description is the name plus the detected extension. For example, segment
+                    // Description is the name plus the detected extension. For example, name
                     // "doc42" with extension "pdf" gives "doc42.pdf".
                     dataModelFile.setDescription(file.getName() + "." + fileExtension);
                     dataModelFile.setRandomNumber(getRandomNumberString());
@@ -1095,7 +1094,7 @@ TextView tvSelectFolderColor;
                     //multiple
                     for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                         Uri fileUri = data.getClipData().getItemAt(i).getUri();
-                        File file = new File(fileUri.getPath());
+                        File file = new File(CommonUtils.getFileName(getActivity(), fileUri));
                         String fileExtension = CommonUtils.getExtensionOfFile(getActivity(), fileUri);
                         DataModelFile dataModelFile = new DataModelFile();
                         dataModelFile.setFileName(file.getName());

@@ -697,7 +697,7 @@ public class ApiUtils {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("folder_parent_id", "" + folderID)
                 .addFormDataPart("view_type", viewName)
-                .addFormDataPart("filter_by_size", "")
+                .addFormDataPart("filter_by_size", sizeValue)
                 .addFormDataPart("filter_by_name", name)
                 .addFormDataPart("filter_by_format", "")
                 .addFormDataPart("filter_by_tags", String.valueOf(tagValue))
