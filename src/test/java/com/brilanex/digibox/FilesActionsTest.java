@@ -29,6 +29,7 @@ import com.brilanex.digibox.Fragement.NotificationFragment;
 import com.brilanex.digibox.Fragement.SearchFragement;
 import com.brilanex.digibox.Fragement.SubFolderFragement;
 import com.brilanex.digibox.Utils.APICallback;
+import com.brilanex.digibox.Utils.ApiCall;
 import com.brilanex.digibox.Utils.ApiUtils;
 import com.brilanex.digibox.Utils.CommonUtils;
 import com.google.gson.JsonArray;
@@ -52,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import digibox.server.ReplacementServer;
+import okhttp3.OkHttpClient;
 import retrofit2.Response;
 
 /** Issue 4, second half: star, resources, delete, recycle bin, access, move, download, news. */
@@ -208,6 +210,9 @@ public class FilesActionsTest {
         waitUntil("access given", () -> showsText(top(activity).getView(), "chitra@lakeside.test")
                 && ((TextView) view(activity, R.id.email_text)).getText().length() == 0);
         assertEquals(List.of(2, 3), assignedTo("Budget 2024"));
+        // Clearing the field reloads the list once more; a person sees that reply before going on.
+        waitUntil("reload", () -> ((OkHttpClient) ApiCall.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
+        idle();
 
         View chitra = userRow(activity, "chitra@lakeside.test");
         chitra.findViewById(R.id.delete_image).performClick();

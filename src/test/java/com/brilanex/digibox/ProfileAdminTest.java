@@ -479,7 +479,8 @@ public class ProfileAdminTest {
         waitUntil("list reloaded", () -> onTop(a, ManageTeamUsersFragment.class)
                 && ((RecyclerView) view(a, R.id.recycleview)).getAdapter() != shown);
         tapIn(row(a, "Dev Patel"), R.id.edit_button);
-        waitUntil("user details", () -> text(a, R.id.designation).equals("Lead Analyst"));
+        waitUntil("user details", () -> text(a, R.id.designation).equals("Lead Analyst")
+                && text(a, R.id.department_Text).equals("Finance"));
         click(a, R.id.cancel);
 
         // Ben is not the last row: the row's own user is deleted.

@@ -161,7 +161,7 @@ public class SignInTest {
         assertEquals(View.GONE, view(a, R.id.resendCode).getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
         click(a, R.id.resendCode);
-        waitUntil("new OTP", () -> dialogShows(a.getString(R.string.OTP_send)));
+        waitUntil("new OTP", () -> !first.equals(server.lastOtp(CHITRA)) && dialogShows(a.getString(R.string.OTP_send)));
         assertFalse("progress dialog over the OTP boxes", CommonUtils.dialog.isShowing());
         enterOtp(a, server.lastOtp(CHITRA));
         waitUntil("home", () -> onTop(a, FolderFragement.class));
