@@ -27,7 +27,6 @@ import velverix.context.device.PrefsStore;
 import velverix.context.device.SdkUtils;
 import velverix.context.storage.AppDataStore;
 import velverix.context.storage.AppDataStore.AppDataTable;
-import velverix.context.storage.CachedApiCall;
 import velverix.util.job.JobIntent;
 import velverix.util.types.CommonTypes.UserAttributes.UserAttribute;
 
@@ -103,20 +102,12 @@ public class AnalyticsHandler {
     }
 
     /**
-     * The table keeps a single row, the last event: its name as data and its segmentation as json.
+     * The events row keeps the last event: its name as data and its segmentation as json.
      */
     private void keepForRules(String event, Map<String, Object> segmentation) {
         try {
-            AppDataStore ds = AppDataStore.getInstance(context);
-            for (CachedApiCall old : ds.queryTable(AppDataTable.EEventsFrequentTbl, 0, "")) {
-                ds.delete(old);
-            }
-            CachedApiCall row = new CachedApiCall();
-            row.setName(AppDataTable.EEventsFrequentTbl.toString());
-            row.setData(event);
-            row.setJson(new JSONObject(segmentation == null ? new HashMap<String, Object>() : segmentation).toString());
-            row.setTimestamp(System.currentTimeMillis());
-            ds.insert(row);
+            AppDataStore.getInstance(context).replaceRow(AppDataTable.EEventsFrequentTbl, event,
+                    new JSONObject(segmentation == null ? new HashMap<String, Object>() : segmentation).toString());
             Api.getInstance().dispatchEvent("rulemgr_context_change_event", "rulemgr_context_type",
                     UserAttribute.EVENTS.toString());
         } catch (Exception e) {

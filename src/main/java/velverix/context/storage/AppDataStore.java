@@ -551,6 +551,24 @@ public class AppDataStore  {
 		return rtnValue;
 	}
 
+	/**
+	 * Keeps a single row in the table: old rows are deleted before the insert.
+	 */
+	public void replaceRow(AppDataTable table, String data, String json) {
+		List<CachedApiCall> rows = queryTable(table, 0, "");
+		if (rows != null) {
+			for (CachedApiCall row : rows) {
+				delete(row);
+			}
+		}
+		CachedApiCall row = new CachedApiCall();
+		row.setName(table.toString());
+		row.setData(data);
+		row.setJson(json);
+		row.setTimestamp(System.currentTimeMillis());
+		insert(row);
+	}
+
 	public void delete(CachedApiCall item) {
 		long number = item.getId();
 

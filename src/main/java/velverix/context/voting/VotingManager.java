@@ -137,7 +137,7 @@ public class VotingManager {
             location.put("type", type);
             location.put("conf", type.equalsIgnoreCase(LocationType.OTHER.toString()) ? "0.5" : "1.0");
             location.put("provider", "wifi");
-            replaceRow(ds, AppDataTable.ELocationCachedTbl, location.toString());
+            ds.replaceRow(AppDataTable.ELocationCachedTbl, location.toString(), null);
         } catch (Exception e) {
             SdkUtils.logDebug("Exception : " + e.getLocalizedMessage());
         }
@@ -163,27 +163,10 @@ public class VotingManager {
                 }
             }
             JSONArray interests = new JSONArray(new InterestHandler().ProcessUserInfo(packages, keywords));
-            replaceRow(AppDataStore.getInstance(context), AppDataTable.EInterestFrequentTbl, interests.toString());
+            AppDataStore.getInstance(context).replaceRow(AppDataTable.EInterestFrequentTbl, interests.toString(), null);
             PrefsStore.putString("cacheInterestDataSet", interests.toString(), context);
         } catch (Exception e) {
             SdkUtils.logDebug("Exception : " + e.getLocalizedMessage());
         }
-    }
-
-    /**
-     * The table keeps a single row: old rows are deleted before the insert.
-     */
-    private void replaceRow(AppDataStore ds, AppDataTable table, String data) {
-        List<CachedApiCall> rows = ds.queryTable(table, 0, "");
-        if (rows != null) {
-            for (CachedApiCall row : rows) {
-                ds.delete(row);
-            }
-        }
-        CachedApiCall row = new CachedApiCall();
-        row.setName(table.toString());
-        row.setData(data);
-        row.setTimestamp(System.currentTimeMillis());
-        ds.insert(row);
     }
 }

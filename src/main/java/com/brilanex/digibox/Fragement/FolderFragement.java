@@ -129,6 +129,20 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
     private Boolean found = false;
 
     /**
+     * The latest FolderFragement among the activity's screens (the home screen below the caller),
+     * whose option sheets need its activity; a new one of viewType when there is none.
+     */
+    public static FolderFragement homeScreen(List<Fragment> screens, String viewType) {
+        FolderFragement home = new FolderFragement(viewType);
+        for (Fragment f : screens) {
+            if (f instanceof FolderFragement) {
+                home = (FolderFragement) f;
+            }
+        }
+        return home;
+    }
+
+    /**
      * viewType picks the starting section. The layout starts as cards, and the filters start
      * empty.
      */

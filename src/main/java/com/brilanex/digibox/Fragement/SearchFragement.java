@@ -244,12 +244,7 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
     public void listOnClick(int i, JSONObject fileFolderObject) {
         // Reuses the click handling of the home screen below (its option sheets need its
         // activity) on this fragment's view. getDetails runs first, collapsing the upload sheet.
-        FolderFragement folderFragement = new FolderFragement(Constants.LIST_VIEW_TYPE);
-        for (Fragment f : getParentFragmentManager().getFragments()) {
-            if (f instanceof FolderFragement) {
-                folderFragement = (FolderFragement) f;
-            }
-        }
+        FolderFragement folderFragement = FolderFragement.homeScreen(getParentFragmentManager().getFragments(), Constants.LIST_VIEW_TYPE);
         getDetails();
         folderFragement.onClickFunctionality(getActivity(), fileFolderObject, getView(), this, 0, getView());
 

@@ -416,7 +416,7 @@ TextView tvSelectFolderColor;
     public void onClick(int position, JSONObject cardFileFolderDetails) {
         // Opening an item is handed to FolderFragement's click handler, with this fragment and the
         // current parentId.
-        homeScreen().onClickFunctionality(getActivity(), cardFileFolderDetails,getView(), this, parentId,getView());
+        FolderFragement.homeScreen(getParentFragmentManager().getFragments(), viewType).onClickFunctionality(getActivity(), cardFileFolderDetails,getView(), this, parentId,getView());
     }
 
     @Override
@@ -518,22 +518,8 @@ TextView tvSelectFolderColor;
 
     @Override
     public void listOnClick(int position, JSONObject fileFolderDetails) {
-        homeScreen().onClickFunctionality(getActivity(), fileFolderDetails,getView(), this, parentId,getView());
+        FolderFragement.homeScreen(getParentFragmentManager().getFragments(), viewType).onClickFunctionality(getActivity(), fileFolderDetails,getView(), this, parentId,getView());
 
-    }
-
-    /**
-     * The latest FolderFragement in the activity (the screen below this one), whose option sheets
-     * need its activity.
-     */
-    private FolderFragement homeScreen() {
-        FolderFragement home = new FolderFragement(viewType);
-        for (Fragment f : getParentFragmentManager().getFragments()) {
-            if (f instanceof FolderFragement) {
-                home = (FolderFragement) f;
-            }
-        }
-        return home;
     }
 
     @Override
