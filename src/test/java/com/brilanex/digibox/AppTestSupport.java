@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import digibox.server.ReplacementServer;
@@ -73,6 +75,22 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the SDK's background tasks have finished and handed their results to this app
+     * (not the next test's). A task just handed to the pool is not counted active yet, so the pool
+     * must stay quiet a while.
+     */
+    public static void waitForSdkTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long[] quietSince = {Long.MAX_VALUE};
+        waitUntil("SDK background tasks", () -> {
+            long now = System.currentTimeMillis();
+            boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle();
+            quietSince[0] = quiet ? Math.min(quietSince[0], now) : Long.MAX_VALUE;
+            return now - quietSince[0] >= 300;
+        });
     }
 
     /** The fragment on top of R.id.container (screens are added without a back stack). */

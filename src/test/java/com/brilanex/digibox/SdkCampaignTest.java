@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
 import java.util.function.Predicate;
 
 import digibox.server.CampaignEndpoints;
@@ -108,6 +109,7 @@ public class SdkCampaignTest {
 
     @After
     public void tearDown() throws Exception {
+        AppTestSupport.waitForSdkTasks();
         processEnds();
     }
 
@@ -346,10 +348,11 @@ public class SdkCampaignTest {
     public void anOverdueCampaignTimerFiresAtTheNextStart() throws Exception {
         startApp();
         waitUntil("the campaigns to be stored", () -> storedCampaigns().contains("push-reminder"));
-        // A timer of an earlier run fell due while the app was closed.
+        // A timer of an earlier run fell due while the app was closed. Rule runs of the start's
+        // own events come first, so the next run is the one that finds the timer.
+        settle();
         PrefsStore.setBoolean("push-reminder_isRunning", true, app);
         PrefsStore.setLong("push-reminder_timerExecution", System.currentTimeMillis() - 60000, app);
-        settle();
         ContextSdk.setCustomVariable("plan", "reminder", app);
         waitForNotification("the reminder", n -> "Nothing uploaded yet".equals(title(n)));
     }
@@ -428,12 +431,14 @@ public class SdkCampaignTest {
      * Waits until the rule engine is idle: it drops a context change that comes while it
      * evaluates, e.g. the one the SDK's start triggers itself.
      */
-    private static void settle() throws InterruptedException {
+    private static void settle() throws Exception {
         waitUntil("the rules to be evaluated", () -> !ruleRunning());
         for (int i = 0; i < 5; i++) {
             Thread.sleep(100);
             idle();
         }
+        // Events tagged meanwhile (screen starts and ends) start rule runs of their own.
+        ((ExecutorService) get(AnalyticsHandler.class, "worker")).submit(() -> { }).get();
         waitUntil("the rules to be evaluated", () -> !ruleRunning());
     }
 

@@ -1,6 +1,5 @@
 package com.brilanex.digibox;
 
-import static android.os.Looper.getMainLooper;
 import static com.brilanex.digibox.AppTestSupport.idle;
 import static com.brilanex.digibox.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +22,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.PersistableBundle;
@@ -48,7 +46,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import digibox.server.ReplacementServer;
 import velverix.activitysdk.Api;
@@ -82,17 +79,8 @@ public class SdkCoreTest {
     @After
     public void tearDown() {
         if (app != null) {
-            // The app's process ends: the SDK's background tasks finish and hand their results to
-            // this app (not the next test's), and timers it left running do nothing more. A task
-            // just handed to the pool is not counted active yet, so the pool must stay quiet a while.
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            long[] quietSince = {Long.MAX_VALUE};
-            waitUntil("SDK background tasks", () -> {
-                long now = System.currentTimeMillis();
-                boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle();
-                quietSince[0] = quiet ? Math.min(quietSince[0], now) : Long.MAX_VALUE;
-                return now - quietSince[0] >= 300;
-            });
+            // The app's process ends: timers its SDK left running do nothing more.
+            AppTestSupport.waitForSdkTasks();
             Api.stopContext(app);
         }
         server.stop();
