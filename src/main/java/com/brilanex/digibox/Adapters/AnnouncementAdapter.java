@@ -54,10 +54,12 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
         int viewStatus = jsonObject.optInt("view_status");
 
         // optString turns a JSON null into the text "null", so that literal stands for "no image".
-        // In that case the image view is left untouched.
+        // In that case the image view is cleared.
         if (!image.equalsIgnoreCase("null")) {
             String url = CommonUtils.decodeUrl(image);
             CommonUtils.displayImageInView(context, jsonObject.optString("image_path"), image, holder.imageView, ImageCaching.Type.CIRCLE);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
     }
 
