@@ -47,6 +47,7 @@ public class AssignUserAdapter extends RecyclerView.Adapter<AssignUserAdapter.Vi
      * entries from it.
      */
     private JsonArray assignUserArray = new JsonArray();
+    private final Map<Integer, JsonObject> selectedUsers = new LinkedHashMap<>();
     private List<JSONObject> usersDetailList;
     private Context context;
     private int parentFolderId;
@@ -131,12 +132,16 @@ public class AssignUserAdapter extends RecyclerView.Adapter<AssignUserAdapter.Vi
                 // The row is dropped locally right after the request is sent, without waiting for
                 // the reply. notifyDataSetChanged rebinds every row, so listeners pick up the
                 // shifted positions.
-                deleteditem = usersDetailList.get(position);
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                deleteditem = usersDetailList.get(currentPosition);
 
                 ApiUtils.removeAssignUser(context, deleteditem.optInt("id"), deleteditem.optString("email"), fileId, fileType,
                         new RemoveAssignUserResponse(context));
 
-                usersDetailList.remove(position);
+                usersDetailList.remove(currentPosition);
                 notifyDataSetChanged();
 
             }
@@ -179,12 +184,16 @@ public class AssignUserAdapter extends RecyclerView.Adapter<AssignUserAdapter.Vi
                             case R.id.unassign_user:
                                 // Same removal as the tvRemove button: request first, then the
                                 // local list update and full rebind.
-                                deleteditem = usersDetailList.get(position);
+                                int currentPosition = holder.getAdapterPosition();
+                                if (currentPosition == RecyclerView.NO_POSITION) {
+                                    break;
+                                }
+                                deleteditem = usersDetailList.get(currentPosition);
 
                                 ApiUtils.removeAssignUser(context, deleteditem.optInt("id"), deleteditem.optString("email"), fileId, fileType,
                                         new RemoveAssignUserResponse(context));
 
-                                usersDetailList.remove(position);
+                                usersDetailList.remove(currentPosition);
 
                                 notifyDataSetChanged();
                                 break;
@@ -196,9 +205,9 @@ public class AssignUserAdapter extends RecyclerView.Adapter<AssignUserAdapter.Vi
             }
         });
 
-        // A new map is made on every bind. It only remembers taps on this row since it was last
-        // bound.
-        final Map<Integer, JsonObject> map = new LinkedHashMap<>();
+        // The map is shared by all rows and binds, so each user is added to the selection only
+        // once.
+        final Map<Integer, JsonObject> map = selectedUsers;
 
         if (tag.equalsIgnoreCase(Constants.SEARCH)) {
             holder.outerLinerLayout.setOnClickListener(new View.OnClickListener() {
@@ -234,6 +243,8 @@ public class AssignUserAdapter extends RecyclerView.Adapter<AssignUserAdapter.Vi
      */
     class RemoveAssignUserResponse extends APICallback<JsonObject> {
 
+        private final JSONObject removedItem = deleteditem;
+
         public RemoveAssignUserResponse(Context context) {
             super(context);
         }
@@ -247,7 +258,11 @@ public class AssignUserAdapter extends RecyclerView.Adapter<AssignUserAdapter.Vi
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            if (removedItem != null) {
+                usersDetailList.add(removedItem);
+                notifyDataSetChanged();
+            }
+            Toast.makeText(context, "Could not remove user", Toast.LENGTH_SHORT).show();
         }
     }
 
