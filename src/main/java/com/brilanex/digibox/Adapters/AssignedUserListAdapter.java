@@ -57,6 +57,14 @@ public class AssignedUserListAdapter extends RecyclerView.Adapter<AssignedUserLi
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
+        if (position >= list.size()) {
+            holder.binding.tvName.setText("");
+            holder.binding.tvEmail.setText("");
+            holder.binding.ivUserImage.setImageDrawable(null);
+            holder.binding.ivUserImage.setBackground(null);
+            holder.binding.ll.setOnClickListener(null);
+            return;
+        }
         holder.binding.tvName.setText(list.get(position).getName());
         holder.binding.tvEmail.setText(list.get(position).getEmail());
         if (!TextUtils.isEmpty(list.get(position).getImageUrl())) {
