@@ -42,10 +42,13 @@ public class AssignedUserStackAdapter extends RecyclerView.Adapter<AssignedUserS
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         private AssignUserAdapterLayoutBinding binding;
+        private final int[] imagePadding;
 
         public ViewHolder(AssignUserAdapterLayoutBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
+            this.imagePadding = new int[]{binding.imageView.getPaddingLeft(), binding.imageView.getPaddingTop(),
+                    binding.imageView.getPaddingRight(), binding.imageView.getPaddingBottom()};
         }
     }
 
@@ -81,6 +84,9 @@ public class AssignedUserStackAdapter extends RecyclerView.Adapter<AssignedUserS
                 }
             });
         } else {
+            holder.binding.imageView.setPadding(holder.imagePadding[0], holder.imagePadding[1],
+                    holder.imagePadding[2], holder.imagePadding[3]);
+            holder.binding.imageView.setOnClickListener(null);
             if (!TextUtils.isEmpty(listView.get(position).getImageUrl())) {
                 holder.binding.imageView.setVisibility(View.VISIBLE);
                 // If the image fails to load, the row falls back to the name's initial in place of
