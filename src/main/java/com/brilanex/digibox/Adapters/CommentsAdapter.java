@@ -59,6 +59,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         // non-empty user name. A URL equal to "null" in any case loads nothing.
         if (!TextUtils.isEmpty(list.get(position).getUserImageUrl())) {
             String commenterImage = list.get(position).getUserImageUrl();
+            holder.binding.commenterImage.setBackground(null);
+            holder.binding.commenterImage.setImageDrawable(null);
+            Picasso.with(context).cancelRequest(holder.binding.commenterImage);
             if (!commenterImage.equalsIgnoreCase("null")) {
                 Picasso.with(context)
                         .load(commenterImage)
@@ -66,6 +69,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             }
         } else {
             Drawable drawable = this.context.getResources().getDrawable(R.drawable.icon_round_bgn);
+            Picasso.with(context).cancelRequest(holder.binding.commenterImage);
             holder.binding.commenterImage.setBackground(drawable);
             holder.binding.commenterImage.setImageBitmap(CommonUtils.textToImage(this.context, list.get(position).getUserName().substring(0, 1)));
         }
@@ -116,6 +120,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         // block would not run for attachments.
         if (!TextUtils.isEmpty(list.get(position).getAttachImageUrl())) {
             holder.binding.commentImage.setVisibility(View.VISIBLE);
+            Picasso.with(context).cancelRequest(holder.binding.commentImage);
+            holder.binding.commentImage.setImageDrawable(null);
+            holder.binding.commentImage.setBackgroundDrawable(null);
             list.get(position).getAttachImageUrl();
             String imageUrl = list.get(position).getAttachImageUrl();
             for (String type : Constants.IMAGE_EXTENSION_TYPES) {
