@@ -131,7 +131,7 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.ViewHo
 			} else {
 				holder.fileName.setText(fileFolderDetails.optString("title"));
 				String typeUrl = fileFolderDetails.optString("type_url");
-				if (typeUrl != null) {
+				if (!TextUtils.isEmpty(typeUrl)) {
 					holder.patchCardIcon.setVisibility(View.GONE);
 				} else {
 					holder.patchCardIcon.setVisibility(View.VISIBLE);
