@@ -151,11 +151,11 @@ public class ManageTeamDepartmentCardDesignAdapter extends RecyclerView.Adapter<
         }
 
         /**
-         * A failed request shows nothing to the user.
+         * A failed request shows the error message to the user.
          */
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            Toast.makeText(context, String.valueOf(t.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -199,16 +199,16 @@ public class ManageTeamDepartmentCardDesignAdapter extends RecyclerView.Adapter<
             // A null or empty query restores allData itself as the shown list.
             if (constraint != null && constraint.length() != 0) {
 
-                cardDetailsList = new ArrayList<>();
+                List<JSONObject> filteredList = new ArrayList<>();
                 // Matching is a case-insensitive substring test on name, so "ale" matches "Sales".
                 String filterPattern = constraint.toString().toLowerCase();
                 for (int i = 0; i < allData.size(); i++) {
                     if (allData.get(i).optString("name").toLowerCase().contains(filterPattern)) {
-                        cardDetailsList.add(allData.get(i));
+                        filteredList.add(allData.get(i));
                     }
                 }
-                results.values = cardDetailsList;
-                results.count = cardDetailsList.size();
+                results.values = filteredList;
+                results.count = filteredList.size();
             } else {
                 results.values = allData;
                 results.count = allData.size();
