@@ -199,7 +199,7 @@ public class ManageTeamUsersCardAdapter extends RecyclerView.Adapter<ManageTeamU
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            Toast.makeText(context, String.valueOf(t.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -228,16 +228,16 @@ public class ManageTeamUsersCardAdapter extends RecyclerView.Adapter<ManageTeamU
                 results.values = allData;
                 results.count = allData.size();
             } else {
-                cardDetailsList = new ArrayList<>();
+                List<JSONObject> filteredList = new ArrayList<>();
                 String searchString = constraint.toString().toLowerCase();
                 for (int i = 0; i < allData.size(); i++) {
                     String data = allData.get(i).optString("fname");
                     if (data.toLowerCase().contains(searchString)) {
-                        cardDetailsList.add(allData.get(i));
+                        filteredList.add(allData.get(i));
                     }
                 }
-                results.values = cardDetailsList;
-                results.count = cardDetailsList.size();
+                results.values = filteredList;
+                results.count = filteredList.size();
             }
             return results;
         }
