@@ -55,6 +55,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.outerLinearLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
 
         }
+        holder.imageView.setImageDrawable(null);
         // A JSON null image_path reads as "null" and skips loading.
         if (!imagePath.equalsIgnoreCase("null")) {
             CommonUtils.decodeUrl(imagePath);
