@@ -42,10 +42,13 @@ public class OrganizationUserInformationAdapter extends RecyclerView.Adapter<Org
         // optInt gives 0 when asset_count is missing or not a number.
         int assetCount = jsonObject.optInt("asset_count");
         holder.userAssetCount.setText(String.valueOf(assetCount));
-        // A JSON null profile_image reads as "null" and skips loading. In that case the view keeps
-        // whatever image it already had.
+        // A JSON null profile_image reads as "null" and skips loading. In that case any pending
+        // load is cancelled and the view's image is cleared.
         if (!jsonObject.optString("profile_image").equalsIgnoreCase("null")) {
             Picasso.with(context).load(jsonObject.optString("profile_image")).into(holder.imageView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
     }
 
