@@ -40,9 +40,12 @@ public class SubAdapterOrganizationDepartmentAdapter extends RecyclerView.Adapte
         JSONObject jsonObject = userList.optJSONObject(position);
         holder.userName.setText(jsonObject.optString("username"));
         holder.userAssetCount.setText(String.valueOf(jsonObject.optInt("asset_count")));
-        // A JSON null profile_image reads as "null" and loads nothing.
+        // A JSON null profile_image reads as "null" and loads nothing; the recycled picture is cleared.
         if (!jsonObject.optString("profile_image").equalsIgnoreCase("null")) {
             Picasso.with(context).load(jsonObject.optString("profile_image")).into(holder.imageView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
     }
 
