@@ -36,7 +36,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.tvTagVale.setText(tagList.get(position));
         // The remove icon is hidden when only one tag is left, so this button can never empty the
         // list.
@@ -48,9 +48,13 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.ViewHold
         holder.imgRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position was captured at bind time. notifyDataSetChanged below rebinds every
-                // row, so each listener gets its new index before the next tap.
-                tagList.remove(position);
+                // The position is read at tap time; it is unknown until the rows are laid out again
+                // after notifyDataSetChanged below, so such taps are ignored.
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                tagList.remove(currentPosition);
                 // The listener receives the same list instance, with the tag already removed.
                 refreshListener.onRefresh(tagList);
                 notifyDataSetChanged();
