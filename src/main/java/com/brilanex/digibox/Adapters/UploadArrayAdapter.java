@@ -58,6 +58,7 @@ public class UploadArrayAdapter extends ArrayAdapter {
 
 
         DataModel dataModel = uploadedFileList.get(position);
+        holder.tagRecycleView.setTag(dataModel);
 
 
         holder.fileName.setText("");
@@ -138,6 +139,10 @@ public class UploadArrayAdapter extends ArrayAdapter {
 
                     }
 
+                } else if (Constants.IMAGE_EXTENSION_TYPES.contains(mExtension)) {
+
+                    holder.uploadImage.setImageURI(dataModel.getFileUrl());
+
                 } else if (Constants.EXCEL_EXTENSION_TYPES.contains(mExtension)) {
 
                     holder.uploadImage.setImageResource(R.drawable.ic_excel);
@@ -180,11 +185,10 @@ public class UploadArrayAdapter extends ArrayAdapter {
 
 
                 // i is where the change starts, so the model is saved only when the text from i
-                // onward is non-empty and has no newline. For "abc" plus a typed "d", i=3 and the
+                // onward has no newline. For "abc" plus a typed "d", i=3 and the
                 // tail is "d", so it saves. Deleting "c" leaves "ab" with i=2 and an empty tail,
-                // so nothing is saved. Clearing the tag field after Enter likewise saves nothing.
-                if (!charSequence.toString().substring(i).contains("\n") &&
-                        !charSequence.toString().substring(i).equalsIgnoreCase("")) {
+                // which also saves. Clearing the tag field after Enter likewise saves.
+                if (!charSequence.toString().substring(i).contains("\n")) {
 
 
                         // The position is read again at each keystroke. Any exception, such as an
@@ -233,6 +237,7 @@ public class UploadArrayAdapter extends ArrayAdapter {
                     if (!dataModel.returnTags().contains(holder.tagField.getText().toString())) {
                         addTextView(context, holder.tagRecycleView, tagList,
                                 holder.tagField.getText().toString());
+                        dataModel.addTag(holder.tagField.getText().toString());
                     }
 
                     holder.tagField.getText().clear();
@@ -549,8 +554,11 @@ public class UploadArrayAdapter extends ArrayAdapter {
             public void onClick(View v) {
                 /* Remove the row*/
                 mainLayout.removeView(linear);
-                // Removing a chip drops it from the list but never from the model's tag set.
+                // Removing a chip drops it from the list and from the model's tag set.
                 textViewList.remove(editText);
+                if (mainLayout.getTag() instanceof DataModel) {
+                    ((DataModel) mainLayout.getTag()).removeTag(editText.getText().toString());
+                }
 
 
             }
