@@ -161,10 +161,17 @@ public class UploadFileAdapter extends RecyclerView.Adapter<UploadFileAdapter.Vi
             FileDataModel model = uploadedFileList.get(position);
             // Holders are recycled, so every field and visibility is reset before binding.
             // Otherwise a previous row's text, image or form would show through.
+            if (holder.textWatcher != null) {
+                holder.fileName.removeTextChangedListener(holder.textWatcher);
+                holder.description.removeTextChangedListener(holder.textWatcher);
+                holder.tagField.removeTextChangedListener(holder.textWatcher);
+            }
             holder.fileName.setText("");
             holder.description.setText("");
             holder.addUsers.setText("");
             holder.uploadImage.setImageDrawable(null);
+            holder.uploadImage.setBackground(null);
+            holder.tagRecycleView.removeAllViews();
             holder.uploadFileText.setVisibility(View.VISIBLE);
             holder.addMoreFile.setVisibility(View.GONE);
             holder.cancelParticularPostLayout.setVisibility(View.GONE);
@@ -236,10 +243,9 @@ public class UploadFileAdapter extends RecyclerView.Adapter<UploadFileAdapter.Vi
                 }
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    // Edits are saved only when the text from the edit start onward is not empty
-                    // and holds no newline. A deletion at the end leaves an empty substring, so it
-                    // is not saved here.
-                    if (!s.toString().substring(start).contains("\n") && !s.toString().substring(start).equalsIgnoreCase("")) {
+                    // Edits are saved only when the text from the edit start onward holds no
+                    // newline.
+                    if (!s.toString().substring(start).contains("\n")) {
                         try {
                             // The row is looked up by the position captured at bind time, not by
                             // the holder's current position.
@@ -263,6 +269,7 @@ public class UploadFileAdapter extends RecyclerView.Adapter<UploadFileAdapter.Vi
             holder.fileName.addTextChangedListener(mTextEditorWatcher);
             holder.description.addTextChangedListener(mTextEditorWatcher);
             holder.tagField.addTextChangedListener(mTextEditorWatcher);
+            holder.textWatcher = mTextEditorWatcher;
             holder.addUsers.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -274,11 +281,12 @@ public class UploadFileAdapter extends RecyclerView.Adapter<UploadFileAdapter.Vi
                 @Override
                 public void onClick(View v) {
                     CommonUtils.hideKeyboardFrom(context, v);
-                    uploadedFileList.remove(uploadedFileList.get(holder.getAdapterPosition()));
-                    notifyItemRemoved(holder.getAdapterPosition());
+                    int removedPosition = holder.getAdapterPosition();
+                    uploadedFileList.remove(uploadedFileList.get(removedPosition));
+                    notifyItemRemoved(removedPosition);
                     // Rows after the removed one are rebound so that their listeners capture the
                     // shifted positions.
-                    notifyItemRangeChanged(holder.getAdapterPosition(), uploadedFileList.size());
+                    notifyItemRangeChanged(removedPosition, uploadedFileList.size());
                     selectFileClickListener.updateListAfterChanged(uploadedFileList);
                 }
             });
@@ -341,6 +349,7 @@ public class UploadFileAdapter extends RecyclerView.Adapter<UploadFileAdapter.Vi
         TextView addUsers;
         TextView addMoreOption;
         LinearLayout uploadFileLayout;
+        TextWatcher textWatcher;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
