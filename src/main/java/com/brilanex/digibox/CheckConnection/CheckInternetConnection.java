@@ -29,7 +29,7 @@ public class CheckInternetConnection {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo data = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (!data.isConnected() && !wifi.isConnected()){
+        if ((data == null || !data.isConnected()) && !wifi.isConnected()){
             Snackbar snackbar=Snackbar.make(view, "No Connection", Snackbar.LENGTH_INDEFINITE);
             // Tapping the action dismisses this Snackbar and runs the check again, so a new one
             // appears for as long as the device stays offline.
@@ -51,7 +51,7 @@ public class CheckInternetConnection {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo data = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (!data.isConnected() && !wifi.isConnected()){
+        if ((data == null || !data.isConnected()) && !wifi.isConnected()){
             return true;
         }
         return false;
