@@ -35,6 +35,9 @@ import retrofit2.Response;
 public class AnnouncementFragment extends Fragment {
 
     private Fragment fragment;
+    public AnnouncementFragment() {
+    }
+
     public AnnouncementFragment(Fragment fragment) {
             this.fragment=fragment;
     }
@@ -91,6 +94,7 @@ public class AnnouncementFragment extends Fragment {
                     LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
                     // This runs when the response arrives, so it finds the RecyclerView through
                     // getView() rather than keeping a reference from onViewCreated.
+                    if (getView()==null) return;
                     RecyclerView recyclerView=getView().findViewById(R.id.recycleview);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setAdapter(announcementAdapter);
