@@ -175,13 +175,15 @@ public class AssetsFragement extends Fragment {
             @Override
             public void onClick(View view) {
                 if (isAssigned) {
-                    CommonUtils.openDialog(getActivity());
-                    ApiUtils.assignedUploadedQuery(getActivity(), selectedFromDate, selectedToDate, Constants.DATE_RANGE, new UploadAssetQueryRespose(getActivity()));
+                    if (!from.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date))
+                            && !to.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date))) {
+                        CommonUtils.openDialog(getActivity());
+                        ApiUtils.assignedUploadedQuery(getActivity(), selectedFromDate, selectedToDate, Constants.DATE_RANGE, new UploadAssetQueryRespose(getActivity()));
+                    }
 
                 } else {
-                    // Only the uploaded query waits for both dates to be picked, which is tested
-                    // by the labels no longer showing the placeholder. The assigned query is sent
-                    // with whatever selectedFromDate and selectedToDate hold.
+                    // Like the assigned query, the uploaded query waits for both dates to be
+                    // picked, which is tested by the labels no longer showing the placeholder.
                     if (!from.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date))
                             && !to.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date))) {
                         CommonUtils.openDialog(getActivity());
