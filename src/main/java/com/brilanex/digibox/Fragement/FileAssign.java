@@ -81,6 +81,8 @@ public class FileAssign extends Fragment implements View.OnClickListener, TextWa
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        binding.ivAssignDone.setOnClickListener(this);
+        binding.etEmail.addTextChangedListener(this);
         callAssignedUser();
     }
 
@@ -96,11 +98,11 @@ public class FileAssign extends Fragment implements View.OnClickListener, TextWa
     private void callSearchUser() {
         JsonObject jsonObject = new JsonObject();
         // The search body uses selected_file, selected_folder and usersearch instead of file_id.
-        // It goes to the same endpoint and the same response handler as the listing.
+        // It goes to the same endpoint as the listing, with its own response handler.
         jsonObject.addProperty("selected_file", fileId);
         jsonObject.addProperty("selected_folder", folderId);
         jsonObject.addProperty("usersearch", binding.etEmail.getText().toString());
-        ApiUtils.fileAssignedUsers(getActivity(), jsonObject, new FileAssignedUsersResponse(getActivity()));
+        ApiUtils.fileAssignedUsers(getActivity(), jsonObject, new UserEmailSearchResponse(getActivity()));
     }
 
     @Override
@@ -110,6 +112,9 @@ public class FileAssign extends Fragment implements View.OnClickListener, TextWa
             JsonObject jsonObject1 = new JsonObject();
             // Requires a user picked from the list first. selectedUser is set only in onClick(int,
             // Object).
+            if (selectedUser == null) {
+                return;
+            }
             jsonObject1.addProperty("id", selectedUser.getId());
             jsonObject1.addProperty("fname", selectedUser.getName());
             // lname is sent as the literal string "null", not as JSON null.
