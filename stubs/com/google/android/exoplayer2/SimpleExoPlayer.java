@@ -34,4 +34,9 @@ public class SimpleExoPlayer {
     public void stop() {
         mediaSource = null;
     }
+
+    public void release() {
+        mediaSource = null;
+        playWhenReady = false;
+    }
 }

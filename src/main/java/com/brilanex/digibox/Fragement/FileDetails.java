@@ -560,6 +560,8 @@ public class FileDetails extends Fragment implements View.OnClickListener, Adapt
                                 binding.imgVideoViewNew.setVisibility(View.GONE);
                                 binding.exoPlayer.setVisibility(View.VISIBLE);
                                 try {
+                                    if (exoPlayer != null)
+                                        exoPlayer.release();
                                     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                                     DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
                                     exoPlayer = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector);
@@ -871,6 +873,23 @@ public class FileDetails extends Fragment implements View.OnClickListener, Adapt
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        binding.webView.onResume();
+        binding.webView.resumeTimers();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding.webView.resumeTimers();
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
+        }
     }
 
 
