@@ -84,6 +84,7 @@ public class FileEdit extends Fragment implements View.OnClickListener, TextWatc
         binding.ivDone.setOnClickListener(this);
         binding.ivTagAdd.setOnClickListener(this);
         binding.back.setOnClickListener(this);
+        binding.tagsFiled.addTextChangedListener(this);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         binding.tagsFiled.setOnKeyListener(new View.OnKeyListener() {
@@ -91,18 +92,9 @@ public class FileEdit extends Fragment implements View.OnClickListener, TextWatc
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        // Enter adds the typed tag after checking it on the server
-                        CommonUtils.hideKeyboardFrom(getActivity(), v);
-                        tagList.add(binding.tagsFiled.getText().toString());
-                        ApiUtils.tagMatching(
-                                getActivity(),
-                                binding.tagsFiled.getText().toString(),
-                                new TagMatchingResponse(
-                                        getActivity(),
-                                        tagTextViewList,
-                                        binding.tagRecycleview,
-                                        binding.tagsFiled.getText().toString()));
-                        binding.tagsFiled.getText().clear();
+                        // Enter adds the typed tag after checking it on the server, as the add
+                        // button does
+                        onClick(binding.ivTagAdd);
                         return true;
                     }
                 }
@@ -137,6 +129,12 @@ public class FileEdit extends Fragment implements View.OnClickListener, TextWatc
                 }
             }
         };
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(runnable);
+        super.onDestroyView();
     }
 
     public void addTextView(Context context, FlexboxLayout mainLayout, List<TextView> textViewList, String tag) {
@@ -187,12 +185,23 @@ public class FileEdit extends Fragment implements View.OnClickListener, TextWatc
         if (view == binding.ivDone) {
             if (!(binding.etFileName.getText().toString().replaceAll("[ ]+", "").equalsIgnoreCase("") ||
                     binding.etDescription.getText().toString().replaceAll("[ ]+", "").equalsIgnoreCase(""))) {
+                updateCount = 0;
                 updateName();
                 updateDescription();
                 updateTags();
             }
         } else if (view == binding.back) {
             CommonUtils.removeFragment(CommonUtils.getActFragManger(getActivity()), this);
+        } else if (view == binding.ivTagAdd) {
+            ApiUtils.tagMatching(
+                    getActivity(),
+                    binding.tagsFiled.getText().toString(),
+                    new TagMatchingResponse(
+                            getActivity(),
+                            tagTextViewList,
+                            binding.tagRecycleview,
+                            binding.tagsFiled.getText().toString()));
+            binding.tagsFiled.getText().clear();
         }
     }
 
@@ -277,6 +286,9 @@ public class FileEdit extends Fragment implements View.OnClickListener, TextWatc
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
             Log.e(TAG, "Failure in file update api", t);
+            updateCount = 0;
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "File update failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -363,6 +375,7 @@ public class FileEdit extends Fragment implements View.OnClickListener, TextWatc
                         getActivity(),
                         binding.tagRecycleview, tagTextViewList,
                         tag);
+                FileEdit.this.tagList.add(tag);
             } else {
                 Toast.makeText(context, "already added", Toast.LENGTH_SHORT).show();
             }
