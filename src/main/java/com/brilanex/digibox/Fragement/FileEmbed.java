@@ -38,7 +38,7 @@ public class FileEmbed extends Fragment {
     private FragmentFileEmbedBinding binding;
     private String fileId;
     private String folderId;
-    private static String fileUrl;
+    private String fileUrl;
     private String url;
 
     public static FileEmbed newInstance(String fileId, String folderId, String url) {
