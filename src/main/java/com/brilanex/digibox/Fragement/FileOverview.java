@@ -150,6 +150,9 @@ public class FileOverview extends Fragment implements TagListAdapter.RefreshList
                 entertag.setVisibility(View.GONE);
                 uploadtag.setVisibility(View.GONE);
                 addtag.setVisibility(View.VISIBLE);
+                if (entertag.getText().length() == 0) {
+                    return;
+                }
                 // The text is read before it is cleared two lines below. Reversing these steps
                 // would add an empty tag.
                 taglist.add(entertag.getText().toString());
