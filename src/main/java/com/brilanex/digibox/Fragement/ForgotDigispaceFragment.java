@@ -265,7 +265,8 @@ public class ForgotDigispaceFragment extends Fragment {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            new CheckInternetConnection(getActivity(), email).checkConnectionSnackbarnoloop();
         }
 
         @Override
