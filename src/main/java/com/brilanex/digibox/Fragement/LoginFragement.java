@@ -312,6 +312,12 @@ public class LoginFragement extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+    }
+
     void getScrollPage(){
 
         final ScrollView scrollView = getView().findViewById(R.id.scrollview);
@@ -466,6 +472,7 @@ public class LoginFragement extends Fragment {
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
 
+            CommonUtils.closeDialog(getActivity());
             Toast.makeText(getContext(), "failure", Toast.LENGTH_SHORT).show();
 
         }
@@ -584,6 +591,8 @@ public class LoginFragement extends Fragment {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+
+            CommonUtils.closeDialog(getActivity());
 
             Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
 
