@@ -255,8 +255,7 @@ public class ManageProfileFragment extends Fragment {
                     time = System.currentTimeMillis();
                     if (uri != null) {
                         CommonUtils.openDialog(getActivity());
-                        try {
-                            InputStream iStream = getActivity().getContentResolver().openInputStream(uri);
+                        try (InputStream iStream = getActivity().getContentResolver().openInputStream(uri)) {
                             // The whole file is read into memory here so the bytes are ready when
                             // the upload URL arrives in LoadingPageUpload.
                             RequestBody inputData = RequestBody.create(MediaType.parse("application/octet-stream"),
@@ -287,10 +286,26 @@ public class ManageProfileFragment extends Fragment {
 
         @Override
         public void onFailure(Call call, IOException e) {
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonUtils.closeDialog(activity);
+                        Toast.makeText(activity, "Upload failed", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            boolean stored = response.isSuccessful();
+            response.close();
+            if (!stored) {
+                onFailure(call, new IOException("Upload failed: " + response.code()));
+                return;
+            }
 
             ApiUtils.uploadProfile(getActivity(), time + CommonUtils.getFileName(getActivity(), uri), new UploadUserProfile(getActivity()));
         }
@@ -336,6 +351,8 @@ public class ManageProfileFragment extends Fragment {
 
         @Override
         public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -355,6 +372,7 @@ public class ManageProfileFragment extends Fragment {
 
         @Override
         protected void onSuccessfullResponse(retrofit2.Response<JsonObject> response) throws JSONException {
+            CommonUtils.closeDialog(getActivity());
             if (response != null) {
                 imButton.setVisibility(View.GONE);
                 imView.setVisibility(View.VISIBLE);
@@ -389,6 +407,8 @@ public class ManageProfileFragment extends Fragment {
 
         @Override
         public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Update failed", Toast.LENGTH_SHORT).show();
         }
     }
 
