@@ -77,6 +77,9 @@ public class ManageTeamDepartmentFragment extends Fragment {
         this.fragmentManager = fragmentManager;
     }
 
+    public ManageTeamDepartmentFragment() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,7 +138,9 @@ public class ManageTeamDepartmentFragment extends Fragment {
 
                 // The adapter is created only in the success callback, so filtering relies on the
                 // first list load having finished.
-                manageTeamDepartmentCardDesignAdapter.getFilter().filter(s.toString());
+                if (manageTeamDepartmentCardDesignAdapter != null) {
+                    manageTeamDepartmentCardDesignAdapter.getFilter().filter(s.toString());
+                }
 
             }
 
@@ -218,6 +223,10 @@ public class ManageTeamDepartmentFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so the exception is caught and logged.
