@@ -95,6 +95,15 @@ public class ManageTeamFragment extends Fragment {
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter(Constants.BROADCAST_ACTION));
     }
 
+    @Override
+    public void onDestroyView() {
+        if (broadcastReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     class DashBoardUserListResponse extends APICallback<JsonObject> {
 
         public DashBoardUserListResponse(Context context) {
