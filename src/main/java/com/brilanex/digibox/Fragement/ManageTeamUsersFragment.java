@@ -57,6 +57,9 @@ public class ManageTeamUsersFragment extends Fragment {
     private Handler handler;
     private String createdUserName="";
 
+    public ManageTeamUsersFragment() {
+    }
+
     public ManageTeamUsersFragment(Context context, FragmentManager fragmentManager) {
         this.context=context;
         this.fragmentManager=fragmentManager;
@@ -142,7 +145,7 @@ public class ManageTeamUsersFragment extends Fragment {
                     if (event.getRawX() >= (binding.search.getRight() - binding.search.getTotalPaddingRight())) {
                         CommonUtils.hideKeyboardFrom(getActivity(), v);
                         binding.search.getText().clear();
-                        binding.clearText.setVisibility(View.VISIBLE);
+                        binding.clearText.setVisibility(View.GONE);
                     }
                 }
 
@@ -229,8 +232,8 @@ public class ManageTeamUsersFragment extends Fragment {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
                         String username = jsonObject.optString("email");
                         // Case-insensitive match against "email". optString gives "" for a missing
-                        // email, so while no name is pending, such users are flagged true.
-                        jsonObject.put("new_created",((createdUserName.equalsIgnoreCase(username))?true:false));
+                        // email, so users are only flagged while a name is pending.
+                        jsonObject.put("new_created",((!createdUserName.isEmpty() && createdUserName.equalsIgnoreCase(username))?true:false));
                         userListList.add(jsonObject);
                     }
 
