@@ -145,6 +145,9 @@ public class MoveFolderFragement extends Fragment implements MoveFolderAdapter.O
                 folderIdsList.add(fileFolderJsonObj.optInt("folder_id"));
                 folderDetailslist.put(fileFolderJsonObj.optInt("folder_id"),jsonArrayData.optJSONObject(i));
             }
+            if (getView() == null) {
+                return;
+            }
             RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycleview);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             MoveFolderAdapter adapter = new MoveFolderAdapter(getActivity(), folderDetailslist, folderIdsList, MoveFolderFragement.this, fileFolderDetails, refreshFragement);
@@ -156,7 +159,7 @@ public class MoveFolderFragement extends Fragment implements MoveFolderAdapter.O
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
         }
     }
 }
