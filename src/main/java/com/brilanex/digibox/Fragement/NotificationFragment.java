@@ -36,6 +36,9 @@ public class NotificationFragment extends Fragment {
 
     private Fragment fragment;
 
+    public NotificationFragment() {
+    }
+
     public NotificationFragment(Fragment fragment) {
         this.fragment=fragment;
     }
@@ -84,7 +87,11 @@ public class NotificationFragment extends Fragment {
 
                     NotificationAdapter adapter = new NotificationAdapter(getActivity(), Notificationdata);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-                    RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycleview);
+                    View root = getView();
+                    if (root == null) {
+                        return;
+                    }
+                    RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycleview);
                     recyclerView.setLayoutManager(mLayoutManager);
                     recyclerView.setAdapter(adapter);
 
