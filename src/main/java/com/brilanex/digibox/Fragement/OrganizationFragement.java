@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,7 +121,8 @@ public class OrganizationFragement extends Fragment {
         toCalendarLayout.setOnClickListener(new CalendarClickListener());
 
         CommonUtils.setBack(getActivity(), back, this, null, R.id.container);
-        // A progress dialog is opened before each request and closed in the success handler.
+        // A progress dialog is opened before each request and closed in the success or failure
+        // handler.
         CommonUtils.openDialog(getActivity());
         // The initial load is designation-wise for all time with no dates, matching the default
         // flag values.
@@ -147,14 +149,14 @@ public class OrganizationFragement extends Fragment {
             @Override
             public void onClick(View v) {
                 // In designation mode, the request is sent only when both labels show a chosen
-                // date. In department mode, it is sent with whatever dates are stored.
+                // date. In department mode, the same rule applies.
                 if (!isDepartmentQuery) {
                     if (from.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date)) || to.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date))) {
                     } else {
                         CommonUtils.openDialog(getActivity());
                         ApiUtils.designationWiseCountQuery(getActivity(), selectedFromDate, selectedToDate, Constants.DATE_RANGE, new OrganizationQueryResponse(getActivity()));
                     }
-                } else {
+                } else if (!from.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date)) && !to.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.Choose_upload_date))) {
                     CommonUtils.openDialog(getActivity());
                     ApiUtils.departmentWiseCountQuery(getActivity(), selectedFromDate, selectedToDate, Constants.DATE_RANGE, new OrganizationQueryResponse(getActivity()));
                 }
@@ -535,7 +537,7 @@ public class OrganizationFragement extends Fragment {
                     Date date = null;
                     // Converts the tapped day back to a Date by parsing its Date.toString() text
                     // with a pattern that follows that layout.
-                    SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy");
+                    SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.ENGLISH);
                     try {
                         date = sdf.parse(eventDay.getCalendar().getTime().toString());
                     } catch (ParseException e) {
@@ -673,7 +675,7 @@ public class OrganizationFragement extends Fragment {
 
                 // Once the assets screen has replaced this fragment, the response must not touch
                 // the recycler view, so list building is skipped.
-                if (!isAssetLayout) {
+                if (!isAssetLayout && getView() != null) {
                     UserListAdapter userListAdapter = new UserListAdapter(getActivity(), arrayList, totalUser, getFragmentManager(), toggleData);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                     RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycleview);
@@ -690,7 +692,7 @@ public class OrganizationFragement extends Fragment {
          */
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
         }
     }
 }
