@@ -73,6 +73,9 @@ public class ProfileFragement extends Fragment {
     private Fragment fragment;
     private ProgressBar progressBar1, progressBar2, progressBar3, progressBar4;
 
+    public ProfileFragement() {
+    }
+
     public ProfileFragement(Fragment fragment) {
         this.fragment = fragment;
     }
@@ -413,17 +416,22 @@ public class ProfileFragement extends Fragment {
                         // including UploadUserProfile after the final step.
                         CommonUtils.openDialog(getActivity());
                         try {
-                            InputStream stream = getActivity().getContentResolver().openInputStream(uri);
+                            byte[] bytes;
+                            try (InputStream stream = getActivity().getContentResolver().openInputStream(uri)) {
+                                bytes = IOUtils.toByteArray(stream);
+                            }
                             // The cropped file is read fully into memory and sent as raw bytes.
                             // The server gets the cropped file, not the circular bitmap shown on
                             // screen. The key is "users/" plus the time captured above plus the
                             // file name, so two picks of the same file get different keys.
-                            RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), IOUtils.toByteArray(stream));
+                            RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
                             fileName = "users/" + time + CommonUtils.getFileName(getActivity(), uri);
                             ApiUtils.landingPageUpload(getActivity(), fileName, new LoadingPageUpload(getActivity(), requestBody));
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CommonUtils.closeDialog(getActivity());
+                            Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -449,7 +457,12 @@ public class ProfileFragement extends Fragment {
         public void onResponse(Call call, Response response) throws IOException {
             // This rebuilds the name from the time and uri fields set in onActivityResult, so
             // neither field may change between the pick and this callback. OkHttp calls onResponse
-            // for any completed HTTP exchange, and the status is not checked here.
+            // for any completed HTTP exchange, so a failed status ends the chain here.
+            response.close();
+            if (!response.isSuccessful()) {
+                CommonUtils.closeDialog(getActivity());
+                return;
+            }
             ApiUtils.uploadProfile(getActivity(), time + CommonUtils.getFileName(getActivity(), uri), new UploadUserProfile(getActivity()));
 
         }
@@ -482,7 +495,7 @@ public class ProfileFragement extends Fragment {
                     userStorage.setText(totalUsedStorages.getSize() + " "+totalUsedStorages.getUnit()+" " + getActivity().getResources().getString(R.string.of) + " " + totalAllowedStorage.getSize() +" "+totalAllowedStorage.getUnit() +" "+ getActivity().getResources().getString(R.string.used_storge));
                 }
                 getPercentageValueOfstorage(totalStorageAllowed, totalUsedStorage);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Log.d(TAG, e.getMessage(), e);
             }
 
