@@ -45,6 +45,9 @@ public class ResetPasswordFragement extends Fragment {
     private Runnable runnable;
     String keyVal;
 
+    public ResetPasswordFragement() {
+    }
+
     public ResetPasswordFragement(String key) {
         keyVal = key;
     }
@@ -52,6 +55,15 @@ public class ResetPasswordFragement extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            keyVal = savedInstanceState.getString("keyVal", keyVal);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("keyVal", keyVal);
     }
 
     @Override
@@ -120,7 +132,7 @@ public class ResetPasswordFragement extends Fragment {
                 if (i == EditorInfo.IME_ACTION_DONE) {
 
                     if (!binding.newPassword.getText().toString().replaceAll("[ ]+", "").equalsIgnoreCase("") && !binding.newResetPassword.getText().toString().replaceAll("[ ]+", "").equalsIgnoreCase("")) {
-                        if (binding.newPassword.getText().toString().equalsIgnoreCase(binding.newResetPassword.getText().toString())) {
+                        if (binding.newPassword.getText().toString().equals(binding.newResetPassword.getText().toString())) {
                             // The progress dialog opened here is closed in onSuccessfullResponse.
                             CommonUtils.openDialog(getActivity());
                             ApiUtils.resetPassword(getActivity(), binding.newPassword.getText().toString(), binding.newResetPassword.getText().toString(), keyVal, new ResetPasswordResponse(getActivity()));
@@ -156,7 +168,7 @@ public class ResetPasswordFragement extends Fragment {
                 // This is the same gate as the Done action. With either field blank, the tap does
                 // nothing.
                 if (!binding.newPassword.getText().toString().replaceAll("[ ]+", "").equalsIgnoreCase("") && !binding.newResetPassword.getText().toString().replaceAll("[ ]+", "").equalsIgnoreCase("")) {
-                    if (binding.newPassword.getText().toString().equalsIgnoreCase(binding.newResetPassword.getText().toString())) {
+                    if (binding.newPassword.getText().toString().equals(binding.newResetPassword.getText().toString())) {
                         CommonUtils.openDialog(getActivity());
                         ApiUtils.resetPassword(getActivity(), binding.newPassword.getText().toString(), binding.newResetPassword.getText().toString(), keyVal, new ResetPasswordResponse(getActivity()));
                     } else {
@@ -223,7 +235,8 @@ public class ResetPasswordFragement extends Fragment {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
