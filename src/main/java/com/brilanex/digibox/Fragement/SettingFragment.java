@@ -268,10 +268,12 @@ public class SettingFragment extends Fragment {
     class UpdateTowFactorResponse extends APICallback<JsonObject> {
 
         Boolean isCheck;
+        private final Context appContext;
 
         public UpdateTowFactorResponse(Context context, boolean b) {
             super(context);
             isCheck = b;
+            appContext = context.getApplicationContext();
         }
 
         @Override
@@ -279,7 +281,7 @@ public class SettingFragment extends Fragment {
             CommonUtils.closeDialog(getActivity());
             // Must use the same file name and key as onViewCreated, or the switch will not restore
             // this value.
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("twoFactAuth", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = appContext.getSharedPreferences("twoFactAuth", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (isCheck) {
                 editor.putString(PrefKey.TWOFACTORAUTH, "true");
@@ -294,7 +296,7 @@ public class SettingFragment extends Fragment {
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
             // The preference is left unchanged on failure.
-            Toast.makeText(getContext(), "failuer", Toast.LENGTH_SHORT).show();
+            Toast.makeText(appContext, "failuer", Toast.LENGTH_SHORT).show();
 
         }
     }
