@@ -1007,7 +1007,8 @@ TextView tvSelectFolderColor;
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(),"Could not create folder",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1107,10 +1108,12 @@ TextView tvSelectFolderColor;
                     Observable.fromIterable(uploadedDataList).flatMap(model -> {
                         //Converting to RequestBody data
 
-        InputStream inputStream = getActivity().getContentResolver().openInputStream(model.getFileUrl());
-        RequestBody body =
+        RequestBody body;
+        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(model.getFileUrl())) {
+            body =
                 RequestBody.Companion.create(IOUtils.toByteArray(inputStream),
                                                 MediaType.parse("application/octet-stream"));
+        }
 
                                         // The object key is built from the folder path, the file's
                                         // random prefix and its display name. For example, path
