@@ -171,8 +171,11 @@ public class UploadFileFragement extends Fragment implements UploadArrayAdapter.
                     // First chain: for each queued file, reads its whole content into memory, asks
                     // the server for an upload URL, then sends the bytes to that URL.
                     Observable.fromIterable(uploadedDataList).flatMap(dataModel -> {
-                        InputStream inputStream = getActivity().getContentResolver().openInputStream(dataModel.getFileUrl());
-                        final RequestBody requestBody = RequestBody.Companion.create(IOUtils.toByteArray(inputStream),
+                        byte[] fileBytes;
+                        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(dataModel.getFileUrl())) {
+                            fileBytes = IOUtils.toByteArray(inputStream);
+                        }
+                        final RequestBody requestBody = RequestBody.Companion.create(fileBytes,
                                 MediaType.parse("application/octet-stream"));
 
                         String filename;
@@ -213,7 +216,7 @@ public class UploadFileFragement extends Fragment implements UploadArrayAdapter.
                     }).observeOn(AndroidSchedulers.mainThread()).subscribe(successfullResponse -> {
                         CommonUtils.closeDialog(getActivity());
                     }, throwable -> {
-                        Log.e("TAG", throwable.getMessage());
+                        Log.e("TAG", String.valueOf(throwable.getMessage()), throwable);
                         CommonUtils.closeDialog(getActivity());
                     });
 
@@ -330,11 +333,12 @@ public class UploadFileFragement extends Fragment implements UploadArrayAdapter.
                         CommonUtils.closeDialog(getActivity());
                     }).observeOn(AndroidSchedulers.mainThread()).subscribe(generic -> {
                         CommonUtils.closeDialog(getActivity());
+                    }, throwable -> {
+                        Log.e("TAG", String.valueOf(throwable.getMessage()), throwable);
+                        CommonUtils.closeDialog(getActivity());
+                    }, () -> {
                         CommonUtils.refreshFragment(CommonUtils.getActFragManger(getActivity()), fragment);
                         CommonUtils.removeFragment(CommonUtils.getActFragManger(getActivity()), UploadFileFragement.this);
-                    }, throwable -> {
-                        Log.e("TAG", throwable.getMessage());
-                        CommonUtils.closeDialog(getActivity());
                     });
                 }
             }
@@ -427,7 +431,9 @@ public class UploadFileFragement extends Fragment implements UploadArrayAdapter.
                         uploadButton.setVisibility(View.VISIBLE);
                         uploadButton.setBackground(getActivity().getResources().getDrawable(R.drawable.blue_background_round));
                     }
-                    uploadedDataList.add(dataModel);
+                    if (!uploadedDataList.contains(dataModel)) {
+                        uploadedDataList.add(dataModel);
+                    }
                     commentListAdapter.notifyDataSetChanged();
                 } else if (data.getClipData() != null) {
                     for (int index = 0; index < data.getClipData().getItemCount(); index++) {
@@ -455,6 +461,8 @@ public class UploadFileFragement extends Fragment implements UploadArrayAdapter.
                     commentListAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
+                Log.e("TAG", "Could not add the selected file", e);
+                Toast.makeText(getActivity(), "Could not add the selected file", Toast.LENGTH_SHORT).show();
             }
         }
     }
