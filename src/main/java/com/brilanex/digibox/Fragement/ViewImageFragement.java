@@ -1,5 +1,6 @@
 package com.brilanex.digibox.Fragement;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,6 +13,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.brilanex.digibox.R;
 import com.brilanex.digibox.Utils.CommonUtils;
@@ -82,12 +87,24 @@ public class ViewImageFragement extends Fragment {
             descriptionLayout.setVisibility(View.GONE);
         }
 
-        // Glide loads asynchronously and is tied to the activity's lifecycle.
-        Glide.with(getActivity()).load(url).into(image);
         // Attaches zoom and pan handling to the ImageView. update() recomputes its matrix for the
         // drawable currently set.
-        PhotoViewAttacher photoAttacher= new PhotoViewAttacher(image);
+        final PhotoViewAttacher photoAttacher= new PhotoViewAttacher(image);
         photoAttacher.update();
+        // Glide loads asynchronously and is tied to the activity's lifecycle.
+        Glide.with(getActivity()).load(url).listener(new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                image.setImageDrawable(resource);
+                photoAttacher.update();
+                return true;
+            }
+        }).into(image);
 
         CommonUtils.setBack(getActivity(), backButton, this, null, R.id.container);
 
