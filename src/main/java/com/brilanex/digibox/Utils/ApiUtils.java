@@ -412,8 +412,7 @@ public class ApiUtils {
 
         MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(fileUri)) {
             RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"),IOUtils.toByteArray(inputStream));
 
             requestBody.addFormDataPart("file",output);
@@ -424,6 +423,8 @@ public class ApiUtils {
             requestBody.addFormDataPart("comment",comment);
         } catch (IOException e) {
             e.printStackTrace();
+            apiCallback.onFailure(null, e);
+            return;
         }
         Call<JsonObject> call = apiInterface.uploadCommentWithImage(requestBody.build());
         call.enqueue(apiCallback);
