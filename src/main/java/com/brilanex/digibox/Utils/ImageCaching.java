@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class ImageCaching {
     public ImageCaching(Context context) {
         this.context = context;
         if (runningThreads == null) {
-            runningThreads = new HashMap<>();
+            runningThreads = Collections.synchronizedMap(new HashMap<String, Thread>());
         }
     }
 
@@ -84,6 +85,7 @@ public class ImageCaching {
      */
     public void into(ImageView imageView) {
         this.imageView = imageView;
+        final String url = this.url;
 
         if (TextUtils.isEmpty(url)
                 || !URLUtil.isValidUrl(url)) {
@@ -144,8 +146,13 @@ public class ImageCaching {
                                     });
                                 }
                             });
-                            imageDownloadThread.start();
-                            runningThreads.put(id, imageDownloadThread);
+                            synchronized (runningThreads) {
+                                Thread running = runningThreads.get(id);
+                                if (running == null || !running.isAlive()) {
+                                    runningThreads.put(id, imageDownloadThread);
+                                    imageDownloadThread.start();
+                                }
+                            }
                         }
                     }
                 });
@@ -206,8 +213,8 @@ public class ImageCaching {
         url = temp[0];
         String[] array = url.split("\\/");
 
-        // ".png" is a regex here, so '.' matches any character before "png".
-        id = array[array.length - 1].split(".png")[0];
+        // The '.' is escaped so that it matches only a literal dot before "png".
+        id = array[array.length - 1].split("\\.png")[0];
         return id;
     }
 
@@ -268,8 +275,11 @@ public class ImageCaching {
                 byte[] byteArray = stream.toByteArray();
                 String id = getIdFromUrl(url);
                 FileOutputStream fos = new FileOutputStream(path + '/' + id + ".xc");
-                fos.write(byteArray);
-                fos.close();
+                try {
+                    fos.write(byteArray);
+                } finally {
+                    fos.close();
+                }
             }
         } catch (IOException e) {
             Log.e(getClass().getName(), e.getMessage(), e);
