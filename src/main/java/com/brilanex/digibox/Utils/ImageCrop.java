@@ -74,9 +74,14 @@ public class ImageCrop extends AppCompatActivity {
 
                     File cropped = new File(getCacheDir(), "crop.png");
                     try (FileOutputStream out = new FileOutputStream(cropped)) {
-                        cropView.getOutput().compress(Bitmap.CompressFormat.PNG, 100, out);
+                        if (!cropView.getOutput().compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                            throw new IOException("Could not write cropped image");
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        setResult(Activity.RESULT_CANCELED, intent);
+                        finish();
+                        return;
                     }
                     intent.putExtra(BundleKey.IMAGE_PATH, cropped.getAbsolutePath());
 
