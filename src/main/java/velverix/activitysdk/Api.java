@@ -178,7 +178,7 @@ public class Api extends Service {
             if (folderFound) {
                 SdkUtils.logToFile = true;
                 RotatingFileLogger fileLogger = new RotatingFileLogger(directory, fileName);
-                fileLogger.setEnabled(!StorageUtils.isExternalStorageAvailable());
+                fileLogger.setEnabled(true);
                 // Rotation limit of 1048576 bytes, i.e. 1 MiB.
                 fileLogger.setMaxSize(1048576L);
                 LogManager manager = new LogManager();
@@ -345,7 +345,7 @@ public class Api extends Service {
                 obj.attachBaseContext(appContext != null ? appContext : ContextApplication.appContext);
                 obj.onStartCommand(null, 0, 0);
                 serviceInstance = obj;
-                isApiServiceStopped = true;
+                isApiServiceStopped = false;
             } else {
                 isApiServiceStopped = false;
             }
