@@ -2926,9 +2926,8 @@ public class ContextSdk
             if (ScreenRecorder.sessionRecordState)
             {
                 ScreenRecorder myScreen = new ScreenRecorder();
-                // The screen event is recorded with no window data or points; the fields filled
-                // above are not passed on.
-                myScreen.recordEvent(view, eventType, null, null, null, activity, activity.getApplicationContext());
+                // The screen event is recorded with the window data filled above and no points.
+                myScreen.recordEvent(view, eventType, windowData, null, null, activity, activity.getApplicationContext());
             }
         } catch (Exception e)
         {
