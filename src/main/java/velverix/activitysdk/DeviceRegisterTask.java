@@ -33,7 +33,7 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Void> {
      * Static, so it is shared by every task in the process. A task started while it is set returns
      * at once with needsRetry and skips all post-registration work.
      */
-    private static boolean registrationInProgress = false;
+    private static volatile boolean registrationInProgress = false;
     private StringBuilder requestBody = new StringBuilder();
     private boolean registered = false;
     private boolean syncAfterRegister = true;
@@ -234,12 +234,14 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            if (registrationInProgress) {
-                SdkUtils.logDebug("AppICE : Already Running device Registration");
-                this.needsRetry = true;
-                return null;
+            synchronized (DeviceRegisterTask.class) {
+                if (registrationInProgress) {
+                    SdkUtils.logDebug("AppICE : Already Running device Registration");
+                    this.needsRetry = true;
+                    return null;
+                }
+                registrationInProgress = true;
             }
-            registrationInProgress = true;
             String appId1 = "";
             String appKey1 = "";
             String apiKey1 = "";
@@ -264,9 +266,11 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Void> {
             // ms and the in-progress flag is cleared so that task can run.
             if (deviceId1 == null || deviceId1.length() <= 0 || appId1 == null || appId1.length() <= 0 || apiKey1 == null || apiKey1.length() <= 0 || appKey1 == null || appKey1.length() <= 0) {
                 SdkUtils.logDebug("AppICE : send register re-scheduling with 1s delay");
-                new Timer().schedule(new TimerTask() {
+                final Timer retryTimer = new Timer();
+                retryTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        retryTimer.cancel();
                         SdkUtils.logDebug("AppICE : send scheduled register call");
                         DeviceRegisterTask registerTask = new DeviceRegisterTask(DeviceRegisterTask.this.context, DeviceRegisterTask.this.api);
                         // Raised on this instance and copied to the new one, since each retry is a
