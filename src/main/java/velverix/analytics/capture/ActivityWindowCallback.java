@@ -22,10 +22,9 @@ public class ActivityWindowCallback implements Window.Callback {
 
     final String tag = "ActivityWindowCallback";
     /**
-     * Static, so all instances share one wrapped callback. The most recently constructed instance
-     * decides where every call goes.
+     * The original callback of this instance's activity window. Every call is passed on to it.
      */
-    public static Window.Callback wrappedCallback;
+    public Window.Callback wrappedCallback;
     public static boolean sessionStarted=false;
     Activity activity;
 

@@ -288,7 +288,8 @@ public class ScreenRecorder {
             if (ActivityWindowCallback.sessionStarted) {
                 Window window1 = (Window) activity.getWindow();
                 // Restored only when a wrapper was installed.
-                window1.setCallback(ActivityWindowCallback.wrappedCallback);
+                if (window1.getCallback() instanceof ActivityWindowCallback)
+                    window1.setCallback(((ActivityWindowCallback) window1.getCallback()).wrappedCallback);
                 ActivityWindowCallback.sessionStarted = false;
             }
         } catch (Exception exp) {
