@@ -193,9 +193,10 @@ public class GestureListener implements GestureDetector.OnDoubleTapListener, Ges
 
     @Override
     public boolean onDoubleTapEvent(MotionEvent motionEvent) {
-        // onDoubleTapEvent fires for the down, move and up events inside a double tap, so one
-        // double tap can record several Double_Event entries.
-        reportGesture(ScreenRecorder.EventType.Double_Event, motionEvent, null);
+        // onDoubleTapEvent fires for the down, move and up events inside a double tap, so only
+        // the down event records a Double_Event entry.
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN)
+            reportGesture(ScreenRecorder.EventType.Double_Event, motionEvent, null);
         return false;
     }
 }

@@ -146,7 +146,7 @@ public class SdkContextTest {
         email.getLocationOnScreen(at);
         doubleTap(decor, at[0] + 20, at[1] + 10);
 
-        assertEquals("[ScrollUpEvent, TouchEvent, ViewSelectEvent, InputEditingEvent, TouchEvent, DoubleTapEvent, DoubleTapEvent,"
+        assertEquals("[ScrollUpEvent, TouchEvent, ViewSelectEvent, InputEditingEvent, TouchEvent, DoubleTapEvent,"
                 + " KeyboardShowEvent]", events().toString());
         // Frames are a quarter of the screen, the field is painted black.
         Bitmap frame = frame("InputEditingEvent");
@@ -160,7 +160,7 @@ public class SdkContextTest {
         // The session ends: its frames go into one zip and the frames folder is removed.
         waitUntil("session archive", () -> !new File(ScreenRecorder.getCapturePath(app) + sid).exists());
         try (ZipFile zip = new ZipFile(archive(sid))) {
-            assertEquals(8, zip.size());
+            assertEquals(7, zip.size());
         }
     }
 
