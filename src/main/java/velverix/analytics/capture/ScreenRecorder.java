@@ -183,8 +183,11 @@ public class ScreenRecorder {
         // millisecond keep only the first frame.
         if (file.createNewFile()) {
             FileOutputStream os = new FileOutputStream(file);
-            os.write(bos.toByteArray());
-            os.close();
+            try {
+                os.write(bos.toByteArray());
+            } finally {
+                os.close();
+            }
         }
     } catch (Exception exception) {
         exp = exception;
@@ -352,12 +355,13 @@ public class ScreenRecorder {
             }
 
 
-            // Without a session ID no zip is written, yet the default folder is still deleted
-            // below.
+            // Without a session ID no zip is written, and the default folder is kept for the
+            // next session archive.
             if (videoDirectoryPath != null && videoArchivePath != null) {
 
                 FileOutputStream fileOutStream = new FileOutputStream(videoArchivePath);
                 ZipOutputStream Zip = new ZipOutputStream(fileOutStream);
+                try {
                 Zip.setLevel(Deflater.BEST_COMPRESSION);
                 Zip.setMethod(ZipOutputStream.DEFLATED);
 
@@ -365,6 +369,7 @@ public class ScreenRecorder {
                     for (File anInput : defaultVideoFiles){
                         byte[] tmpBuf = new byte[1024];
                         FileInputStream in = new FileInputStream(anInput);
+                        try {
                         // Entry names come only from file names. ZipOutputStream rejects a
                         // duplicate name with a ZipException, which ends the archive and jumps
                         // past both deletions, so the frames stay on disk.
@@ -374,7 +379,9 @@ public class ScreenRecorder {
                             Zip.write(tmpBuf, 0, len);
                         }
                         Zip.closeEntry();
-                        in.close();
+                        } finally {
+                            in.close();
+                        }
                     }
                 }
 
@@ -384,21 +391,30 @@ public class ScreenRecorder {
                     for (File anInput : videoFiles){
                         byte[] tmpBuf = new byte[1024];
                         FileInputStream in = new FileInputStream(anInput);
+                        try {
                         Zip.putNextEntry(new ZipEntry(anInput.getName()));
                         int len;
                         while ((len = in.read(tmpBuf)) > 0) {
                             Zip.write(tmpBuf, 0, len);
                         }
                         Zip.closeEntry();
-                        in.close();
+                        } finally {
+                            in.close();
+                        }
                     }
                 }
-                Zip.close();
+                } finally {
+                    try {
+                        Zip.close();
+                    } finally {
+                        fileOutStream.close();
+                    }
+                }
 
             }
             SdkUtils.logDebug("VIDEO FILE PATH : "+videoDirectoryPath);
 
-            if (defaultSessionDirPath != null) {
+            if (defaultSessionDirPath != null && videoArchivePath != null) {
 
                 try {
                     // Only direct children are deleted before the directory, which matches the
