@@ -184,7 +184,6 @@ public class ViewTracker {
     }
 
     public static void stop(Activity activityToTrack) {
-        setActivity(activityToTrack);
         ViewGroup rootV = (ViewGroup)activityToTrack.getWindow().getDecorView().getRootView();
         if (rootV != null) {
             ViewTreeObserver vto = rootV.getViewTreeObserver();
@@ -193,6 +192,9 @@ public class ViewTracker {
             // listener stays registered.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 vto.removeOnGlobalLayoutListener(layoutListener);
+                if (activity == activityToTrack) {
+                    setActivity(null);
+                }
             }
         }
     }
