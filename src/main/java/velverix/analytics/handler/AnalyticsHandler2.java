@@ -82,6 +82,9 @@ public class AnalyticsHandler2 {
      */
     private void stopSession() {
         try {
+            if (!sessionRunning) {
+                return;
+            }
             long sessionEndTime = System.currentTimeMillis() / 1000;
             accumulatedSeconds += (sessionEndTime - sessionStartTime);
             int accumulatedSecondsInt = (int) accumulatedSeconds;
@@ -98,7 +101,7 @@ public class AnalyticsHandler2 {
      * start to now so no second is counted twice. Example: start 1000 and a tick at 1030 give
      * accumulateDuration(30), and the start becomes 1030.
      */
-    private void updateSessionDuration() {
+    private synchronized void updateSessionDuration() {
         try {
             if (!sessionRunning) {
                 return;
@@ -379,7 +382,7 @@ public class AnalyticsHandler2 {
      * Cancels any earlier timer so only one tick runs. The first update fires 30 s after this
      * call.
      */
-    public void startTracking() {
+    public synchronized void startTracking() {
         try {
             if (timer != null) {
                 timer.cancel();
@@ -406,7 +409,7 @@ public class AnalyticsHandler2 {
     /**
      * The tick is cancelled before the session closes, so no update lands after endSession.
      */
-    public void stopTracking() {
+    public synchronized void stopTracking() {
         try {
             if (timer != null) {
                 timer.cancel();
