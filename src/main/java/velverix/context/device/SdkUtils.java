@@ -40,6 +40,8 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -225,7 +227,7 @@ public class SdkUtils {
                                     } else {
                                         variableValue = "";
                                     }
-                                    text = text.replaceFirst(originalVar, (String) variableValue);
+                                    text = text.replaceFirst(Pattern.quote(originalVar), Matcher.quoteReplacement((String) variableValue));
                                 }
                             }
                         } else {
@@ -677,7 +679,13 @@ public class SdkUtils {
                     ensureDir(outputFile.getParentFile());
                 }
                 BufferedInputStream inputStream = new BufferedInputStream(zip.getInputStream(entry));
-                BufferedOutputStream bfos = new BufferedOutputStream(new FileOutputStream(outputFile));
+                BufferedOutputStream bfos;
+                try {
+                    bfos = new BufferedOutputStream(new FileOutputStream(outputFile));
+                } catch (Exception ex) {
+                    inputStream.close();
+                    throw ex;
+                }
                 try {
                     try {
                         int c;
@@ -810,11 +818,18 @@ public class SdkUtils {
             file.setWritable(true, false);
 
             ZipFile zipfile = new ZipFile(file);
-            for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements(); ) {
-                ZipEntry entry = e.nextElement();
-                extractEntry(zipfile, entry, destpath);
+            try {
+                for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements(); ) {
+                    ZipEntry entry = e.nextElement();
+                    extractEntry(zipfile, entry, destpath);
+                }
+                return true;
+            } finally {
+                try {
+                    zipfile.close();
+                } catch (Exception ignored) {
+                }
             }
-            return true;
         } catch (Exception e) {
 
         }
