@@ -133,15 +133,14 @@ public class WifiScanner {
                 scanTimer.schedule(new TimerTask() {
                     public void run() {
 
-                        // The results receiver is registered again on every run. It is removed
-                        // once a result set is handled.
-                        if (null != scanResultsReceiver) {
+                        // The results receiver is registered again on every run with Wi-Fi on. It
+                        // is removed once a result set is handled.
+                        if ((null != scanResultsReceiver) && (null != wifiManager) && (wifiManager.isWifiEnabled())) {
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
                             context.registerReceiver(scanResultsReceiver, intentFilter);
                         }
-                        // With Wi-Fi off no scan starts, but the receiver registered above stays
-                        // registered.
+                        // With Wi-Fi off no scan starts and no receiver is registered.
                         if ((null != wifiManager) && (wifiManager.isWifiEnabled())) {
                             wifiManager.startScan();
                         }
@@ -235,9 +234,9 @@ public class WifiScanner {
                     HashMap h = new HashMap();
                     for (ScanResult result : scanResults) {
                         try {
-                            // Keyed by signal level on a 0-99 scale. Access points sharing a level
-                            // overwrite each other, so at most one is kept per level.
-                            h.put(wmgr.calculateSignalLevel(result.level, 100), result);
+                            // Keyed by signal level on a 0-99 scale, spread by insertion position
+                            // so access points sharing a level are all kept.
+                            h.put(wmgr.calculateSignalLevel(result.level, 100) * scanResults.size() + h.size(), result);
                         } catch (Exception exx) {
                         }
                     }
