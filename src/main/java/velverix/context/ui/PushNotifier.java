@@ -35,8 +35,8 @@ public class PushNotifier
 {
 	/**
 	 * This is the notification id source. Each task increments it once and posts under that value,
-	 * so separate pushes get separate ids. Animation frames post under the current value without
-	 * incrementing, so each frame replaces the previous one.
+	 * so separate pushes get separate ids. Animation frames post under the value their task took
+	 * without incrementing, so each frame replaces the previous one.
 	 */
 	public static int notificationCount=10342;
 	/**
@@ -46,6 +46,16 @@ public class PushNotifier
 	 */
 	public static int requestCode=90999;
 	private Context context=null;
+
+	private static synchronized int nextNotificationId()
+	{
+		return ++notificationCount;
+	}
+
+	private static synchronized int nextRequestCode()
+	{
+		return ++requestCode;
+	}
 	
 	/**
 	 * resourceName is the resource type ("layout", "id") and rName the entry name. Returns 0 when
@@ -90,13 +100,13 @@ public class PushNotifier
 		    {
 		    	
 		    	// Counted even when the payload is an empty object and nothing is posted.
-		    	notificationCount++;
+		    	int notificationId=nextNotificationId();
 
 			    JSONObject payloadObj=new JSONObject(payload);
 			    
 			    if(payloadObj.length()>0){
 			    	
-					showCustomView(this.channelId,this.bitmap,payloadObj,this.ruleId, notificationCount);
+					showCustomView(this.channelId,this.bitmap,payloadObj,this.ruleId, notificationId);
 		
 			    }
 			    
@@ -411,8 +421,8 @@ public class PushNotifier
 	    {
 		    try
 		    {
-				notificationCount++;
-				showPendingNotificationInternal(context,payload, ruleId,largeIcon,bigPicture, notificationCount,contentIntent,deleteIntent);
+				int notificationId=nextNotificationId();
+				showPendingNotificationInternal(context,payload, ruleId,largeIcon,bigPicture, notificationId,contentIntent,deleteIntent);
 			}
 		    catch (Exception e) {
 		    	SdkUtils.logDebug("Exception : "+e.getLocalizedMessage());
@@ -515,8 +525,8 @@ public class PushNotifier
 					actionReceiver.putExtra("bi", (i + 2000 + 1));
 					actionReceiver.putExtra("bt",header);
 					PendingIntent actionIntent;
-					requestCode = requestCode + 1;
-					actionIntent = PendingIntent.getBroadcast(context, requestCode, actionReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
+					int actionCode = nextRequestCode();
+					actionIntent = PendingIntent.getBroadcast(context, actionCode, actionReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
 					// Icon 0 means the button has no icon.
 					builder.addAction(0, header, actionIntent);
 					i++;
@@ -744,8 +754,8 @@ public class PushNotifier
 				}
 				PendingIntent contentIntent=null;
 				// requestCode advances even when the caller's contentIntentp is used instead.
-				requestCode=requestCode+1;
-				contentIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				int contentCode=nextRequestCode();
+				contentIntent = PendingIntent.getBroadcast(context, contentCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// A caller-supplied intent takes precedence over the one built here, and the same
 				// holds for the delete intent.
 				if(contentIntentp ==null)
@@ -772,8 +782,8 @@ public class PushNotifier
 				}
 				
 				PendingIntent delpendingIntent=null;
-				requestCode=requestCode+1;
-				delpendingIntent = PendingIntent.getBroadcast(context, requestCode, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+				int deleteCode=nextRequestCode();
+				delpendingIntent = PendingIntent.getBroadcast(context, deleteCode, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 				if(deleteIntentp ==null)
 				{
 					builder.setDeleteIntent(delpendingIntent);
@@ -886,7 +896,7 @@ public class PushNotifier
 		    try
 		    {
 		    	
-				notificationCount++;
+				int notificationId=nextNotificationId();
 				// Registered before the loop; once ruleId leaves this set, the animation stops
 				// before its next frame.
 				NotificationEventReceiver.ruleIds.add(ruleId);
@@ -931,9 +941,9 @@ public class PushNotifier
 									SdkUtils.logDebug("Exception : "+e.getLocalizedMessage());
 								}
 									Bitmap bitmap = BitmapFactory.decodeFile(frame);
-								// All frames use the same notificationCount, so each repost
+								// All frames use the same notificationId, so each repost
 								// replaces the previous frame.
-								showCustomView(this.channelId,bitmap,payloadObj,this.ruleId, notificationCount);
+								showCustomView(this.channelId,bitmap,payloadObj,this.ruleId, notificationId);
 							}
 							Thread.sleep(loopDiffTime);
 						}
@@ -976,7 +986,7 @@ public class PushNotifier
 		    try
 		    {
 		    	
-				notificationCount++;
+				int notificationId=nextNotificationId();
 				NotificationEventReceiver.ruleIds.add(ruleId);
 
 				JSONObject payloadObj=new JSONObject(payload);
@@ -1019,7 +1029,7 @@ public class PushNotifier
 								payloadObj.put("eni", "https://images.example");
 								// Reparses the payload each frame and posts under the same id,
 								// replacing the previous frame.
-								showPendingNotificationInternal(context,payloadObj.toString(),ruleId,null,bitmap, notificationCount,null,null);
+								showPendingNotificationInternal(context,payloadObj.toString(),ruleId,null,bitmap, notificationId,null,null);
 							}
 							Thread.sleep(loopDiffTime);
 						}
