@@ -104,6 +104,7 @@ public class UIEventsHandler extends Activity {
 	private List<String> ratingTexts = new ArrayList<String>();
 
 	private EditText focusedEditText = null;
+	private int focusedInputType = InputType.TYPE_NULL;
 
 	/**
 	 * questions and answers are parallel: answers[i] holds {"i": option index or -1, "t": typed
@@ -411,7 +412,8 @@ public class UIEventsHandler extends Activity {
 						// An index equal to the option count is the "Other" radio. With 3 options,
 						// "Other" has index 3, so the value becomes "other" and the typed text
 						// goes to "extra".
-						if (opt >= ques.getJSONArray("qo").length()) {
+						JSONArray qo = ques.optJSONArray("qo");
+						if (opt >= (qo != null ? qo.length() : 0)) {
 							jsonob.put("value", "other");
 							jsonob.put("extra", str);
 						} else {
@@ -756,6 +758,8 @@ public class UIEventsHandler extends Activity {
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
+			if (arg0 == ViewPager.SCROLL_STATE_IDLE && focusedEditText != null && focusedInputType != InputType.TYPE_NULL)
+				focusedEditText.setInputType(focusedInputType);
 		}
 
 		@Override
@@ -763,6 +767,8 @@ public class UIEventsHandler extends Activity {
 			try {
 				if (focusedEditText != null) {
 					if (questions.length() > 1) {
+						if (focusedEditText.getInputType() != InputType.TYPE_NULL)
+							focusedInputType = focusedEditText.getInputType();
 						focusedEditText.setInputType(InputType.TYPE_NULL);
 						InputMethodManager imm = (InputMethodManager) UIEventsHandler.this
 								.getSystemService(INPUT_METHOD_SERVICE);
@@ -1131,7 +1137,7 @@ public class UIEventsHandler extends Activity {
 			// Rating view main layout
 			RelativeLayout layout = (RelativeLayout) findViewById(PushNotifier.getResourceId(this, "id", "ratingview_relativeLayout1"));
 			if (layout != null) {
-				layout.setBackgroundColor(Color.parseColor(bgClr));
+				applyBackgroundColor(bgClr, layout);
 			}
 
 			// Rating buttons
@@ -1207,7 +1213,7 @@ public class UIEventsHandler extends Activity {
 							resetStarButtons(ratingButtonIds[0]);
 							selectedRating = 1;
 						}
-						if (ratingTexts.get(0) != null)
+						if (ratingTexts.size() > 0 && ratingTexts.get(0) != null)
 							ratingLabel.setText(ratingTexts.get(0));
 						fillStarButtons(ratingButtonIds[1], ratingButtonIds[2], ratingButtonIds[3], ratingButtonIds[4], ratingButtonIds[5],
 								ratingButtonIds[6], ratingButtonIds[7], ratingButtonIds[8], ratingButtonIds[9]);
@@ -1220,12 +1226,12 @@ public class UIEventsHandler extends Activity {
 				applyStarImage(true, btn1, starClr);
 				btn1.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						// Star 2 paints star 1 directly and marks both stars with tag 1, so
+						// Star 2 paints star 1 directly and marks only itself with tag 1, so
 						// tapping star 2 again does not reapply the rating until another star
 						// resets it.
 						final Button prevBtn = (Button) findViewById(ratingButtonIds[0]);
 						applyStarImage(false, prevBtn, starClr);
-						prevBtn.setTag(new Integer(1));
+						prevBtn.setTag(new Integer(0));
 						int id = ((Integer) v.getTag()).intValue();
 						Button checkBtn = (Button) findViewById(ratingButtonIds[1]);
 						if (id == 0) {
@@ -1233,7 +1239,7 @@ public class UIEventsHandler extends Activity {
 							checkBtn.setTag(new Integer(1));
 							selectedRating = 2;
 						}
-						if (ratingTexts.get(1) != null)
+						if (ratingTexts.size() > 1 && ratingTexts.get(1) != null)
 							ratingLabel.setText(ratingTexts.get(1));
 						fillStarButtons(ratingButtonIds[2], ratingButtonIds[3], ratingButtonIds[4], ratingButtonIds[5], ratingButtonIds[6],
 								ratingButtonIds[7], ratingButtonIds[8], ratingButtonIds[9]);
@@ -1252,7 +1258,7 @@ public class UIEventsHandler extends Activity {
 							resetStarButtons(ratingButtonIds[2]);
 							selectedRating = 3;
 						}
-						if (ratingTexts.get(2) != null)
+						if (ratingTexts.size() > 2 && ratingTexts.get(2) != null)
 							ratingLabel.setText(ratingTexts.get(2));
 						fillStarButtons(ratingButtonIds[3], ratingButtonIds[4], ratingButtonIds[5], ratingButtonIds[6], ratingButtonIds[7],
 								ratingButtonIds[8], ratingButtonIds[9]);
@@ -1271,7 +1277,7 @@ public class UIEventsHandler extends Activity {
 							resetStarButtons(ratingButtonIds[3]);
 							selectedRating = 4;
 						}
-						if (ratingTexts.get(3) != null)
+						if (ratingTexts.size() > 3 && ratingTexts.get(3) != null)
 							ratingLabel.setText(ratingTexts.get(3));
 						fillStarButtons(ratingButtonIds[4], ratingButtonIds[5], ratingButtonIds[6], ratingButtonIds[7], ratingButtonIds[8],
 								ratingButtonIds[9]);
@@ -1290,7 +1296,7 @@ public class UIEventsHandler extends Activity {
 							resetStarButtons(ratingButtonIds[4]);
 							selectedRating = 5;
 						}
-						if (ratingTexts.get(4) != null)
+						if (ratingTexts.size() > 4 && ratingTexts.get(4) != null)
 							ratingLabel.setText(ratingTexts.get(4));
 						fillStarButtons(ratingButtonIds[5], ratingButtonIds[6], ratingButtonIds[7], ratingButtonIds[8], ratingButtonIds[9]);
 					}
@@ -1308,7 +1314,7 @@ public class UIEventsHandler extends Activity {
 							resetStarButtons(ratingButtonIds[5]);
 							selectedRating = 6;
 						}
-						if (ratingTexts.get(5) != null)
+						if (ratingTexts.size() > 5 && ratingTexts.get(5) != null)
 							ratingLabel.setText(ratingTexts.get(5));
 						fillStarButtons(ratingButtonIds[6], ratingButtonIds[7], ratingButtonIds[8], ratingButtonIds[9]);
 					}
@@ -1327,7 +1333,7 @@ public class UIEventsHandler extends Activity {
 							resetStarButtons(ratingButtonIds[6]);
 							selectedRating = 7;
 						}
-						if (ratingTexts.get(6) != null)
+						if (ratingTexts.size() > 6 && ratingTexts.get(6) != null)
 							ratingLabel.setText(ratingTexts.get(6));
 						fillStarButtons(ratingButtonIds[7], ratingButtonIds[8], ratingButtonIds[9]);
 					}
@@ -1346,7 +1352,7 @@ public class UIEventsHandler extends Activity {
 							resetStarButtons(ratingButtonIds[7]);
 							selectedRating = 8;
 						}
-						if (ratingTexts.get(7) != null)
+						if (ratingTexts.size() > 7 && ratingTexts.get(7) != null)
 							ratingLabel.setText(ratingTexts.get(7));
 						fillStarButtons(ratingButtonIds[8], ratingButtonIds[9]);
 					}
@@ -1365,7 +1371,7 @@ public class UIEventsHandler extends Activity {
 							resetStarButtons(ratingButtonIds[8]);
 							selectedRating = 9;
 						}
-						if (ratingTexts.get(8) != null)
+						if (ratingTexts.size() > 8 && ratingTexts.get(8) != null)
 							ratingLabel.setText(ratingTexts.get(8));
 						fillStarButtons(ratingButtonIds[9]);
 					}
@@ -1384,7 +1390,7 @@ public class UIEventsHandler extends Activity {
 							resetStarButtons(ratingButtonIds[9]);
 							selectedRating = 10;
 						}
-						if (ratingTexts.get(9) != null)
+						if (ratingTexts.size() > 9 && ratingTexts.get(9) != null)
 							ratingLabel.setText(ratingTexts.get(9));
 					}
 				});
@@ -1507,7 +1513,7 @@ public class UIEventsHandler extends Activity {
 
 			RelativeLayout layout = (RelativeLayout) findViewById(PushNotifier.getResourceId(this, "id", "root_survey"));
 			if (layout != null) {
-				layout.setBackgroundColor(Color.parseColor(bgColor));
+				applyBackgroundColor(bgColor, layout);
 			}
 
 			View questionLayout = findViewById(PushNotifier.getResourceId(this, "id", "questionPager"));
