@@ -258,7 +258,10 @@ public class AppICEInboxWorker extends AsyncTask {
         try {
             if (id != null && id.length() > 0) {
                 if (assertUserId != null && assertUserId.length() > 0) {
-                    List<String> list = allMessagesByUser.get(assertUserId);
+                    List<String> list;
+                    synchronized (AppICEInboxWorker.class) {
+                        list = allMessagesByUser.get(assertUserId);
+                    }
                     if (list != null && !list.isEmpty()) {
                         for (int i = 0; i < list.size(); i++) {
                             String notificationMessage = list.get(i).toString();
@@ -276,7 +279,10 @@ public class AppICEInboxWorker extends AsyncTask {
                     }
 
                 } else {
-                    Object obj = messagesById.get(id);
+                    Object obj;
+                    synchronized (AppICEInboxWorker.class) {
+                        obj = messagesById.get(id);
+                    }
                     if (obj != null) {
                         inboxMessage = obj.toString();
                     }
@@ -299,12 +305,16 @@ public class AppICEInboxWorker extends AsyncTask {
     protected Void loadMessages(Void... params) {
         try {
             if (messageArray != null && messageArray.length() > 0) {
-                parseMessageInbox(messageArray);
+                synchronized (AppICEInboxWorker.class) {
+                    parseMessageInbox(messageArray);
+                }
             } else {
                 String messageList = readStoredValue("saveMessageData", context);
                 if (messageList != null && messageList.length() > 0) {
                     JSONArray array = new JSONArray(messageList);
-                    parseMessageInbox(array);
+                    synchronized (AppICEInboxWorker.class) {
+                        parseMessageInbox(array);
+                    }
                 }
             }
             invokeCallback(true);
@@ -321,10 +331,12 @@ public class AppICEInboxWorker extends AsyncTask {
      */
     public List<String> getAllMessages() {
         List<String> temp = new ArrayList<>();
-        temp.addAll(readMessages);
-        temp.addAll(unreadMessages);
-        temp.addAll(viewedMessages);
-        temp.addAll(deletedMessages);
+        synchronized (AppICEInboxWorker.class) {
+            temp.addAll(readMessages);
+            temp.addAll(unreadMessages);
+            temp.addAll(viewedMessages);
+            temp.addAll(deletedMessages);
+        }
         return temp;
     }
 
@@ -385,7 +397,9 @@ public class AppICEInboxWorker extends AsyncTask {
                 default:
                     return null;
             }
-            list = mapData.get(User);
+            synchronized (AppICEInboxWorker.class) {
+                list = mapData.get(User);
+            }
         } else {
             list = getMessagesByStatus(status);
         }
