@@ -191,7 +191,7 @@ public class CampaignSyncTask extends AsyncTask<Void, Void, Void> {
 					// Deleted campaigns are removed from the store; already stored ones are skipped
 					try {
 						List<CachedApiCall> cachedApiCallEntities = storeInstance.getAllPending();
-						if (jsonObject.getBoolean("d")) {						
+						if (jsonObject.optBoolean("d", false)) {						
 					    	if (cachedApiCallEntities != null && cachedApiCallEntities.size() > 0) {
 								for(CachedApiCall cachedApiCallEntity : cachedApiCallEntities) {
 									try {		   
