@@ -180,7 +180,7 @@ public class RuleActions {
      * @param context
      * 			The calling context.
      */
-    public static void cancelTimer(String cmpKey, Context context) {
+    public static synchronized void cancelTimer(String cmpKey, Context context) {
     	try {
 			Timer timer = timers.get(cmpKey);
 			if(timer != null) {
@@ -259,7 +259,7 @@ public class RuleActions {
      * @param context
      * 		  The calling context.
      */
-    public static void scheduleRun(String cmpKey, String json, String type, long runTime, Context context) {
+    public static synchronized void scheduleRun(String cmpKey, String json, String type, long runTime, Context context) {
     	// When called from startTimer, this finds no timer and leaves the "_isRunning" flag from
     	// 157 set. Direct callers still get at most one timer per key.
     	cancelTimer(cmpKey, context);
@@ -607,6 +607,7 @@ public class RuleActions {
 								URL gifUrl = new URL(strUrl);
 
 								InputStream inputStream = gifUrl.openStream();
+								try {
 								
 								ByteArrayOutputStream byteBuff = new ByteArrayOutputStream();
 								
@@ -624,10 +625,12 @@ public class RuleActions {
 								// success even when it is empty.
 								isBackgroundSuccess = (gifData != null);
 
+								} finally {
 								if(inputStream != null) {
 									try {
 										inputStream.close();
 									} catch (Exception ignore) {}
+								}
 								}
 							} else {
 								HttpRequester httpGet = new HttpRequester(context);
@@ -924,16 +927,16 @@ public class RuleActions {
 				String uaEvents = CommonTypes.UserAttributes.UserAttribute.EVENTS.toString();
 				String uaVariables = CommonTypes.UserAttributes.UserAttribute.VARIABLES.toString();
 				
-				if (ruleId == uaLoctn || ruleId == uaTime || ruleId == uaInterest) {
+				if (uaLoctn.equals(ruleId) || uaTime.equals(ruleId) || uaInterest.equals(ruleId)) {
 					useLocation = true;
 					useTime = true;
 					useWho = true;
-				} else if(ruleId == uaEvents) {
+				} else if(uaEvents.equals(ruleId)) {
 					useLocation = true;
 					useTime = true;
 					useWho = true;
 					useWhat = true;
-				} else if(ruleId == uaVariables) {
+				} else if(uaVariables.equals(ruleId)) {
 					useLocation = true;
 					useTime = true;
 					useWho = true;
@@ -1176,6 +1179,7 @@ public class RuleActions {
 		            @Override
 		            public void run() {
 		            	runRuleEngine();
+		            	timer.cancel();
 		            }
 		        }, 2000);	        	
 	        }
