@@ -283,12 +283,12 @@ public class PushRegistrar {
                             }
                         }
                     } catch (Exception fex) {
-
+                        msg = "Register Error :" + fex.getMessage();
                     }
                 }
             } catch (Exception ex) {
-                // Exceptions inside the FCM block are caught above, so only failures outside it
-                // produce the "Error :" text that triggers a retry.
+                // Failures inside the FCM block set the same text above; both produce the
+                // "Error :" text that triggers a retry.
                 msg = "Register Error :" + ex.getMessage();
             }
             return msg;
