@@ -56,13 +56,15 @@ public final class SslContextFactory {
 					.getInstance("X.509", "BC");
 			ClassLoader classloader = mContext.getClass().getClassLoader();
 			if (classloader != null) {
-				X509Certificate ins = (X509Certificate) cf
-						.generateCertificate(new BufferedInputStream(
-								classloader.getResourceAsStream(fileName)));
-				// Expired or not-yet-valid certificates throw here, which sends the load into the
-				// fallback and then to a null store.
-				ins.checkValidity();
-				keyStore.setCertificateEntry(extractAlias(fileName), ins);
+				try (BufferedInputStream in = new BufferedInputStream(
+						classloader.getResourceAsStream(fileName))) {
+					X509Certificate ins = (X509Certificate) cf
+							.generateCertificate(in);
+					// Expired or not-yet-valid certificates throw here, which sends the load into the
+					// fallback and then to a null store.
+					ins.checkValidity();
+					keyStore.setCertificateEntry(extractAlias(fileName), ins);
+				}
 			}
 
 		} catch (Exception e) {
@@ -71,11 +73,13 @@ public final class SslContextFactory {
 						.getInstance("X.509");
 				ClassLoader classloader = mContext.getClass().getClassLoader();
 				if (classloader != null) {
-					X509Certificate ins = (X509Certificate) cf
-							.generateCertificate(new BufferedInputStream(
-									classloader.getResourceAsStream(fileName)));
-					ins.checkValidity();
-					keyStore.setCertificateEntry(extractAlias(fileName), ins);
+					try (BufferedInputStream in = new BufferedInputStream(
+							classloader.getResourceAsStream(fileName))) {
+						X509Certificate ins = (X509Certificate) cf
+								.generateCertificate(in);
+						ins.checkValidity();
+						keyStore.setCertificateEntry(extractAlias(fileName), ins);
+					}
 				}
 			} catch (Exception e1) {
 				// A null store makes every later certificate fail as well. loadKeyStore then
