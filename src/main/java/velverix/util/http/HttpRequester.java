@@ -115,12 +115,15 @@ public class HttpRequester {
 
     private void writeStreamToFile(ZipInputStream io, String file) throws IOException {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        byte[] buf = new byte[4096];
-        int len;
-        while ((len = io.read(buf)) != -1) {
-            bos.write(buf, 0, len);
+        try {
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = io.read(buf)) != -1) {
+                bos.write(buf, 0, len);
+            }
+        } finally {
+            bos.close();
         }
-        bos.close();
     }
 
     public static void setLoggingEnabled(boolean isEnabled) {
@@ -521,6 +524,7 @@ public class HttpRequester {
                 result = result.replaceAll("\n", "");
 
         } catch (Exception e) {
+            SdkUtils.logDebug("RTime : " + starTime + " , Acme Https GetException : " + e.getLocalizedMessage());
         } finally {
             try {
                 if (reader != null) reader.close();
@@ -596,6 +600,7 @@ public class HttpRequester {
                 result = result.replaceAll("\n", "");
 
         } catch (Exception e) {
+            SdkUtils.logDebug("RTime : " + starTime + " , Acme Http GetException : " + e.getLocalizedMessage());
         } finally {
             try {
                 if (reader != null) reader.close();
@@ -667,13 +672,14 @@ public class HttpRequester {
 
         InputStream is = null;
         HttpURLConnection conn = null;
+        ZipInputStream zis = null;
         try {
             URL url = new URL(linkProvided);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
             is = conn.getInputStream();
-            ZipInputStream zis = new ZipInputStream(is);
+            zis = new ZipInputStream(is);
             ZipEntry entry;
 
             while ((entry = zis.getNextEntry()) != null) {
@@ -696,6 +702,19 @@ public class HttpRequester {
         } catch (Exception e) {
             SdkUtils.logDebug("exception in writeZipInFolder : " + e);
             return false;
+        } finally {
+            try {
+                if (zis != null) zis.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (conn != null) conn.disconnect();
+            } catch (Exception e) {
+            }
         }
 
         return true;
@@ -744,6 +763,16 @@ public class HttpRequester {
 
             return true;
         } catch (Exception e) {
+            SdkUtils.logDebug("exception in downloadFile : " + e);
+        } finally {
+            try {
+                if (outStream != null) outStream.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (stream != null) stream.close();
+            } catch (Exception e) {
+            }
         }
         return false;
     }
