@@ -218,10 +218,8 @@ public class FileComments extends AppCompatActivity implements View.OnClickListe
                 // There is no separator between time and name. For example, time 1700000000000 and
                 // "a.pdf" give "comment_upload_file/1700000000000a.pdf".
                 String path = "comment_upload_file" + "/" + time + CommonUtils.getFileName(getApplicationContext(), uri);
-                try {
-                    // The whole file is read into memory before any request is made.
-                    InputStream iStream = getApplicationContext().getContentResolver().openInputStream(uri);
-
+                // The whole file is read into memory before any request is made.
+                try (InputStream iStream = getApplicationContext().getContentResolver().openInputStream(uri)) {
                     final RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), IOUtils.toByteArray(iStream));
                     // The bytes travel with the callback because they are sent only after the
                     // upload URL arrives.

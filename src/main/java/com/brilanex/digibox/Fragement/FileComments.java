@@ -244,9 +244,7 @@ public class FileComments extends Fragment implements View.OnClickListener {
                 // "comment_upload_file/12345a.pdf" and the comment later names "12345a.pdf".
                 time = System.currentTimeMillis();
                 String imageName = "comment_upload_file/" + time + CommonUtils.getFileName(getActivity(), uri);
-                InputStream iStream = null;
-                try {
-                    iStream = getActivity().getContentResolver().openInputStream(uri);
+                try (InputStream iStream = getActivity().getContentResolver().openInputStream(uri)) {
                     // The whole file is read into memory as one byte array before the request is
                     // sent.
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), IOUtils.toByteArray(iStream));

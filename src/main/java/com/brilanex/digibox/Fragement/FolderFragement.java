@@ -1740,11 +1740,14 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                             imgUpload.setImageResource(R.drawable.ic_upload);
 
                             // Get the input stream from the URI
-                            InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getFileUrl());
+                            byte[] fileBytes;
+                            try (InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getFileUrl())) {
+                                fileBytes = IOUtils.toByteArray(inputStream);
+                            }
 
                             // Create a RequestBody from the input stream
                             RequestBody requestBody = RequestBody.create(
-                                    IOUtils.toByteArray(inputStream),
+                                    fileBytes,
                                     MediaType.parse("application/octet-stream")
                             );
 
