@@ -1815,7 +1815,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Log.e("TAG", throwable.getMessage());
+                            Log.e("TAG", String.valueOf(throwable.getMessage()), throwable);
                         }
                     });
                     // Register each uploaded file with its title, tags, size and download flag.
@@ -1974,7 +1974,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Log.e("TAG", throwable.getMessage());
+                            Log.e("TAG", String.valueOf(throwable.getMessage()), throwable);
                             CommonUtils.closeDialog(getActivity());
 
                         }

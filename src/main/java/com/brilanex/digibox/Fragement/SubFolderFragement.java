@@ -1177,7 +1177,7 @@ TextView tvSelectFolderColor;
                                         CommonUtils.closeDialog(getActivity());
 
         }, error -> {
-                                        Log.e("TAG",error.getMessage());
+                                        Log.e("TAG",String.valueOf(error.getMessage()),error);
                                         CommonUtils.closeDialog(getActivity());
 
                                     });
@@ -1313,7 +1313,7 @@ TextView tvSelectFolderColor;
 
 
             }, error -> {
-                            Log.e("TAG",error.getMessage());
+                            Log.e("TAG",String.valueOf(error.getMessage()),error);
                             CommonUtils.closeDialog(getActivity());
 
                         });
@@ -1322,7 +1322,7 @@ TextView tvSelectFolderColor;
                 }
 
             } catch (Exception e) {
-                Log.e("TAG",e.getMessage());
+                Log.e("TAG",String.valueOf(e.getMessage()),e);
             }
 
         }
