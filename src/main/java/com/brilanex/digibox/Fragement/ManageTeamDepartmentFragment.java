@@ -170,7 +170,7 @@ public class ManageTeamDepartmentFragment extends Fragment {
 
                         binding.search.getText().clear();
 
-                        binding.clearText.setVisibility(View.VISIBLE);
+                        binding.clearText.setVisibility(View.GONE);
                     }
                 }
                 // Returning false lets the EditText still handle the touch for focus and cursor

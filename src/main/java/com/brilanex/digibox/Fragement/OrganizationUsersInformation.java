@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -664,7 +665,7 @@ public class OrganizationUsersInformation extends Fragment {
                 public void onDayClick(EventDay eventDay) {
                     // The pattern follows the layout of Date.toString(), so parsing that text back
                     // yields the picked day as a Date.
-                    SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy");
+                    SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.ENGLISH);
                     Date date1 = null;
                     try {
                         date1 = formatter.parse(eventDay.getCalendar().getTime().toString());
