@@ -628,6 +628,7 @@ public class CreateANewUser extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("username",binding.email.getText().toString());

@@ -191,6 +191,9 @@ public class ManageTeamUsersFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The catch keeps that from crashing teardown.
         try{

@@ -61,6 +61,7 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
     private String viewType;
     private List fileFolderIdList;
     private List<TagsDataModel> tagList;
+    private Handler handler;
 
     SearchFragement(Context context, String viewType) {
         // viewType is handed to ListViewAdapter to pick the row layout mode.
@@ -150,7 +151,7 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
         });
 
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Debounced search body. It runs on the main thread 500 ms after the last text change.
         final Runnable r = new Runnable() {
             public void run() {
@@ -238,6 +239,12 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
                 search.setText(item.getTagName());
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
