@@ -222,6 +222,9 @@ public class AssignUserFragement extends Fragment implements AssignUserAdapter.O
 
         @Override
         protected void onSuccessfullResponse(Response<JsonObject> response) throws JSONException {
+            if (getView() == null) {
+                return;
+            }
             usersDetailList = new LinkedList();
             Map<String, JSONObject> searchUserList = new LinkedHashMap<>();
             // SEARCH makes the adapter built below render search rows. AssignUserResponse switches

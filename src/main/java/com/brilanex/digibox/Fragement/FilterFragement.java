@@ -268,6 +268,9 @@ public class FilterFragement extends Fragment {
         @Override
         protected void onSuccessfullResponse(Response<JsonObject> response) throws JSONException {
             CommonUtils.closeDialog(getActivity());
+            if (getView() == null) {
+                return;
+            }
             FlexboxLayout tagLayout = getView().findViewById(R.id.tags);
             FlexboxLayout filetypeLayout = getView().findViewById(R.id.file_type);
             List<TextView> viewList = new LinkedList<>();

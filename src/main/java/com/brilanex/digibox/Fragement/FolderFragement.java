@@ -669,6 +669,8 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
             CommonUtils.closeDialog(getActivity());
             if (folderFileOptons != null)
                 folderFileOptons.cancel();
+            if (getView() == null)
+                return;
             CommonUtils.hideKeyboardFrom(getActivity(), getView());
 
 
@@ -759,6 +761,8 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
         protected void onErrorResponse(Response<JsonObject> response) throws JSONException {
             // An error response also empties the list, but the empty-state layout is not shown.
             super.onErrorResponse(response);
+            if (getView() == null)
+                return;
             fileFolderDetailsList = new LinkedList<JSONObject>();
             fileFolderIdList = new LinkedList();
             fileFolderArrayList = new ArrayList<>();
@@ -2353,6 +2357,9 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
             createFolderDialog.cancel();
             createFolder = createFolderDialog.findViewById(R.id.create_folder_name);
             createFolder.getText().clear();
+            if (getView() == null) {
+                return;
+            }
             if (!viewType.equalsIgnoreCase(Constants.RESOURCES)) {
                 viewType = Constants.CREATED_BY;
                 ((TextView) getView().findViewById(R.id.folder_title)).setText(Constants.MYBOXX_TITLE);

@@ -482,6 +482,9 @@ public class OrganizationDepartmentInformationFragment extends Fragment {
                 LinearLayoutManager lv = new LinearLayoutManager(getActivity());
                 // The list is looked up through getView(), so the response has to arrive while
                 // this fragment's view still exists.
+                if (getView() == null) {
+                    return;
+                }
                 RecyclerView recyclerView = getView().findViewById(R.id.recycleview);
                 recyclerView.setLayoutManager(lv);
                 recyclerView.setAdapter(adaptor);

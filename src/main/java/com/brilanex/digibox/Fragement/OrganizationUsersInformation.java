@@ -530,6 +530,9 @@ public class OrganizationUsersInformation extends Fragment {
                     values.put("Other", jsonObject.optDouble("per_for_others"));
                 }
 
+                if (getView() == null) {
+                    return;
+                }
                 // The head count shown is the number of entries in asset_count_by_users, and zero
                 // when that array is absent.
                 binding.designationHeadCount.setText(String.valueOf(users.size()));

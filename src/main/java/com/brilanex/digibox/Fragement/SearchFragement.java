@@ -295,6 +295,9 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
                     TagsDataModel tagsDataModel = new TagsDataModel((tagArray.optJSONObject(i).optString("name")), tagArray.optJSONObject(i).optString("id"));
                     tagList.add(tagsDataModel);
                 }
+                if (getView() == null) {
+                    return;
+                }
                 TagView searchtagView = getView().findViewById(R.id.searchtagView);
                 searchtagView.setTags(tagList, new DataTransform<TagsDataModel>() {
                     @Override
@@ -321,6 +324,9 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
         protected void onSuccessfullResponse(Response<JsonObject> response) throws JSONException {
             // The views are looked up again because this runs after the request returns. That
             // needs the fragment's view to still exist.
+            if (getView() == null) {
+                return;
+            }
             RecyclerView recyclerView = getView().findViewById(R.id.recycleview);
             JSONObject jsonObject = new JSONObject(response.body().toString());
             // getJSONArray throws JSONException when "file_folder_list" is absent, unlike the opt*
