@@ -530,6 +530,7 @@ public class AssignUserFragement extends Fragment implements AssignUserAdapter.O
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+            CommonUtils.closeDialog(getActivity());
             Toast.makeText(getActivity(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
 
         }

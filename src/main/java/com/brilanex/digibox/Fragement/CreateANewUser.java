@@ -557,7 +557,8 @@ public class CreateANewUser extends Fragment {
         }
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(),"Could not save user",Toast.LENGTH_SHORT).show();
         }
     }
 

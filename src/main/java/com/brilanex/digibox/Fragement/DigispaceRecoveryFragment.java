@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
@@ -313,7 +314,8 @@ public class DigispaceRecoveryFragment extends Fragment {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Could not verify code", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -356,7 +358,8 @@ public class DigispaceRecoveryFragment extends Fragment {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Could not resend code", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -392,7 +395,8 @@ public class DigispaceRecoveryFragment extends Fragment {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Could not recover digispace", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -251,6 +251,8 @@ public class FileComments extends Fragment implements View.OnClickListener {
                     ApiUtils.landingPageUpload(getActivity(), imageName, new LoadingPageUpload(getActivity(), requestBody));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtils.closeDialog(getActivity());
+                    Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -347,6 +349,8 @@ public class FileComments extends Fragment implements View.OnClickListener {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Could not load comments", Toast.LENGTH_SHORT).show();
             Log.e(TAG, "Failure in comments api", t);
         }
     }
@@ -366,7 +370,16 @@ public class FileComments extends Fragment implements View.OnClickListener {
 
         @Override
         public void onFailure(okhttp3.Call call, IOException e) {
-
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonUtils.closeDialog(activity);
+                        Toast.makeText(activity, "Upload failed", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
     }
 
@@ -395,7 +408,8 @@ public class FileComments extends Fragment implements View.OnClickListener {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -754,6 +754,8 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Could not load files", Toast.LENGTH_SHORT).show();
             Log.e("fail", t.getMessage());
         }
 
@@ -2371,7 +2373,8 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Could not create folder", Toast.LENGTH_SHORT).show();
         }
 
 

@@ -270,6 +270,8 @@ public class ManageProfileFragment extends Fragment {
 
                         } catch (Exception ignored) {
                             ignored.printStackTrace();
+                            CommonUtils.closeDialog(getActivity());
+                            Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -505,6 +507,8 @@ public class ManageProfileFragment extends Fragment {
 
         @Override
         public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Could not load profile", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -531,6 +535,8 @@ public class ManageProfileFragment extends Fragment {
 
         @Override
         public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -491,7 +491,8 @@ public class PasswordRecoveryFragement extends Fragment {
 
         @Override
         public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -562,7 +563,8 @@ public class PasswordRecoveryFragement extends Fragment {
 
         @Override
         public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -614,6 +616,7 @@ public class PasswordRecoveryFragement extends Fragment {
 
         @Override
         public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            CommonUtils.closeDialog(getActivity());
             Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -670,6 +673,7 @@ public class PasswordRecoveryFragement extends Fragment {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+            CommonUtils.closeDialog(getActivity());
             Toast.makeText(getContext(), "failure", Toast.LENGTH_SHORT).show();
         }
 
