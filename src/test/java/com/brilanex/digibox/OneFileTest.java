@@ -183,6 +183,11 @@ public class OneFileTest {
         await("suggestion found", () -> "already added".equals(ShadowToast.getTextOfLatestToast()));
         enterTag(a, "q1");
         await("new tag chip", () -> chips(a).equals(Arrays.asList("budget", "finance", "q1")));
+        // The add button shows once a tag is typed and adds it too.
+        type(a, R.id.tagsFiled, "yearly");
+        assertEquals(View.VISIBLE, view(a, R.id.ivTagAdd).getVisibility());
+        click(a, R.id.ivTagAdd);
+        await("button's tag chip", () -> chips(a).equals(Arrays.asList("budget", "finance", "q1", "yearly")));
         pause();
         click(a, R.id.ivDone);
 
@@ -190,7 +195,7 @@ public class OneFileTest {
         assertEquals("File Updated", ShadowToast.getTextOfLatestToast());
         JsonObject file = server.item("Budget 2025");
         assertEquals("Yearly studio budget", file.get("description").getAsString());
-        assertEquals(Arrays.asList("budget", "finance", "q1"), serverTags("Budget 2025"));
+        assertEquals(Arrays.asList("budget", "finance", "q1", "yearly"), serverTags("Budget 2025"));
     }
 
     @Test

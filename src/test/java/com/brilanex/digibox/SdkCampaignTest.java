@@ -256,11 +256,15 @@ public class SdkCampaignTest {
         assertTrue(rating.findViewById(R.id.headerTitle).getLeft() >= 0);
         rating.findViewById(R.id.button4).performClick();
         assertEquals("Very good", ((TextView) rating.findViewById(R.id.headerRateTxt)).getText().toString());
+        // A second thought: two stars, then one.
+        rating.findViewById(R.id.button2).performClick();
+        rating.findViewById(R.id.button1).performClick();
+        assertEquals("Poor", ((TextView) rating.findViewById(R.id.headerRateTxt)).getText().toString());
         rating.findViewById(R.id.actionButton).performClick();
         assertEquals("Thanks for rating us", ShadowToast.getTextOfLatestToast());
         waitUntil("the rating to reach the server", () -> !responses("rating-app").isEmpty());
         assertEquals(1000, responses("rating-app").get(0).get("qid").getAsInt());
-        assertEquals("4", responses("rating-app").get(0).get("value").getAsString());
+        assertEquals("1", responses("rating-app").get(0).get("value").getAsString());
 
         UIEventsHandler survey = showInApp("survey", "survey-usage", R.layout.appice_sdk_inappsurveyview);
         assertTrue(showsText(content(survey), "What do you store most?"));

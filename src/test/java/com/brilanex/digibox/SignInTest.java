@@ -20,7 +20,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -45,8 +48,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -85,6 +91,11 @@ public class SignInTest {
     @Test
     public void introThenLogInOpensHomeWithTheUsersItems() {
         MainActivity a = launch();
+        // A Wi-Fi-only tablet: it has no mobile network at all.
+        ConnectivityManager network = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         logIn(a, BEN, "User@123");
         waitUntil("home with Ben's items", () -> onTop(a, FolderFragement.class)
                 && showsText(top(a).getView(), "Moodboard"));
@@ -237,10 +248,14 @@ public class SignInTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "files/x"));
         assertFalse(onTop(launch(other), ResetPasswordFragement.class));
-        MainActivity a = launch(link);
+        // The screen turns while the reset screen is shown: it comes back with its key.
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, link).setup().recreate();
+        MainActivity a = turned.get();
+        idle();
         assertTrue(onTop(a, ResetPasswordFragement.class));
         type(a, R.id.new_password, "Fresh@456");
-        type(a, R.id.new_reset_password, "Fresh@457");
+        // Passwords that differ only in case do not match.
+        type(a, R.id.new_reset_password, "fresh@456");
         click(a, R.id.reset);
         assertTrue(dialogShows(a.getString(R.string.newPassword_and_resetPasswor)));
         latestDialog().findViewById(R.id.try_button).performClick();
