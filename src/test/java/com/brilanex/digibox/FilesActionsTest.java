@@ -56,7 +56,7 @@ import digibox.server.ReplacementServer;
 import okhttp3.OkHttpClient;
 import retrofit2.Response;
 
-/** Issue 4, second half: star, resources, delete, recycle bin, access, move, download, news. */
+/** Files and folders, second half: star, resources, delete, recycle bin, access, move, download, news. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesActionsTest {
 

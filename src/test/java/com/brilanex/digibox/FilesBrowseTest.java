@@ -68,7 +68,7 @@ import java.util.List;
 
 import digibox.server.ReplacementServer;
 
-/** Issue 4, first half: browse, sections, folders, filter, search, create/rename/recolour, upload. */
+/** Files and folders, first half: browse, sections, folders, filter, search, create/rename/recolour, upload. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesBrowseTest {
 

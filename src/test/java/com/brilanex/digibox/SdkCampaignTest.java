@@ -78,7 +78,7 @@ import velverix.ruleengine.pushmanager.SdkFcmListenerService;
 import velverix.util.job.JobIntent;
 
 /**
- * The SDK's push, campaign, in-app and inbox jobs (issue 8), each from the app's start against
+ * The SDK's push, campaign, in-app and inbox jobs, each from the app's start against
  * the replacement server. The app's Application starts the SDK with the server named by the
  * system property velverix.server.url before a test runs, so one server serves the whole class.
  */

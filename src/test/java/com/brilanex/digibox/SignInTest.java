@@ -66,7 +66,7 @@ import java.time.Duration;
 
 import digibox.server.ReplacementServer;
 
-/** The sign-in jobs (issue 3), each driven from MainActivity against the replacement server. */
+/** The sign-in jobs, each driven from MainActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -87,7 +87,6 @@ public class SignInTest {
         server.stop();
     }
 
-    // Job 1
     @Test
     public void introThenLogInOpensHomeWithTheUsersItems() {
         MainActivity a = launch();
@@ -132,7 +131,6 @@ public class SignInTest {
         assertEquals("text/html; charset=utf-8", new URL(site).openConnection().getContentType());
     }
 
-    // Job 2
     @Test
     public void twoFactorLogInGoesThroughTheOtpScreen() {
         MainActivity a = launch();
@@ -197,7 +195,6 @@ public class SignInTest {
         assertTrue(server.log().contains("session ended for " + CHITRA + " (forced)"));
     }
 
-    // Job 3
     @Test
     public void forgotPasswordMailsAResetLinkAndReturnsToLogIn() {
         MainActivity a = launch();
@@ -214,7 +211,6 @@ public class SignInTest {
         assertNotNull(server.lastResetKey(BEN));
     }
 
-    // Job 4
     @Test
     public void forgotDigispaceMailsTheWorkspaceName() {
         MainActivity a = launch();
@@ -231,7 +227,6 @@ public class SignInTest {
         assertTrue(server.log().contains("mail to " + BEN + ": your digispace: lakeside"));
     }
 
-    // Job 5
     @Test
     public void resetLinkSetsANewPassword() throws IOException {
         JsonObject body = new JsonObject();
@@ -271,7 +266,6 @@ public class SignInTest {
         waitUntil("home", () -> onTop(a, FolderFragement.class));
     }
 
-    // Job 6
     @Test
     public void logOutClearsPrefsAndRestartsOnTheIntro() {
         MainActivity a = loggedIn();
@@ -288,7 +282,6 @@ public class SignInTest {
         assertTrue(showsText(top(b).getView(), b.getString(R.string.sharing_better)));
     }
 
-    // Job 7
     @Test
     public void hindiIsSavedAndShownAfterTheRestart() {
         MainActivity a = loggedIn();
