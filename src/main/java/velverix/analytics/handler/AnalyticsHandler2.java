@@ -143,25 +143,20 @@ public class AnalyticsHandler2 {
         }
     }
 
-    /**
-     * The arguments reach the sender under other names: device goes to setSessionId, line_symbol
-     * to setApiKey, noTok_lineSymbol to setDeviceId, custom_values to setAppUserId and
-     * collectGPSValue to setEnabled.
-     */
-    public void initialize(Context context, String device, String tokenId, String app_symbol, String line_symbol, String noTok_lineSymbol, String custom_values, String androidId, boolean collectGPSValue) {
+    public void initialize(Context context, String sessionId, String appKey, String appId, String apiKey, String deviceId, String appUserId, String androidId, boolean enabled) {
         try {
             AnalyticsHandler2.context = context;
             dbHelper = new AnalyticsDbHelper(context);
-            eventSender.setEnabled(collectGPSValue);
+            eventSender.setEnabled(enabled);
             eventSender.setListener(this);
             eventSender.setContext(context);
-            eventSender.setApiKey(line_symbol);
-            eventSender.setSessionId(device);
-            eventSender.setAppKey(tokenId);
-            eventSender.setAppId(app_symbol);
+            eventSender.setApiKey(apiKey);
+            eventSender.setSessionId(sessionId);
+            eventSender.setAppKey(appKey);
+            eventSender.setAppId(appId);
 
-            eventSender.setDeviceId(noTok_lineSymbol);
-            eventSender.setAppUserId(custom_values);
+            eventSender.setDeviceId(deviceId);
+            eventSender.setAppUserId(appUserId);
             eventSender.setAndroidId(androidId);
 
             eventSender.setDbHelper(dbHelper);
