@@ -802,7 +802,7 @@ public class ContextSdk
                     };
 
                     // execute
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context, event, segmentation);
                     }
@@ -2381,7 +2381,7 @@ public class ContextSdk
                     /*
                      * run on exec
                      */
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     {
                         _task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else
@@ -2700,7 +2700,7 @@ public class ContextSdk
             // This is the second background hop for the context-taking variant: that variant's
             // task calls this method, which starts another task. Events therefore reach the
             // handler asynchronously, and their order is not guaranteed.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, event, eventsDataMap);
             } else
@@ -2770,7 +2770,7 @@ public class ContextSdk
 
             // From API 11 a plain execute() queues every AsyncTask on one serial executor. The
             // thread pool keeps event tagging from waiting behind unrelated tasks.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, event, _valueMap, context);
             } else

@@ -197,7 +197,7 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Void> {
                     DeviceRegisterTask registerTask = new DeviceRegisterTask(contextCopy, DeviceRegisterTask.this.api);
                     // executeOnExecutor exists from API 11. The thread pool lets the retry run
                     // beside other AsyncTasks instead of queueing on the serial default.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         return;
                     }
@@ -277,7 +277,7 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Void> {
                         // fresh task. The new task does not carry oldDeviceId.
                         DeviceRegisterTask.this.retryCount++;
                         registerTask.retryCount = DeviceRegisterTask.this.retryCount;
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         } else {
                             registerTask.execute(new Void[0]);

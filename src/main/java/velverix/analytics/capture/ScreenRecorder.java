@@ -124,7 +124,7 @@ public class ScreenRecorder {
                     options.inSampleSize = quality.getSampleSize();
 
                     // recordEvent draws on the result with a Canvas, which needs a mutable bitmap.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         options.inMutable = true;
 
                     result = BitmapFactory.decodeByteArray(reduced, 0, reduced.length, options);

@@ -79,7 +79,7 @@ public class SdkUtils {
         try {
             // On API 16 and later the figures are system-wide. Below that they describe only this
             // process's Java heap, so values are not comparable across versions.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(memoryInfo);
                 availMem = memoryInfo.availMem;
@@ -107,7 +107,7 @@ public class SdkUtils {
         }
         try {
             Bundle bs = new Bundle();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bs.putAll(persistence);
             }
             return bs;
@@ -125,7 +125,7 @@ public class SdkUtils {
             return null;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 PersistableBundle persistableBundle = new PersistableBundle();
                 for (String key : bundle.keySet()) {
                     Object obj = bundle.get(key);
@@ -780,7 +780,7 @@ public class SdkUtils {
                 isPermissionGranted = false;
             }
             z = isPermissionGranted;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 z = ContextCompat.checkSelfPermission(context, str) == 0;
             }
         } catch (Exception e) {
@@ -1097,7 +1097,7 @@ public class SdkUtils {
         try {
             PowerManager pw = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pw != null) {
-                isScreenOn = Build.VERSION.SDK_INT <= 21 ? pw.isScreenOn() : pw.isInteractive();
+                isScreenOn = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP ? pw.isScreenOn() : pw.isInteractive();
             }
         } catch (Exception e) {
         }

@@ -905,7 +905,7 @@ public class UIEventsHandler extends Activity {
 						gifView.setAnimatedGif(mCampaignGif1, AnimatedGifImageView.FitMode.STREACH_TO_FIT);
 						gifView.setVisibility(View.VISIBLE);
 						// View.animate exists from API 12 on.
-						if (android.os.Build.VERSION.SDK_INT >= 12) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 							gifView.animate();
 						}
 					} else {

@@ -291,7 +291,7 @@ public class CampaignSyncTask extends AsyncTask<Void, Void, Void> {
 		    }
 
 			// On API 19 and below, the feedback form is triggered directly after each sync.
-			if (Build.VERSION.SDK_INT <= 19)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
 				PackageEventReceiver.showFeedbackForm(context);
 			
 			TimeTickReceiver.setupTimeTickReceiver(context, true);

@@ -41,7 +41,7 @@ public class PushIntentHandler {
         try {
             PackageManager pm = context.getPackageManager();
 
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 List<ResolveInfo> rinfoList = pm.queryIntentServices(locIntent, 0);
                 ComponentName componentName = null;
                 for (ResolveInfo ri : rinfoList) {
@@ -189,7 +189,7 @@ public class PushIntentHandler {
                             ArrayList<String> msg_idList = new ArrayList<String>();
                             msg_idList.add(itemId);
                             CampaignResponseTask campTask = new CampaignResponseTask(context, msg_idList, actType, buttonName);
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 campTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 campTask.execute();
@@ -338,7 +338,7 @@ public class PushIntentHandler {
             }
 
             try {
-                brIntent.addFlags(32);
+                brIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 brIntent.setAction("com.appice.campaignEvent");
                 brIntent.putExtra("ai_content", aiContent);
                 brIntent.putExtra("ai_tag", aiTag);
@@ -378,7 +378,7 @@ public class PushIntentHandler {
                         };
 
                         try {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 urlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, brIntent, context, externalURLData);
                             } else {
                                 urlTask.execute(brIntent, context, externalURLData);

@@ -111,7 +111,7 @@ public class PushRegistrar {
                 if (regId.isEmpty()|| forceUpadte) {
                     RegisterTask registerApp = new RegisterTask(regType);
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         registerApp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         registerApp.execute();
@@ -119,7 +119,7 @@ public class PushRegistrar {
                 } else {
                     RegisterTask registerApp = new RegisterTask(regType, true);
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         registerApp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         registerApp.execute();
@@ -211,7 +211,7 @@ public class PushRegistrar {
                         errorShown = true;
 
                         Intent intent = new Intent();
-                        intent.addFlags(32);
+                        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         intent.setAction("com.velverix.ErrorEvent");
                         intent.putExtra("EventType", "PlayService");
                         intent.putExtra("EventVal", code);
@@ -305,7 +305,7 @@ public class PushRegistrar {
                         public void run() {
                             RegisterTask registerApp = new RegisterTask(registerType);
 
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 registerApp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 registerApp.execute();

@@ -74,7 +74,7 @@ public final class JobIntent {
         JobInfo.Builder builder = new JobInfo.Builder(request.getJobId(),
                 new ComponentName(context, JobRunService.class)).setExtras(extras);
         if (request.isPeriodic()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setPeriodic(request.getIntervalMs(), request.getFlexMs());
             } else {
                 builder.setPeriodic(request.getIntervalMs());

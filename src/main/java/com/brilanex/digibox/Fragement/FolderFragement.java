@@ -2226,7 +2226,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                         String[] PERMISSIONS = {permission};
                         // Activity.requestPermissions exists from API 23; below that, the
                         // permission is granted at install.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             getActivity().requestPermissions(PERMISSIONS, 0);
 
                         }

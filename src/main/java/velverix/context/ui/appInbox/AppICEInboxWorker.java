@@ -148,7 +148,7 @@ public class AppICEInboxWorker extends AsyncTask {
         try {
             // executeOnExecutor exists only from API 11 onward; there it runs the load on the
             // shared pool instead of the serial queue.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 inbox.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 inbox.execute(new Void[0]);
