@@ -289,7 +289,7 @@ public class ScreenRecorder {
 
         try {
             if (ActivityWindowCallback.sessionStarted) {
-                Window window1 = (Window) activity.getWindow();
+                Window window1 = activity.getWindow();
                 // Restored only when a wrapper was installed.
                 if (window1.getCallback() instanceof ActivityWindowCallback)
                     window1.setCallback(((ActivityWindowCallback) window1.getCallback()).wrappedCallback);

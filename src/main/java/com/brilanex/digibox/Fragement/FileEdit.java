@@ -269,7 +269,7 @@ public class FileEdit extends Fragment implements View.OnClickListener, TextWatc
         @Override
         protected void onSuccessfullResponse(Response<JsonObject> response) throws JSONException {
             try {
-                updateCount = ++updateCount;
+                updateCount++;
                 // Name, description and tags are sent separately; finish once all three succeeded
                 if (updateCount == 3) {
                     CommonUtils.closeDialog(getActivity());
