@@ -124,7 +124,7 @@ public class ScreenRecorder {
                     options.inSampleSize = quality.getSampleSize();
 
                     // recordEvent draws on the result with a Canvas, which needs a mutable bitmap.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         options.inMutable = true;
 
                     result = BitmapFactory.decodeByteArray(reduced, 0, reduced.length, options);
@@ -183,8 +183,11 @@ public class ScreenRecorder {
         // millisecond keep only the first frame.
         if (file.createNewFile()) {
             FileOutputStream os = new FileOutputStream(file);
-            os.write(bos.toByteArray());
-            os.close();
+            try {
+                os.write(bos.toByteArray());
+            } finally {
+                os.close();
+            }
         }
     } catch (Exception exception) {
         exp = exception;
@@ -286,9 +289,10 @@ public class ScreenRecorder {
 
         try {
             if (ActivityWindowCallback.sessionStarted) {
-                Window window1 = (Window) activity.getWindow();
+                Window window1 = activity.getWindow();
                 // Restored only when a wrapper was installed.
-                window1.setCallback(ActivityWindowCallback.wrappedCallback);
+                if (window1.getCallback() instanceof ActivityWindowCallback)
+                    window1.setCallback(((ActivityWindowCallback) window1.getCallback()).wrappedCallback);
                 ActivityWindowCallback.sessionStarted = false;
             }
         } catch (Exception exp) {
@@ -351,12 +355,13 @@ public class ScreenRecorder {
             }
 
 
-            // Without a session ID no zip is written, yet the default folder is still deleted
-            // below.
+            // Without a session ID no zip is written, and the default folder is kept for the
+            // next session archive.
             if (videoDirectoryPath != null && videoArchivePath != null) {
 
                 FileOutputStream fileOutStream = new FileOutputStream(videoArchivePath);
                 ZipOutputStream Zip = new ZipOutputStream(fileOutStream);
+                try {
                 Zip.setLevel(Deflater.BEST_COMPRESSION);
                 Zip.setMethod(ZipOutputStream.DEFLATED);
 
@@ -364,6 +369,7 @@ public class ScreenRecorder {
                     for (File anInput : defaultVideoFiles){
                         byte[] tmpBuf = new byte[1024];
                         FileInputStream in = new FileInputStream(anInput);
+                        try {
                         // Entry names come only from file names. ZipOutputStream rejects a
                         // duplicate name with a ZipException, which ends the archive and jumps
                         // past both deletions, so the frames stay on disk.
@@ -373,7 +379,9 @@ public class ScreenRecorder {
                             Zip.write(tmpBuf, 0, len);
                         }
                         Zip.closeEntry();
-                        in.close();
+                        } finally {
+                            in.close();
+                        }
                     }
                 }
 
@@ -383,21 +391,30 @@ public class ScreenRecorder {
                     for (File anInput : videoFiles){
                         byte[] tmpBuf = new byte[1024];
                         FileInputStream in = new FileInputStream(anInput);
+                        try {
                         Zip.putNextEntry(new ZipEntry(anInput.getName()));
                         int len;
                         while ((len = in.read(tmpBuf)) > 0) {
                             Zip.write(tmpBuf, 0, len);
                         }
                         Zip.closeEntry();
-                        in.close();
+                        } finally {
+                            in.close();
+                        }
                     }
                 }
-                Zip.close();
+                } finally {
+                    try {
+                        Zip.close();
+                    } finally {
+                        fileOutStream.close();
+                    }
+                }
 
             }
             SdkUtils.logDebug("VIDEO FILE PATH : "+videoDirectoryPath);
 
-            if (defaultSessionDirPath != null) {
+            if (defaultSessionDirPath != null && videoArchivePath != null) {
 
                 try {
                     // Only direct children are deleted before the directory, which matches the

@@ -82,6 +82,9 @@ public class AnalyticsHandler2 {
      */
     private void stopSession() {
         try {
+            if (!sessionRunning) {
+                return;
+            }
             long sessionEndTime = System.currentTimeMillis() / 1000;
             accumulatedSeconds += (sessionEndTime - sessionStartTime);
             int accumulatedSecondsInt = (int) accumulatedSeconds;
@@ -98,7 +101,7 @@ public class AnalyticsHandler2 {
      * start to now so no second is counted twice. Example: start 1000 and a tick at 1030 give
      * accumulateDuration(30), and the start becomes 1030.
      */
-    private void updateSessionDuration() {
+    private synchronized void updateSessionDuration() {
         try {
             if (!sessionRunning) {
                 return;
@@ -140,25 +143,20 @@ public class AnalyticsHandler2 {
         }
     }
 
-    /**
-     * The arguments reach the sender under other names: device goes to setSessionId, line_symbol
-     * to setApiKey, noTok_lineSymbol to setDeviceId, custom_values to setAppUserId and
-     * collectGPSValue to setEnabled.
-     */
-    public void initialize(Context context, String device, String tokenId, String app_symbol, String line_symbol, String noTok_lineSymbol, String custom_values, String androidId, boolean collectGPSValue) {
+    public void initialize(Context context, String sessionId, String appKey, String appId, String apiKey, String deviceId, String appUserId, String androidId, boolean enabled) {
         try {
             AnalyticsHandler2.context = context;
             dbHelper = new AnalyticsDbHelper(context);
-            eventSender.setEnabled(collectGPSValue);
+            eventSender.setEnabled(enabled);
             eventSender.setListener(this);
             eventSender.setContext(context);
-            eventSender.setApiKey(line_symbol);
-            eventSender.setSessionId(device);
-            eventSender.setAppKey(tokenId);
-            eventSender.setAppId(app_symbol);
+            eventSender.setApiKey(apiKey);
+            eventSender.setSessionId(sessionId);
+            eventSender.setAppKey(appKey);
+            eventSender.setAppId(appId);
 
-            eventSender.setDeviceId(noTok_lineSymbol);
-            eventSender.setAppUserId(custom_values);
+            eventSender.setDeviceId(deviceId);
+            eventSender.setAppUserId(appUserId);
             eventSender.setAndroidId(androidId);
 
             eventSender.setDbHelper(dbHelper);
@@ -379,7 +377,7 @@ public class AnalyticsHandler2 {
      * Cancels any earlier timer so only one tick runs. The first update fires 30 s after this
      * call.
      */
-    public void startTracking() {
+    public synchronized void startTracking() {
         try {
             if (timer != null) {
                 timer.cancel();
@@ -406,7 +404,7 @@ public class AnalyticsHandler2 {
     /**
      * The tick is cancelled before the session closes, so no update lands after endSession.
      */
-    public void stopTracking() {
+    public synchronized void stopTracking() {
         try {
             if (timer != null) {
                 timer.cancel();

@@ -40,6 +40,8 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -77,7 +79,7 @@ public class SdkUtils {
         try {
             // On API 16 and later the figures are system-wide. Below that they describe only this
             // process's Java heap, so values are not comparable across versions.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(memoryInfo);
                 availMem = memoryInfo.availMem;
@@ -105,7 +107,7 @@ public class SdkUtils {
         }
         try {
             Bundle bs = new Bundle();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bs.putAll(persistence);
             }
             return bs;
@@ -123,7 +125,7 @@ public class SdkUtils {
             return null;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 PersistableBundle persistableBundle = new PersistableBundle();
                 for (String key : bundle.keySet()) {
                     Object obj = bundle.get(key);
@@ -225,7 +227,7 @@ public class SdkUtils {
                                     } else {
                                         variableValue = "";
                                     }
-                                    text = text.replaceFirst(originalVar, (String) variableValue);
+                                    text = text.replaceFirst(Pattern.quote(originalVar), Matcher.quoteReplacement((String) variableValue));
                                 }
                             }
                         } else {
@@ -677,7 +679,13 @@ public class SdkUtils {
                     ensureDir(outputFile.getParentFile());
                 }
                 BufferedInputStream inputStream = new BufferedInputStream(zip.getInputStream(entry));
-                BufferedOutputStream bfos = new BufferedOutputStream(new FileOutputStream(outputFile));
+                BufferedOutputStream bfos;
+                try {
+                    bfos = new BufferedOutputStream(new FileOutputStream(outputFile));
+                } catch (Exception ex) {
+                    inputStream.close();
+                    throw ex;
+                }
                 try {
                     try {
                         int c;
@@ -772,7 +780,7 @@ public class SdkUtils {
                 isPermissionGranted = false;
             }
             z = isPermissionGranted;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 z = ContextCompat.checkSelfPermission(context, str) == 0;
             }
         } catch (Exception e) {
@@ -810,11 +818,18 @@ public class SdkUtils {
             file.setWritable(true, false);
 
             ZipFile zipfile = new ZipFile(file);
-            for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements(); ) {
-                ZipEntry entry = e.nextElement();
-                extractEntry(zipfile, entry, destpath);
+            try {
+                for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements(); ) {
+                    ZipEntry entry = e.nextElement();
+                    extractEntry(zipfile, entry, destpath);
+                }
+                return true;
+            } finally {
+                try {
+                    zipfile.close();
+                } catch (Exception ignored) {
+                }
             }
-            return true;
         } catch (Exception e) {
 
         }
@@ -1082,7 +1097,7 @@ public class SdkUtils {
         try {
             PowerManager pw = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pw != null) {
-                isScreenOn = Build.VERSION.SDK_INT <= 21 ? pw.isScreenOn() : pw.isInteractive();
+                isScreenOn = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP ? pw.isScreenOn() : pw.isInteractive();
             }
         } catch (Exception e) {
         }

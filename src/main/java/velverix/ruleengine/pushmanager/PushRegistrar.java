@@ -111,7 +111,7 @@ public class PushRegistrar {
                 if (regId.isEmpty()|| forceUpadte) {
                     RegisterTask registerApp = new RegisterTask(regType);
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         registerApp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         registerApp.execute();
@@ -119,7 +119,7 @@ public class PushRegistrar {
                 } else {
                     RegisterTask registerApp = new RegisterTask(regType, true);
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         registerApp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         registerApp.execute();
@@ -211,7 +211,7 @@ public class PushRegistrar {
                         errorShown = true;
 
                         Intent intent = new Intent();
-                        intent.addFlags(32);
+                        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         intent.setAction("com.velverix.ErrorEvent");
                         intent.putExtra("EventType", "PlayService");
                         intent.putExtra("EventVal", code);
@@ -283,12 +283,12 @@ public class PushRegistrar {
                             }
                         }
                     } catch (Exception fex) {
-
+                        msg = "Register Error :" + fex.getMessage();
                     }
                 }
             } catch (Exception ex) {
-                // Exceptions inside the FCM block are caught above, so only failures outside it
-                // produce the "Error :" text that triggers a retry.
+                // Failures inside the FCM block set the same text above; both produce the
+                // "Error :" text that triggers a retry.
                 msg = "Register Error :" + ex.getMessage();
             }
             return msg;
@@ -305,7 +305,7 @@ public class PushRegistrar {
                         public void run() {
                             RegisterTask registerApp = new RegisterTask(registerType);
 
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 registerApp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 registerApp.execute();

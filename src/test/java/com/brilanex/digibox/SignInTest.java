@@ -20,7 +20,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -45,8 +48,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -60,7 +66,7 @@ import java.time.Duration;
 
 import digibox.server.ReplacementServer;
 
-/** The sign-in jobs (issue 3), each driven from MainActivity against the replacement server. */
+/** The sign-in jobs, each driven from MainActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -81,10 +87,14 @@ public class SignInTest {
         server.stop();
     }
 
-    // Job 1
     @Test
     public void introThenLogInOpensHomeWithTheUsersItems() {
         MainActivity a = launch();
+        // A Wi-Fi-only tablet: it has no mobile network at all.
+        ConnectivityManager network = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         logIn(a, BEN, "User@123");
         waitUntil("home with Ben's items", () -> onTop(a, FolderFragement.class)
                 && showsText(top(a).getView(), "Moodboard"));
@@ -121,7 +131,6 @@ public class SignInTest {
         assertEquals("text/html; charset=utf-8", new URL(site).openConnection().getContentType());
     }
 
-    // Job 2
     @Test
     public void twoFactorLogInGoesThroughTheOtpScreen() {
         MainActivity a = launch();
@@ -186,7 +195,6 @@ public class SignInTest {
         assertTrue(server.log().contains("session ended for " + CHITRA + " (forced)"));
     }
 
-    // Job 3
     @Test
     public void forgotPasswordMailsAResetLinkAndReturnsToLogIn() {
         MainActivity a = launch();
@@ -203,7 +211,6 @@ public class SignInTest {
         assertNotNull(server.lastResetKey(BEN));
     }
 
-    // Job 4
     @Test
     public void forgotDigispaceMailsTheWorkspaceName() {
         MainActivity a = launch();
@@ -220,7 +227,6 @@ public class SignInTest {
         assertTrue(server.log().contains("mail to " + BEN + ": your digispace: lakeside"));
     }
 
-    // Job 5
     @Test
     public void resetLinkSetsANewPassword() throws IOException {
         JsonObject body = new JsonObject();
@@ -237,10 +243,14 @@ public class SignInTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "files/x"));
         assertFalse(onTop(launch(other), ResetPasswordFragement.class));
-        MainActivity a = launch(link);
+        // The screen turns while the reset screen is shown: it comes back with its key.
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, link).setup().recreate();
+        MainActivity a = turned.get();
+        idle();
         assertTrue(onTop(a, ResetPasswordFragement.class));
         type(a, R.id.new_password, "Fresh@456");
-        type(a, R.id.new_reset_password, "Fresh@457");
+        // Passwords that differ only in case do not match.
+        type(a, R.id.new_reset_password, "fresh@456");
         click(a, R.id.reset);
         assertTrue(dialogShows(a.getString(R.string.newPassword_and_resetPasswor)));
         latestDialog().findViewById(R.id.try_button).performClick();
@@ -256,7 +266,6 @@ public class SignInTest {
         waitUntil("home", () -> onTop(a, FolderFragement.class));
     }
 
-    // Job 6
     @Test
     public void logOutClearsPrefsAndRestartsOnTheIntro() {
         MainActivity a = loggedIn();
@@ -273,7 +282,6 @@ public class SignInTest {
         assertTrue(showsText(top(b).getView(), b.getString(R.string.sharing_better)));
     }
 
-    // Job 7
     @Test
     public void hindiIsSavedAndShownAfterTheRestart() {
         MainActivity a = loggedIn();

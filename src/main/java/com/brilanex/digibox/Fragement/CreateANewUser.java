@@ -557,7 +557,8 @@ public class CreateANewUser extends Fragment {
         }
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(),"Could not save user",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -628,6 +629,7 @@ public class CreateANewUser extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("username",binding.email.getText().toString());

@@ -244,15 +244,15 @@ public class FileComments extends Fragment implements View.OnClickListener {
                 // "comment_upload_file/12345a.pdf" and the comment later names "12345a.pdf".
                 time = System.currentTimeMillis();
                 String imageName = "comment_upload_file/" + time + CommonUtils.getFileName(getActivity(), uri);
-                InputStream iStream = null;
-                try {
-                    iStream = getActivity().getContentResolver().openInputStream(uri);
+                try (InputStream iStream = getActivity().getContentResolver().openInputStream(uri)) {
                     // The whole file is read into memory as one byte array before the request is
                     // sent.
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), IOUtils.toByteArray(iStream));
                     ApiUtils.landingPageUpload(getActivity(), imageName, new LoadingPageUpload(getActivity(), requestBody));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtils.closeDialog(getActivity());
+                    Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -349,6 +349,8 @@ public class FileComments extends Fragment implements View.OnClickListener {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Could not load comments", Toast.LENGTH_SHORT).show();
             Log.e(TAG, "Failure in comments api", t);
         }
     }
@@ -368,7 +370,16 @@ public class FileComments extends Fragment implements View.OnClickListener {
 
         @Override
         public void onFailure(okhttp3.Call call, IOException e) {
-
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonUtils.closeDialog(activity);
+                        Toast.makeText(activity, "Upload failed", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
     }
 
@@ -397,7 +408,8 @@ public class FileComments extends Fragment implements View.OnClickListener {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_SHORT).show();
         }
     }
 }

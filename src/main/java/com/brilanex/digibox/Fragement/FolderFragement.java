@@ -669,6 +669,8 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
             CommonUtils.closeDialog(getActivity());
             if (folderFileOptons != null)
                 folderFileOptons.cancel();
+            if (getView() == null)
+                return;
             CommonUtils.hideKeyboardFrom(getActivity(), getView());
 
 
@@ -752,6 +754,8 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Could not load files", Toast.LENGTH_SHORT).show();
             Log.e("fail", t.getMessage());
         }
 
@@ -759,6 +763,8 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
         protected void onErrorResponse(Response<JsonObject> response) throws JSONException {
             // An error response also empties the list, but the empty-state layout is not shown.
             super.onErrorResponse(response);
+            if (getView() == null)
+                return;
             fileFolderDetailsList = new LinkedList<JSONObject>();
             fileFolderIdList = new LinkedList();
             fileFolderArrayList = new ArrayList<>();
@@ -1740,11 +1746,14 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                             imgUpload.setImageResource(R.drawable.ic_upload);
 
                             // Get the input stream from the URI
-                            InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getFileUrl());
+                            byte[] fileBytes;
+                            try (InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getFileUrl())) {
+                                fileBytes = IOUtils.toByteArray(inputStream);
+                            }
 
                             // Create a RequestBody from the input stream
                             RequestBody requestBody = RequestBody.create(
-                                    IOUtils.toByteArray(inputStream),
+                                    fileBytes,
                                     MediaType.parse("application/octet-stream")
                             );
 
@@ -1812,7 +1821,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Log.e("TAG", throwable.getMessage());
+                            Log.e("TAG", String.valueOf(throwable.getMessage()), throwable);
                         }
                     });
                     // Register each uploaded file with its title, tags, size and download flag.
@@ -1971,7 +1980,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Log.e("TAG", throwable.getMessage());
+                            Log.e("TAG", String.valueOf(throwable.getMessage()), throwable);
                             CommonUtils.closeDialog(getActivity());
 
                         }
@@ -2217,7 +2226,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                         String[] PERMISSIONS = {permission};
                         // Activity.requestPermissions exists from API 23; below that, the
                         // permission is granted at install.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             getActivity().requestPermissions(PERMISSIONS, 0);
 
                         }
@@ -2350,6 +2359,9 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
             createFolderDialog.cancel();
             createFolder = createFolderDialog.findViewById(R.id.create_folder_name);
             createFolder.getText().clear();
+            if (getView() == null) {
+                return;
+            }
             if (!viewType.equalsIgnoreCase(Constants.RESOURCES)) {
                 viewType = Constants.CREATED_BY;
                 ((TextView) getView().findViewById(R.id.folder_title)).setText(Constants.MYBOXX_TITLE);
@@ -2361,7 +2373,8 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(), "Could not create folder", Toast.LENGTH_SHORT).show();
         }
 
 

@@ -61,6 +61,7 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
     private String viewType;
     private List fileFolderIdList;
     private List<TagsDataModel> tagList;
+    private Handler handler;
 
     SearchFragement(Context context, String viewType) {
         // viewType is handed to ListViewAdapter to pick the row layout mode.
@@ -150,7 +151,7 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
         });
 
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Debounced search body. It runs on the main thread 500 ms after the last text change.
         final Runnable r = new Runnable() {
             public void run() {
@@ -241,6 +242,12 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void listOnClick(int i, JSONObject fileFolderObject) {
         // Reuses the click handling of the home screen below (its option sheets need its
         // activity) on this fragment's view. getDetails runs first, collapsing the upload sheet.
@@ -288,6 +295,9 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
                     TagsDataModel tagsDataModel = new TagsDataModel((tagArray.optJSONObject(i).optString("name")), tagArray.optJSONObject(i).optString("id"));
                     tagList.add(tagsDataModel);
                 }
+                if (getView() == null) {
+                    return;
+                }
                 TagView searchtagView = getView().findViewById(R.id.searchtagView);
                 searchtagView.setTags(tagList, new DataTransform<TagsDataModel>() {
                     @Override
@@ -314,6 +324,9 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
         protected void onSuccessfullResponse(Response<JsonObject> response) throws JSONException {
             // The views are looked up again because this runs after the request returns. That
             // needs the fragment's view to still exist.
+            if (getView() == null) {
+                return;
+            }
             RecyclerView recyclerView = getView().findViewById(R.id.recycleview);
             JSONObject jsonObject = new JSONObject(response.body().toString());
             // getJSONArray throws JSONException when "file_folder_list" is absent, unlike the opt*

@@ -1007,7 +1007,8 @@ TextView tvSelectFolderColor;
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            CommonUtils.closeDialog(getActivity());
+            Toast.makeText(getActivity(),"Could not create folder",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1107,10 +1108,12 @@ TextView tvSelectFolderColor;
                     Observable.fromIterable(uploadedDataList).flatMap(model -> {
                         //Converting to RequestBody data
 
-        InputStream inputStream = getActivity().getContentResolver().openInputStream(model.getFileUrl());
-        RequestBody body =
+        RequestBody body;
+        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(model.getFileUrl())) {
+            body =
                 RequestBody.Companion.create(IOUtils.toByteArray(inputStream),
                                                 MediaType.parse("application/octet-stream"));
+        }
 
                                         // The object key is built from the folder path, the file's
                                         // random prefix and its display name. For example, path
@@ -1174,7 +1177,7 @@ TextView tvSelectFolderColor;
                                         CommonUtils.closeDialog(getActivity());
 
         }, error -> {
-                                        Log.e("TAG",error.getMessage());
+                                        Log.e("TAG",String.valueOf(error.getMessage()),error);
                                         CommonUtils.closeDialog(getActivity());
 
                                     });
@@ -1310,7 +1313,7 @@ TextView tvSelectFolderColor;
 
 
             }, error -> {
-                            Log.e("TAG",error.getMessage());
+                            Log.e("TAG",String.valueOf(error.getMessage()),error);
                             CommonUtils.closeDialog(getActivity());
 
                         });
@@ -1319,7 +1322,7 @@ TextView tvSelectFolderColor;
                 }
 
             } catch (Exception e) {
-                Log.e("TAG",e.getMessage());
+                Log.e("TAG",String.valueOf(e.getMessage()),e);
             }
 
         }
