@@ -18,6 +18,7 @@ import com.brilanex.digibox.Activity.MainActivity;
 import com.brilanex.digibox.Utils.CommonUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -29,6 +30,8 @@ import digibox.server.ReplacementServer;
 
 /** Drives the app's own screens in tests: the server, the launcher, waiting, typing and clicking. */
 public final class AppTestSupport {
+
+    private static ActivityController<MainActivity> launched;
 
     private AppTestSupport() {
     }
@@ -49,7 +52,14 @@ public final class AppTestSupport {
     public static MainActivity launch(Intent intent) {
         // The shared progress dialog is a static that outlives a test's activity.
         CommonUtils.dialog = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return launched.get();
+    }
+
+    /** The screen turns: the last launched activity goes and comes back from its saved state. */
+    public static MainActivity turn() {
+        MainActivity activity = launched.recreate().get();
         idle();
         return activity;
     }

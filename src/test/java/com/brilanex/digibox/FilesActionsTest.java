@@ -128,21 +128,23 @@ public class FilesActionsTest {
         idle();
         assertEquals(View.VISIBLE, ((View) view(activity, R.id.imgAssignAll)).getVisibility());
         click(activity, R.id.imgAssignAll);
-        assertTrue(onTop(activity, AssignUserFragement.class));
-        type(activity, R.id.email_text, "chitra@lakeside.test");
-        click(activity, R.id.assign_users_button);
+        // The screen turns on the assign screen: it comes back with the picked items.
+        MainActivity turned = turn();
+        assertTrue(onTop(turned, AssignUserFragement.class));
+        type(turned, R.id.email_text, "chitra@lakeside.test");
+        click(turned, R.id.assign_users_button);
         waitUntil("access given", () -> "Access given".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(assignedTo("Budget 2024").contains(3) && assignedTo("Brand kit").contains(3));
         assertFalse(assignedTo("Projects").contains(3));
 
-        click(activity, R.id.back_button);
-        waitUntil("home again", () -> onTop(activity, FolderFragement.class) && row(activity, "Projects") != null);
-        click(activity, R.id.llSelectAll);
-        assertEquals(View.VISIBLE, ((View) view(activity, R.id.iv_delete)).getVisibility());
-        click(activity, R.id.iv_delete);
+        click(turned, R.id.back_button);
+        waitUntil("home again", () -> onTop(turned, FolderFragement.class) && row(turned, "Projects") != null);
+        click(turned, R.id.llSelectAll);
+        assertEquals(View.VISIBLE, ((View) view(turned, R.id.iv_delete)).getVisibility());
+        click(turned, R.id.iv_delete);
         confirm();
         waitUntil("all binned", () -> flag("Projects", "is_recycle_bin") + flag("Brand kit", "is_recycle_bin")
-                + flag("Budget 2024", "is_recycle_bin") == 3 && row(activity, null) == null);
+                + flag("Budget 2024", "is_recycle_bin") == 3 && row(turned, null) == null);
     }
 
     @Test
@@ -227,30 +229,32 @@ public class FilesActionsTest {
     public void movesAFileAndAFolderButNotAFolderIntoItself() {
         MainActivity activity = logIn("admin@lakeside.test", "Admin@123");
         tap(options(activity, "Projects"), R.id.folder_move_to_another_layout);
-        waitUntil("targets", () -> onTop(activity, MoveFolderFragement.class) && row(activity, "Projects") != null);
-        click(activity, R.id.option_menu_card);
-        row(activity, "Projects").findViewById(R.id.list_layout).performClick();
-        click(activity, R.id.option_menu_card);
+        // The screen turns on the move screen: it comes back for the same folder.
+        MainActivity turned = turn();
+        waitUntil("targets", () -> onTop(turned, MoveFolderFragement.class) && row(turned, "Projects") != null);
+        click(turned, R.id.option_menu_card);
+        row(turned, "Projects").findViewById(R.id.list_layout).performClick();
+        click(turned, R.id.option_menu_card);
         waitUntil("refused", () -> "A folder cannot be moved into itself or one of its subfolders".equals(ShadowToast.getTextOfLatestToast()));
-        click(activity, R.id.back_button);
+        click(turned, R.id.back_button);
 
-        tap(options(activity, "Brand kit"), R.id.folder_move_to_another_layout);
-        waitUntil("targets", () -> onTop(activity, MoveFolderFragement.class) && row(activity, "Projects") != null);
-        row(activity, "Projects").findViewById(R.id.move_to_next).performClick();
-        waitUntil("inside Projects", () -> row(activity, "Drafts") != null);
-        row(activity, "Drafts").findViewById(R.id.list_layout).performClick();
-        click(activity, R.id.option_menu_card);
-        waitUntil("folder moved", () -> onTop(activity, FolderFragement.class) && row(activity, "Budget 2024") != null && row(activity, "Brand kit") == null);
+        tap(options(turned, "Brand kit"), R.id.folder_move_to_another_layout);
+        waitUntil("targets", () -> onTop(turned, MoveFolderFragement.class) && row(turned, "Projects") != null);
+        row(turned, "Projects").findViewById(R.id.move_to_next).performClick();
+        waitUntil("inside Projects", () -> row(turned, "Drafts") != null);
+        row(turned, "Drafts").findViewById(R.id.list_layout).performClick();
+        click(turned, R.id.option_menu_card);
+        waitUntil("folder moved", () -> onTop(turned, FolderFragement.class) && row(turned, "Budget 2024") != null && row(turned, "Brand kit") == null);
 
-        tap(options(activity, "Budget 2024"), R.id.file_move_to_another_layout);
-        waitUntil("targets", () -> onTop(activity, MoveFolderFragement.class) && row(activity, "Projects") != null);
-        row(activity, "Projects").findViewById(R.id.list_layout).performClick();
-        click(activity, R.id.option_menu_card);
-        waitUntil("file moved", () -> onTop(activity, FolderFragement.class) && row(activity, "Projects") != null && row(activity, "Budget 2024") == null);
-        row(activity, "Projects").findViewById(R.id.folder_file_icon).performClick();
-        waitUntil("file in Projects", () -> onTop(activity, SubFolderFragement.class) && row(activity, "Budget 2024") != null);
-        row(activity, "Drafts").findViewById(R.id.folder_file_icon).performClick();
-        waitUntil("folder in Drafts", () -> row(activity, "Brand kit") != null);
+        tap(options(turned, "Budget 2024"), R.id.file_move_to_another_layout);
+        waitUntil("targets", () -> onTop(turned, MoveFolderFragement.class) && row(turned, "Projects") != null);
+        row(turned, "Projects").findViewById(R.id.list_layout).performClick();
+        click(turned, R.id.option_menu_card);
+        waitUntil("file moved", () -> onTop(turned, FolderFragement.class) && row(turned, "Projects") != null && row(turned, "Budget 2024") == null);
+        row(turned, "Projects").findViewById(R.id.folder_file_icon).performClick();
+        waitUntil("file in Projects", () -> onTop(turned, SubFolderFragement.class) && row(turned, "Budget 2024") != null);
+        row(turned, "Drafts").findViewById(R.id.folder_file_icon).performClick();
+        waitUntil("folder in Drafts", () -> row(turned, "Brand kit") != null);
     }
 
     @Test

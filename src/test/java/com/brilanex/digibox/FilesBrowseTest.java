@@ -8,6 +8,7 @@ import static com.brilanex.digibox.AppTestSupport.launch;
 import static com.brilanex.digibox.AppTestSupport.onTop;
 import static com.brilanex.digibox.AppTestSupport.startServer;
 import static com.brilanex.digibox.AppTestSupport.top;
+import static com.brilanex.digibox.AppTestSupport.turn;
 import static com.brilanex.digibox.AppTestSupport.type;
 import static com.brilanex.digibox.AppTestSupport.view;
 import static com.brilanex.digibox.AppTestSupport.waitUntil;
@@ -145,11 +146,14 @@ public class FilesBrowseTest {
 
     @Test
     public void filtersByTagFileTypeAndSize() {
-        MainActivity activity = logIn(ADMIN, "Admin@123");
+        MainActivity home = logIn(ADMIN, "Admin@123");
         // Inside a folder, the count keeps that many of the smallest.
-        row(activity, "Projects").findViewById(R.id.folder_file_icon).performClick();
-        waitUntil("folder contents", () -> onTop(activity, SubFolderFragement.class) && names(activity).size() == 2);
-        click(activity, R.id.filter_id);
+        row(home, "Projects").findViewById(R.id.folder_file_icon).performClick();
+        waitUntil("folder contents", () -> onTop(home, SubFolderFragement.class) && names(home).size() == 2);
+        click(home, R.id.filter_id);
+        waitUntil("filter screen", () -> onTop(home, FilterFragement.class));
+        // The screen turns: home, the folder and the filter come back, and Apply still reaches the folder.
+        MainActivity activity = turn();
         waitUntil("filter chips", () -> onTop(activity, FilterFragement.class) && findText(top(activity).getView(), "finance") != null);
         click(activity, R.id.high_card);
         click(activity, R.id.plus_card);
@@ -182,8 +186,11 @@ public class FilesBrowseTest {
 
     @Test
     public void searchesByTextAndByTag() {
-        MainActivity activity = logIn(ADMIN, "Admin@123");
-        click(activity, R.id.search_id);
+        MainActivity home = logIn(ADMIN, "Admin@123");
+        click(home, R.id.search_id);
+        waitUntil("search screen", () -> onTop(home, SearchFragement.class));
+        // The screen turns: home and the search screen come back.
+        MainActivity activity = turn();
         waitUntil("tag cloud", () -> onTop(activity, SearchFragement.class) && findText(view(activity, R.id.searchtagView), "finance") != null);
 
         type(activity, R.id.search, "brief");

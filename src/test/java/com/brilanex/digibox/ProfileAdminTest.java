@@ -11,6 +11,7 @@ import static com.brilanex.digibox.AppTestSupport.showsText;
 import static com.brilanex.digibox.AppTestSupport.startServer;
 import static com.brilanex.digibox.AppTestSupport.top;
 import static com.brilanex.digibox.AppTestSupport.type;
+import static com.brilanex.digibox.AppTestSupport.turn;
 import static com.brilanex.digibox.AppTestSupport.view;
 import static com.brilanex.digibox.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -332,40 +333,44 @@ public class ProfileAdminTest {
         assertEquals("1 Assets uploaded", textIn(row(a, "Designer"), R.id.assetCount));
         assertEquals("1 Assets uploaded", textIn(row(a, "Accountant"), R.id.assetCount));
         tapRow(a, "Designer");
-        assertTrue(onTop(a, OrganizationUsersInformation.class));
-        waitUntil("designers", () -> row(a, "Ben Okafor") != null);
-        assertEquals("1", text(a, R.id.designation_head_count));
-        assertEquals("1", textIn(row(a, "Ben Okafor"), R.id.user_asset_count));
-        assertEquals("Image 100.0", pie(a));
-        click(a, R.id.back);
+        // The screen turns on the designation's details: they come back.
+        MainActivity b = turn();
+        assertTrue(onTop(b, OrganizationUsersInformation.class));
+        waitUntil("designers", () -> row(b, "Ben Okafor") != null);
+        assertEquals("1", text(b, R.id.designation_head_count));
+        assertEquals("1", textIn(row(b, "Ben Okafor"), R.id.user_asset_count));
+        assertEquals("Image 100.0", pie(b));
+        click(b, R.id.back);
 
         // Without dates ✓ sends nothing and leaves no loader; a grouping switch is told to choose them.
-        chooseTime(a, R.id.date_range_layout);
+        chooseTime(b, R.id.date_range_layout);
         clickInDialog(R.id.check);
         assertFalse(CommonUtils.dialog.isShowing());
-        tap(a, R.id.department_wise);
+        tap(b, R.id.department_wise);
         waitUntil("no dates", () -> !CommonUtils.dialog.isShowing() && "Choose a start and an end date".equals(ShadowToast.getTextOfLatestToast()));
-        chooseTime(a, R.id.all_time_layout);
-        waitUntil("departments", () -> row(a, "Marketing") != null);
-        assertEquals("3 Assets uploaded", textIn(row(a, "Management"), R.id.assetCount));
-        assertEquals("0 Assets uploaded", textIn(row(a, "Marketing"), R.id.assetCount));
-        tapRow(a, "Management");
-        assertTrue(onTop(a, OrganizationDepartmentInformationFragment.class));
-        waitUntil("department", () -> row(a, "Asha Rao") != null);
-        assertEquals("1", textIn(row(a, "Studio Manager"), R.id.user_asset_count));
-        assertEquals("3", textIn(row(a, "Asha Rao"), R.id.user_asset_count));
-        assertEquals("Doc 66.67, Video 33.33", pie(a));
-        click(a, R.id.back);
+        chooseTime(b, R.id.all_time_layout);
+        waitUntil("departments", () -> row(b, "Marketing") != null);
+        assertEquals("3 Assets uploaded", textIn(row(b, "Management"), R.id.assetCount));
+        assertEquals("0 Assets uploaded", textIn(row(b, "Marketing"), R.id.assetCount));
+        tapRow(b, "Management");
+        // The screen turns on the department's details: they come back.
+        MainActivity c = turn();
+        assertTrue(onTop(c, OrganizationDepartmentInformationFragment.class));
+        waitUntil("department", () -> row(c, "Asha Rao") != null);
+        assertEquals("1", textIn(row(c, "Studio Manager"), R.id.user_asset_count));
+        assertEquals("3", textIn(row(c, "Asha Rao"), R.id.user_asset_count));
+        assertEquals("Doc 66.67, Video 33.33", pie(c));
+        click(c, R.id.back);
 
-        chooseTime(a, R.id.date_range_layout);
+        chooseTime(c, R.id.date_range_layout);
         clickInDialog(R.id.from_calendar);
         pickDay(2024, Calendar.MAY, 7);
         clickInDialog(R.id.to_calendar);
         pickDay(2024, Calendar.MAY, 8);
         clickInDialog(R.id.check);
-        waitUntil("range", () -> textIn(row(a, "Management"), R.id.assetCount).equals("0 Assets uploaded"));
-        assertEquals("1 Assets uploaded", textIn(row(a, "Design"), R.id.assetCount));
-        assertEquals("1 Assets uploaded", textIn(row(a, "Finance"), R.id.assetCount));
+        waitUntil("range", () -> textIn(row(c, "Management"), R.id.assetCount).equals("0 Assets uploaded"));
+        assertEquals("1 Assets uploaded", textIn(row(c, "Design"), R.id.assetCount));
+        assertEquals("1 Assets uploaded", textIn(row(c, "Finance"), R.id.assetCount));
     }
 
     @Test
@@ -408,21 +413,23 @@ public class ProfileAdminTest {
         assertEquals("Sales added successfully", ShadowToast.getTextOfLatestToast());
 
         tapIn(row(a, "Sales"), R.id.edit_button);
-        assertEquals("Edit department", text(a, R.id.headName));
-        assertEquals("Sales", text(a, R.id.departmentName));
-        type(a, R.id.departmentName, "Sales and Support");
+        // The screen turns on the edit screen: it comes back with the department.
+        MainActivity b = turn();
+        assertEquals("Edit department", text(b, R.id.headName));
+        assertEquals("Sales", text(b, R.id.departmentName));
+        type(b, R.id.departmentName, "Sales and Support");
         pause();
-        tap(a, R.id.submit);
-        waitUntil("renamed", () -> names(a).equals("Design, Finance, Management, Marketing, Sales and Support"));
+        tap(b, R.id.submit);
+        waitUntil("renamed", () -> names(b).equals("Design, Finance, Management, Marketing, Sales and Support"));
 
-        tapIn(row(a, "Marketing"), R.id.delete_button);
+        tapIn(row(b, "Marketing"), R.id.delete_button);
         assertEquals("Deleting Marketing will remove this department permanently. Do you want to continue?",
                 ((TextView) shownDialog().findViewById(R.id.message)).getText().toString());
         clickInDialog(R.id.delete);
-        waitUntil("deleted", () -> names(a).equals("Design, Finance, Management, Sales and Support"));
+        waitUntil("deleted", () -> names(b).equals("Design, Finance, Management, Sales and Support"));
         assertEquals("Marketing deleted successfully", ShadowToast.getTextOfLatestToast());
-        click(a, R.id.back);
-        waitUntil("count", () -> text(a, R.id.asset_count_department).equals("4 departments added"));
+        click(b, R.id.back);
+        waitUntil("count", () -> text(b, R.id.asset_count_department).equals("4 departments added"));
     }
 
     @Test
@@ -479,17 +486,19 @@ public class ProfileAdminTest {
         waitUntil("list reloaded", () -> onTop(a, ManageTeamUsersFragment.class)
                 && ((RecyclerView) view(a, R.id.recycleview)).getAdapter() != shown);
         tapIn(row(a, "Dev Patel"), R.id.edit_button);
-        waitUntil("user details", () -> text(a, R.id.designation).equals("Lead Analyst")
-                && text(a, R.id.department_Text).equals("Finance"));
-        click(a, R.id.cancel);
+        // The screen turns on the edit screen: it comes back with the user's details.
+        MainActivity b = turn();
+        waitUntil("user details", () -> text(b, R.id.designation).equals("Lead Analyst")
+                && text(b, R.id.department_Text).equals("Finance"));
+        click(b, R.id.cancel);
 
         // Ben is not the last row: the row's own user is deleted.
-        waitUntil("list", () -> onTop(a, ManageTeamUsersFragment.class));
-        tapIn(row(a, "Ben Okafor"), R.id.delete_button);
+        waitUntil("list", () -> onTop(b, ManageTeamUsersFragment.class));
+        tapIn(row(b, "Ben Okafor"), R.id.delete_button);
         assertEquals("Deleting Ben Okafor will remove this user permanently. Do you want to continue?",
                 ((TextView) shownDialog().findViewById(R.id.message)).getText().toString());
         clickInDialog(R.id.delete);
-        waitUntil("deleted", () -> names(a).equals("Asha Rao, Chitra Nair, Dev Patel"));
+        waitUntil("deleted", () -> names(b).equals("Asha Rao, Chitra Nair, Dev Patel"));
         assertEquals("Ben deleted successfully", ShadowToast.getTextOfLatestToast());
     }
 

@@ -3,6 +3,7 @@ package com.brilanex.digibox;
 import static android.os.Looper.getMainLooper;
 import static com.brilanex.digibox.AppTestSupport.click;
 import static com.brilanex.digibox.AppTestSupport.idle;
+import static com.brilanex.digibox.AppTestSupport.turn;
 import static com.brilanex.digibox.AppTestSupport.latestDialog;
 import static com.brilanex.digibox.AppTestSupport.launch;
 import static com.brilanex.digibox.AppTestSupport.onTop;
@@ -138,9 +139,11 @@ public class SignInTest {
         waitUntil("OTP screen", () -> onTop(a, PasswordRecoveryFragement.class));
         assertTrue(dialogShows(a.getString(R.string.OTP_send)));
         assertFalse("progress dialog over the OTP boxes", CommonUtils.dialog.isShowing());
-        enterOtp(a, server.lastOtp(CHITRA));
-        waitUntil("home", () -> onTop(a, FolderFragement.class) && showsText(top(a).getView(), "Invoices"));
-        assertEquals("3", pref(a, PrefKey.ID));
+        // The screen turns on the OTP screen: it comes back for the same account.
+        MainActivity b = turn();
+        enterOtp(b, server.lastOtp(CHITRA));
+        waitUntil("home", () -> onTop(b, FolderFragement.class) && showsText(top(b).getView(), "Invoices"));
+        assertEquals("3", pref(b, PrefKey.ID));
     }
 
     @Test

@@ -25,8 +25,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.brilanex.digibox.Adapters.AssignUserAdapter;
 import com.brilanex.digibox.R;
 import com.brilanex.digibox.Utils.APICallback;
@@ -37,6 +40,7 @@ import com.brilanex.digibox.Value.PrefKey;
 import com.brilanex.digibox.model.LandingPageResponse;
 import com.brilanex.digibox.model.MyBoxxData;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -78,6 +82,9 @@ public class AssignUserFragement extends Fragment implements AssignUserAdapter.O
     private TextView assign_user_text_none;
     ArrayList<MyBoxxData.FileFolder> fileFolderArrayList;
 
+    public AssignUserFragement() {
+    }
+
     /**
      * id is a file id or a folder id, depending on type. oldFragement is where the back button
      * returns.
@@ -93,6 +100,31 @@ public class AssignUserFragement extends Fragment implements AssignUserAdapter.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileId = savedInstanceState.getInt("fileId");
+            parentFolderId = savedInstanceState.getInt("parentFolderId");
+            type = savedInstanceState.getString("type", type);
+            refreshFragement = getParentFragmentManager().getFragment(savedInstanceState, "refreshFragement");
+            fileFolderArrayList = withSelection().fromJson(savedInstanceState.getString("fileFolderArrayList"),
+                    new TypeToken<ArrayList<MyBoxxData.FileFolder>>() {}.getType());
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fileId", fileId);
+        outState.putInt("parentFolderId", parentFolderId);
+        outState.putString("type", type);
+        if (refreshFragement != null && refreshFragement.isAdded()) {
+            getParentFragmentManager().putFragment(outState, "refreshFragement", refreshFragement);
+        }
+        outState.putString("fileFolderArrayList", withSelection().toJson(fileFolderArrayList));
+    }
+
+    /** Gson that keeps each item's transient selection, which plain Gson leaves out. */
+    private static Gson withSelection() {
+        return new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC).create();
     }
 
     @Override

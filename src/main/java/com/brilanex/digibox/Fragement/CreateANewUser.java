@@ -73,6 +73,9 @@ public class CreateANewUser extends Fragment {
     private Date dateRange=null;
     private JSONObject userDetails;
 
+    public CreateANewUser() {
+    }
+
     public CreateANewUser(JSONObject userDetails)
     {
         this.userDetails = userDetails;
@@ -81,7 +84,21 @@ public class CreateANewUser extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("userDetails") != null) {
+            try {
+                userDetails = new JSONObject(savedInstanceState.getString("userDetails"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (userDetails != null) {
+            outState.putString("userDetails", userDetails.toString());
+        }
     }
 
     @Nullable

@@ -43,6 +43,9 @@ public class DepartmentFragment extends Fragment {
     private Runnable runnable;
     private boolean isCreated = false;
 
+    public DepartmentFragment() {
+    }
+
     /**
      * deptName pre-fills the field and deptId is sent with the request, both only in edit mode.
      */
@@ -57,6 +60,19 @@ public class DepartmentFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            headText = savedInstanceState.getString("headText", headText);
+            deptName = savedInstanceState.getString("deptName", deptName);
+            deptId = savedInstanceState.getString("deptId", deptId);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("headText", headText);
+        outState.putString("deptName", deptName);
+        outState.putString("deptId", deptId);
     }
 
     @Override

@@ -46,6 +46,9 @@ public class DigispaceRecoveryFragment extends Fragment {
     private String email, mobile;
     private Dialog dialog;
 
+    public DigispaceRecoveryFragment() {
+    }
+
     public DigispaceRecoveryFragment(String email, String mobile) {
         this.email = email;
         this.mobile = mobile;
@@ -54,6 +57,17 @@ public class DigispaceRecoveryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            email = savedInstanceState.getString("email", email);
+            mobile = savedInstanceState.getString("mobile", mobile);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("email", email);
+        outState.putString("mobile", mobile);
     }
 
     @Override

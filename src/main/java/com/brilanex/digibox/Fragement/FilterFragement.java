@@ -26,6 +26,7 @@ import com.brilanex.digibox.Value.Constants;
 import com.brilanex.digibox.model.TagsDataModel;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,9 @@ public class FilterFragement extends Fragment {
     private String filterName;
     private String filterSize;
 
+    public FilterFragement() {
+    }
+
     /**
      * filterData must hold lists under filterByTag and filterByType, and strings under
      * filterBysize and filterByName. filterByName must not be null, because it is compared below.
@@ -64,6 +68,19 @@ public class FilterFragement extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            filterDataModel = (Map) savedInstanceState.getSerializable("filterDataModel");
+            filterFragementInterface = (FilterFragementInterface) getParentFragmentManager().getFragment(savedInstanceState, "filterFragementInterface");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("filterDataModel", new LinkedHashMap(filterDataModel));
+        if (filterFragementInterface != null && ((Fragment) filterFragementInterface).isAdded()) {
+            getParentFragmentManager().putFragment(outState, "filterFragementInterface", (Fragment) filterFragementInterface);
+        }
     }
 
     @Override

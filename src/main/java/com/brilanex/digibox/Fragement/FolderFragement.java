@@ -146,6 +146,10 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
      * viewType picks the starting section. The layout starts as cards, and the filters start
      * empty.
      */
+    public FolderFragement() {
+        this(Constants.CREATED_BY);
+    }
+
     public FolderFragement(String viewType) {
         selectedViewType = Constants.CARD_VIEW_TYPE;
         filterBySize = "";
@@ -165,6 +169,15 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            viewType = savedInstanceState.getString("viewType", viewType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("viewType", viewType);
     }
 
     @Override

@@ -43,6 +43,9 @@ public class MoveFolderFragement extends Fragment implements MoveFolderAdapter.O
     String selectedfolderId;
     JSONObject fileFolderDetails;
     Fragment refreshFragement;
+    public MoveFolderFragement() {
+    }
+
     public MoveFolderFragement(JSONObject fileFolderDetails, String tag, Fragment refreshFragement) {
         this.tag = tag;
         this.fileFolderDetails = fileFolderDetails;
@@ -52,6 +55,25 @@ public class MoveFolderFragement extends Fragment implements MoveFolderAdapter.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tag = savedInstanceState.getString("tag", tag);
+            try {
+                fileFolderDetails = new JSONObject(savedInstanceState.getString("fileFolderDetails"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            refreshFragement = getParentFragmentManager().getFragment(savedInstanceState, "refreshFragement");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tag", tag);
+        outState.putString("fileFolderDetails", fileFolderDetails.toString());
+        if (refreshFragement != null && refreshFragement.isAdded()) {
+            getParentFragmentManager().putFragment(outState, "refreshFragement", refreshFragement);
+        }
     }
 
     @Override

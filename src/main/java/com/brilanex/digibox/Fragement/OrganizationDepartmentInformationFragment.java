@@ -78,6 +78,9 @@ public class OrganizationDepartmentInformationFragment extends Fragment {
     private ArrayList barEntries;
     private boolean isPie = true;
 
+    public OrganizationDepartmentInformationFragment() {
+    }
+
     /**
      * Both values are kept from construction. The department id goes out with every query, and the
      * header name is shown in the title.
@@ -90,7 +93,17 @@ public class OrganizationDepartmentInformationFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            departmentName = savedInstanceState.getString("departmentName", departmentName);
+            departmentId = savedInstanceState.getString("departmentId", departmentId);
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("departmentName", departmentName);
+        outState.putString("departmentId", departmentId);
     }
 
     @Nullable

@@ -89,6 +89,9 @@ public class OrganizationUsersInformation extends Fragment {
      */
     private ArrayList barEntries;
 
+    public OrganizationUsersInformation() {
+    }
+
     /**
      * designationName labels the screen and is sent with every query.
      */
@@ -100,6 +103,17 @@ public class OrganizationUsersInformation extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            designationName = savedInstanceState.getString("designationName", designationName);
+            designationCount = savedInstanceState.getString("designationCount", designationCount);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("designationName", designationName);
+        outState.putString("designationCount", designationCount);
     }
 
     @Override

@@ -60,6 +60,9 @@ public class PasswordRecoveryFragement extends Fragment {
     private String password;
     private CountDownTimer timer;
 
+    public PasswordRecoveryFragement() {
+    }
+
     /**
      * password is sent only by the VerifyOtp and VerifyOtpForDev flows and by the dev resend,
      * which logs in again.
@@ -74,6 +77,21 @@ public class PasswordRecoveryFragement extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            email = savedInstanceState.getString("email", email);
+            password = savedInstanceState.getString("password", password);
+            workspace = savedInstanceState.getString("workspace", workspace);
+            navigationType = savedInstanceState.getString("navigationType", navigationType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("email", email);
+        outState.putString("password", password);
+        outState.putString("workspace", workspace);
+        outState.putString("navigationType", navigationType);
     }
 
     @Override

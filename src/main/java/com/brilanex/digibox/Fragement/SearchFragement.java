@@ -63,6 +63,9 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
     private List<TagsDataModel> tagList;
     private Handler handler;
 
+    public SearchFragement() {
+    }
+
     SearchFragement(Context context, String viewType) {
         // viewType is handed to ListViewAdapter to pick the row layout mode.
         this.viewType = viewType;
@@ -71,6 +74,15 @@ public class SearchFragement extends Fragment implements ListViewAdapter.ListOnI
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            viewType = savedInstanceState.getString("viewType", viewType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("viewType", viewType);
     }
 
     @Override

@@ -132,6 +132,9 @@ TextView tvSelectFolderColor;
     private String folderPathLocation="";
     private String TAG=getClass().getName();
 
+    public SubFolderFragement() {
+    }
+
     /**
      * viewType selects which listing is queried. selectedViewType picks list or card layout. The
      * details object supplies the title, and parentId is the folder to list.
@@ -146,6 +149,25 @@ TextView tvSelectFolderColor;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            viewType = savedInstanceState.getString("viewType", viewType);
+            selectedViewType = savedInstanceState.getString("selectedViewType", selectedViewType);
+            parentId = savedInstanceState.getInt("parentId");
+            try {
+                fileFolderDetails = new JSONObject(savedInstanceState.getString("fileFolderDetails"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("viewType", viewType);
+        outState.putString("selectedViewType", selectedViewType);
+        outState.putInt("parentId", parentId);
+        outState.putString("fileFolderDetails", fileFolderDetails.toString());
     }
 
     @Override

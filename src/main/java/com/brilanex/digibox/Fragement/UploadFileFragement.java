@@ -97,6 +97,9 @@ public class UploadFileFragement extends Fragment implements UploadArrayAdapter.
     UploadArrayAdapter commentListAdapter;
     private Fragment fragment;
 
+    public UploadFileFragement() {
+    }
+
     /**
      * folderPathLocation "0" means no path prefix on the uploaded file title. Any other value is
      * joined in front with "/". fragment is refreshed after a successful metadata upload.
@@ -110,6 +113,21 @@ public class UploadFileFragement extends Fragment implements UploadArrayAdapter.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            parentFolderId = savedInstanceState.getString("parentFolderId", parentFolderId);
+            folderPathLocation = savedInstanceState.getString("folderPathLocation", folderPathLocation);
+            fragment = getParentFragmentManager().getFragment(savedInstanceState, "fragment");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("parentFolderId", parentFolderId);
+        outState.putString("folderPathLocation", folderPathLocation);
+        if (fragment != null && fragment.isAdded()) {
+            getParentFragmentManager().putFragment(outState, "fragment", fragment);
+        }
     }
 
     @Override
