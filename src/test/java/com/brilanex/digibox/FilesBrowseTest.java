@@ -182,6 +182,11 @@ public class FilesBrowseTest {
         click(activity, R.id.plus_card);
         click(activity, R.id.apply);
         waitUntil("two smallest", () -> names(activity).equals(Arrays.asList("Site walkthrough", "Budget 2024")));
+
+        // Without the server, the filter says that its tags could not be loaded.
+        server.stop();
+        click(activity, R.id.filter_id);
+        waitUntil("failure told", () -> "Could not load tags".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -203,6 +203,7 @@ public class FileComments extends AppCompatActivity implements View.OnClickListe
             // Only zero-length text is rejected here. Blank text is normally kept out because the
             // send icon is hidden.
             if (TextUtils.isEmpty(binding.etComment.getText().toString())) {
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Please add some text", Toast.LENGTH_SHORT).show();
                 return;
             } else if (!isImageAttached) {
@@ -226,6 +227,8 @@ public class FileComments extends AppCompatActivity implements View.OnClickListe
                     ApiUtils.landingPageUpload(getApplicationContext(), path, new LoadingPageUpload(getApplicationContext(), requestBody));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Upload failed", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -405,8 +408,13 @@ public class FileComments extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onFailure(okhttp3.Call call, IOException e) {
-            dialog.dismiss();
-            Toast.makeText(FileComments.this, "server error", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                    Toast.makeText(FileComments.this, "server error", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         @Override

@@ -225,6 +225,7 @@ public class FileComments extends Fragment implements View.OnClickListener {
         if (v == binding.ivSend) {
             CommonUtils.openDialog(getActivity());
             if (TextUtils.isEmpty(binding.etComment.getText().toString())) {
+                CommonUtils.closeDialog(getActivity());
                 Toast.makeText(getActivity(), "Please add some text", Toast.LENGTH_SHORT).show();
                 return;
             }

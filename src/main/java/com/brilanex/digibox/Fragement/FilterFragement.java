@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -318,6 +319,9 @@ public class FilterFragement extends Fragment {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Could not load tags", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
