@@ -1756,7 +1756,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                     observableData.flatMap(new Function<DataModelFile, Observable<Pair<JsonObject, RequestBody>>>() {
                         @Override
                         public Observable<Pair<JsonObject, RequestBody>> apply(DataModelFile data) throws Exception {
-                            imgUpload.setImageResource(R.drawable.ic_upload);
+                            imgUpload.post(() -> imgUpload.setImageResource(R.drawable.ic_upload));
 
                             // Get the input stream from the URI
                             byte[] fileBytes;
@@ -1804,7 +1804,7 @@ public class FolderFragement extends Fragment implements CardViewAdapter.OnItemC
                             // and the error reaches the error consumer below.
                             return ApiUtils.uploadImageToS3Rx(myClass.second, filr).subscribeOn(Schedulers.io());
                         }
-                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).delay(3, TimeUnit.SECONDS).doOnSubscribe(new Consumer<Disposable>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).delay(3, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             CommonUtils.hideKeyboardFrom(getActivity(), getView());
