@@ -435,7 +435,7 @@ public class OrganizationDepartmentInformationFragment extends Fragment {
                 // A designation is listed once, and only if some occurrence has a count above
                 // zero. The map keeps the count from its last occurrence, because later puts
                 // overwrite earlier ones.
-                for (int i = 0; i < asset_count_by_designation.length(); i++) {
+                for (int i = 0; asset_count_by_designation != null && i < asset_count_by_designation.length(); i++) {
                     if (!designationName.contains(asset_count_by_designation.optJSONObject(i).optString("designation"))) {
                         if (Integer.parseInt(asset_count_by_designation.optJSONObject(i).optString("asset_count")) > 0) {
                             designationName.add(asset_count_by_designation.optJSONObject(i).optString("designation"));
@@ -478,7 +478,7 @@ public class OrganizationDepartmentInformationFragment extends Fragment {
                 Map<String, JSONArray> smp = new LinkedHashMap<>();
                 List<String> keyList = new ArrayList<>();
                 JSONArray asset_count_by_jsonArray = jsonObject.optJSONArray("asset_count_by_users");
-                for (int i = 0; i < asset_count_by_jsonArray.length(); i++) {
+                for (int i = 0; asset_count_by_jsonArray != null && i < asset_count_by_jsonArray.length(); i++) {
                     // Each element of asset_count_by_users is itself an array: index 0 holds an
                     // object with the designation, and index 1 holds an object with the count
                     // array.
