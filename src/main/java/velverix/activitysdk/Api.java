@@ -380,6 +380,8 @@ public class Api extends Service {
             cfg.setDebuggingStateAllowed(PrefsStore.
                     getBoolean("debugallowedstate", context));
 
+            cfg.setSSLPinning(PrefsStore.getBoolean("sslpinningstate", context));
+
         } catch (Exception ignore) {
         }
         return cfg;

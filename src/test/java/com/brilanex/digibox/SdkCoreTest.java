@@ -218,6 +218,9 @@ public class SdkCoreTest {
         Api.startContext(app, config);
         assertTrue(PrefsStore.getBoolean("sslpinningstate", app));
         assertTrue(ContextSdk.isSSLPinningEnabled(app));
+        // After a reboot the SDK starts again with its stored settings, pinning among them.
+        Api.handlePhoneRestartState(app);
+        assertTrue(PrefsStore.getBoolean("sslpinningstate", app));
     }
 
     @Test
