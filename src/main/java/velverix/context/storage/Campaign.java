@@ -284,18 +284,17 @@ public class Campaign {
 
             } else if (v instanceof JSONArray) {
                 int size = v == null ? 0 : ((JSONArray)v).length();
-                List<String> rules = null;
+                List<String> rules = new LinkedList<String>();
 
                 for (int j = 0; j < size; j++) {
-                    rules = new LinkedList<String>();
                     Object objInCard = ((JSONArray)v).get(j);
                     String inCard = objInCard.toString();
                     rules.add(inCard);
+                }
 
-                    if ((operator.equalsIgnoreCase("in") && rules.contains(value)) ||
-                            (operator.equalsIgnoreCase("nin") && (rules.contains(value) == false))) {
-                        flag = true;
-                    }
+                if ((operator.equalsIgnoreCase("in") && rules.contains(value)) ||
+                        (operator.equalsIgnoreCase("nin") && (rules.contains(value) == false))) {
+                    flag = true;
                 }
 
                 if (flag) {

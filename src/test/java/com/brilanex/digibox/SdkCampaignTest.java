@@ -218,8 +218,21 @@ public class SdkCampaignTest {
         waitUntil("the view to reach the server", () -> serverGot("Campaign_Viewed", "push-storage"));
 
         // A tagged event opens the campaign whose rule names it, not the one naming another event.
+        // Its check turned to "not in" a list refuses a role in the list and lets another through.
+        for (CachedApiCall row : AppDataStore.getInstance(app).getAllPending()) {
+            org.json.JSONObject campaign = new org.json.JSONObject(row.getJson());
+            if (campaign.getString("_id").equals("push-shared")) {
+                campaign.getJSONObject("aud").getJSONArray("what").getJSONObject(0).getJSONObject("segment")
+                        .getJSONObject("check").put("role", new org.json.JSONObject("{\"op\": \"nin\", \"v\": [\"viewer\", \"editor\"]}"));
+                row.setJson(campaign.toString());
+                AppDataStore.getInstance(app).update(row);
+            }
+        }
         settle();
         ContextSdk.tagEvent("Folder_Shared", Collections.singletonMap("role", "editor"), app);
+        settle();
+        assertFalse(notifications().stream().anyMatch(n -> "Shared for editing".equals(title(n))));
+        ContextSdk.tagEvent("Folder_Shared", Collections.singletonMap("role", "owner"), app);
         waitForNotification("the shared campaign", n -> "Shared for editing".equals(title(n)));
         waitUntil("the rules to be evaluated", () -> !ruleRunning());
         assertFalse(notifications().stream().anyMatch(n -> "Folder in the recycle bin".equals(title(n))));
