@@ -54,6 +54,7 @@ import com.brilanex.digibox.Fragement.OrganizationUsersInformation;
 import com.brilanex.digibox.Fragement.ProfileFragement;
 import com.brilanex.digibox.Fragement.SettingFragment;
 import com.brilanex.digibox.Utils.CommonUtils;
+import com.brilanex.digibox.Utils.ImageCaching;
 import com.brilanex.digibox.Utils.ImageCrop;
 import com.brilanex.digibox.Value.PrefKey;
 import com.github.mikephil.charting.charts.BarChart;
@@ -210,6 +211,8 @@ public class ProfileAdminTest {
         assertEquals(400, served.getHeight());
         assertEquals(Color.GREEN, served.getPixel(5, 5));
         assertEquals(Color.GREEN, served.getPixel(394, 394));
+        // Shown round, it is cut down until it takes 20 KB or less.
+        assertTrue(CommonUtils.reduceImage(served, ImageCaching.Type.CIRCLE).getByteCount() <= 20 * 1024);
 
         tap(a, R.id.manage_account);
         tap(a, R.id.profile_layout);

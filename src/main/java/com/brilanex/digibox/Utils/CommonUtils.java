@@ -377,7 +377,7 @@ public class CommonUtils {
             // becomes 800x800, about 2500 KB.
             if ((bitmap.getByteCount() / 1024) > (type == ImageCaching.Type.RECTANGLE ? 300 : 20)) {
                 bitmap = scaleBitmapWithAspectRatio(bitmap, (int) (bitmap.getHeight() * 0.80));
-                reduceImage(bitmap, type);
+                bitmap = reduceImage(bitmap, type);
             }
         }
         return bitmap;
