@@ -289,7 +289,7 @@ public class OneFileTest {
         MainActivity a = logIn(ADMIN, "Admin@123");
         openFile(a, "Budget 2024");
         click(a, R.id.ivEdit);
-        await("edit form", () -> onTop(a, FileEdit.class) && chips(a).size() == 2);
+        await("edit form", () -> onTop(a, FileEdit.class) && text(a, R.id.etFileName).equals("Budget 2024") && chips(a).size() == 2);
         type(a, R.id.etFileName, "   ");
         pause();
         click(a, R.id.ivDone);
