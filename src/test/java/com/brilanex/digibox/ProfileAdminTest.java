@@ -53,6 +53,7 @@ import com.brilanex.digibox.Fragement.OrganizationFragement;
 import com.brilanex.digibox.Fragement.OrganizationUsersInformation;
 import com.brilanex.digibox.Fragement.ProfileFragement;
 import com.brilanex.digibox.Fragement.SettingFragment;
+import com.brilanex.digibox.Utils.ApiCall;
 import com.brilanex.digibox.Utils.CommonUtils;
 import com.brilanex.digibox.Utils.ImageCaching;
 import com.brilanex.digibox.Utils.ImageCrop;
@@ -89,6 +90,7 @@ import java.util.List;
 import java.util.Locale;
 
 import digibox.server.ReplacementServer;
+import okhttp3.OkHttpClient;
 
 /** Profile, account and admin screens, opened from the home screen's profile picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -433,6 +435,19 @@ public class ProfileAdminTest {
         assertEquals("Marketing deleted successfully", ShadowToast.getTextOfLatestToast());
         click(b, R.id.back);
         waitUntil("count", () -> text(b, R.id.asset_count_department).equals("4 departments added"));
+
+        // Cancel right after saving: the reply finds the screen closed, and the department is added.
+        tap(b, R.id.department);
+        waitUntil("departments", () -> names(b).equals("Design, Finance, Management, Sales and Support"));
+        tap(b, R.id.addDepartment);
+        type(b, R.id.departmentName, "Legal");
+        pause();
+        view(b, R.id.submit).performClick();
+        tap(b, R.id.cancel);
+        waitUntil("the reply", () -> ((OkHttpClient) ApiCall.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
+        idle();
+        click(b, R.id.back);
+        waitUntil("count", () -> text(b, R.id.asset_count_department).equals("5 departments added"));
     }
 
     @Test

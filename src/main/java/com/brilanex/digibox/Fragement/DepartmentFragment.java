@@ -195,6 +195,10 @@ public class DepartmentFragment extends Fragment {
 
         @Override
         protected void onSuccessfullResponse(Response<JsonObject> response) throws JSONException {
+            // Cancel may have closed the screen before the reply came.
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 JSONObject object = new JSONObject(response.body().toString());
                 // An edit shows the server's message. An add shows the locally typed name followed
