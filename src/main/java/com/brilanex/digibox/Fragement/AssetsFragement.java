@@ -676,7 +676,7 @@ public class AssetsFragement extends Fragment {
                     if (eventDay.isEnabled()) {
                         return;
                     }
-                    Date date = null;
+                    Date date = eventDay.getCalendar().getTime();
                     // The text being parsed is Date.toString() output, which always uses English
                     // day and month names. Locale.US keeps parsing working under other device
                     // locales.

@@ -653,10 +653,11 @@ public class OrganizationDepartmentInformationFragment extends Fragment {
 
                     // Date.toString() always uses English names
                     SimpleDateFormat inputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.US);
-                    Date date = null;
+                    Date date = eventDay.getCalendar().getTime();
                     try {
                         // Round-trips the picked day through its text form. The result is the same
-                        // instant, kept to whole seconds. If parsing fails, date stays null.
+                        // instant, kept to whole seconds. If parsing fails, date keeps the picked
+                        // instant.
                         date = inputFormat.parse(eventDay.getCalendar().getTime().toString());
                     } catch (ParseException e) {
                         e.printStackTrace();

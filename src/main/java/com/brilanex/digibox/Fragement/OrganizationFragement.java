@@ -534,7 +534,7 @@ public class OrganizationFragement extends Fragment {
                         return;
 
 
-                    Date date = null;
+                    Date date = eventDay.getCalendar().getTime();
                     // Converts the tapped day back to a Date by parsing its Date.toString() text
                     // with a pattern that follows that layout.
                     SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.ENGLISH);

@@ -683,7 +683,7 @@ public class OrganizationUsersInformation extends Fragment {
                     // The pattern follows the layout of Date.toString(), so parsing that text back
                     // yields the picked day as a Date.
                     SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.ENGLISH);
-                    Date date1 = null;
+                    Date date1 = eventDay.getCalendar().getTime();
                     try {
                         date1 = formatter.parse(eventDay.getCalendar().getTime().toString());
                     } catch (ParseException e) {
