@@ -18,6 +18,8 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
@@ -74,8 +76,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -270,8 +270,8 @@ public class CommonUtils {
 
     public static void setRequestFocus(final Context context, final View view, final EditText edtText) {
         if (context != null && view != null) {
-            // Runs 500 ms later on a Timer thread; each call starts a new Timer.
-            new Timer().schedule(new TimerTask() {
+            // Runs 500 ms later on the UI thread, which focus and the keyboard need.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (edtText.requestFocus()) {
