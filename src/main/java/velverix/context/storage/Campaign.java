@@ -35,9 +35,10 @@ public class Campaign {
     public static Map<String, Long> endTimes = new HashMap<String, Long>();
 
     /**
-     * Both are static, so matches survive across calls and across Campaign instances. All entries
-     * of partialOperands hold the same matchedOperands list. Both are emptied only when a
-     * campaign's _campData preference is true.
+     * Both are static, so matches survive across calls and across Campaign instances. Each entry
+     * of partialOperands holds its own campaign's list, and matchedOperands is the list of the
+     * campaign being checked. A campaign's list is emptied only when its _campData preference is
+     * true.
      */
     private static Map<String, List<String>> partialOperands = new HashMap<String, List<String>>();
     private static List<String> matchedOperands = new LinkedList<String>();
@@ -110,7 +111,7 @@ public class Campaign {
             }
 
             if(inRange) {
-                if(hourOfDay >= startHour && startMinute >= 1 && endHour >= 0 && hourOfDay <= endMinute &&
+                if(hourOfDay >= startHour && startMinute >= 0 && endHour >= 0 && hourOfDay <= endMinute &&
                         (hourOfDay == endMinute && startMinute > 0) == false && endHour <= 59) {
                     return new Boolean(true);
                 }
@@ -118,7 +119,7 @@ public class Campaign {
             }
 
             if((hourOfDay <= startHour && (hourOfDay == startHour && startMinute > 0) == false &&
-                    endHour <= 59) || (hourOfDay >= endMinute && startMinute >= 1 && endHour >= 0)) {
+                    endHour <= 59) || (hourOfDay >= endMinute && (hourOfDay > endMinute || startMinute >= 1) && endHour >= 0)) {
                 return new Boolean(true);
             }
 
@@ -464,6 +465,8 @@ public class Campaign {
                 // Relies on the campaign id being the first key of the wrapper, which loadFromJson
                 // ensures by putting it before "t" and "data". A wrapper with no keys is skipped.
                 String campName = keys.next();
+                matchedOperands = partialOperands.containsKey(campName) ? partialOperands.get(campName)
+                        : new LinkedList<String>();
                 // Handles a timer left running from an earlier call before the conditions are
                 // looked at. The result of checkCampaignTimer is not used here.
                 if(PrefsStore.getBoolean(campName + "_isRunning", context)) {
@@ -550,8 +553,6 @@ public class Campaign {
                         }
                         hasNotMatched = matched;
                     }
-                    // Every campaign key maps to the same static matchedOperands list, not to a
-                    // per-campaign copy.
                     partialOperands.put(campName, matchedOperands);
                 }
 
@@ -575,7 +576,7 @@ public class Campaign {
                         statuses.add(Boolean.valueOf(true));
                         SdkUtils.logDebug("segmentValue : addMatchStsus  : true");
                         // Matches are reset only when this preference is true. Otherwise they stay
-                        // in the static list and keep counting on later events.
+                        // in the campaign's list and keep counting on later events.
                         if(PrefsStore.getBoolean(campName + "_campData", context)) {
                             partialOperands.remove(campName);
                             matchedOperands.clear();
@@ -999,16 +1000,16 @@ public class Campaign {
                 }
             }
 
-            // The stored value must be an Integer of epoch seconds, and v is a count of minutes.
-            // "fs" passes when the value lies within the last v minutes. "ls" passes when it is at
-            // least that old. Example: v 30 gives a threshold of now minus 1800 seconds. Any other
-            // operand fails.
+            // The stored value must be an Integer or Long of epoch seconds, and v is a count of
+            // minutes. "fs" passes when the value lies within the last v minutes. "ls" passes when it
+            // is at least that old. Example: v 30 gives a threshold of now minus 1800 seconds. Any
+            // other operand fails.
             if(operator.equalsIgnoreCase("minutes")) {
                 if(segmentObject.getClass() != Integer.class && segmentObject.getClass() != Long.class) {
                     return flag;
                 }
 
-                Integer valueObj = (Integer)segmentObject;
+                Number valueObj = (Number)segmentObject;
                 Integer minutes = (Integer)v;
                 long millis = (long)((int)(System.currentTimeMillis()/1000));
                 long millis60 = minutes.intValue()*60;
@@ -1029,9 +1030,9 @@ public class Campaign {
                     }
                 }
             } else if(operator.equalsIgnoreCase("hours")) {
-                // The same as "minutes" with v in hours (3600 seconds each). A null or non-Integer
+                // The same as "minutes" with v in hours (3600 seconds each). A null or non-number
                 // value throws and gives false.
-                Integer valueObj = (Integer)segmentObject;
+                Number valueObj = (Number)segmentObject;
                 Integer hours = (Integer)v;
 
                 long millis = (long)((int)(System.currentTimeMillis()/1000));
@@ -1054,7 +1055,7 @@ public class Campaign {
                 }
             } else if(operator.equalsIgnoreCase("days")) {
                 // The same as "minutes" with v in days (86400 seconds each).
-                Integer valueObj = (Integer)segmentObject;
+                Number valueObj = (Number)segmentObject;
                 Integer days = (Integer)v;
 
                 long millis = (long)((int)(System.currentTimeMillis()/1000));

@@ -43,11 +43,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.Timer;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Predicate;
@@ -88,6 +91,7 @@ public class SdkCampaignTest {
 
     private static ReplacementServer server;
     private Application app;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -111,6 +115,7 @@ public class SdkCampaignTest {
     public void tearDown() throws Exception {
         AppTestSupport.waitForSdkTasks();
         processEnds();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -219,23 +224,48 @@ public class SdkCampaignTest {
 
         // A tagged event opens the campaign whose rule names it, not the one naming another event.
         // Its check turned to "not in" a list refuses a role in the list and lets another through.
+        // Time rules hold from the first minute of an hour: in 9 to 21 and not in 9 to 17 at 20:00.
+        // A first-seen time stored as a Long counts like an Integer.
         for (CachedApiCall row : AppDataStore.getInstance(app).getAllPending()) {
             org.json.JSONObject campaign = new org.json.JSONObject(row.getJson());
+            org.json.JSONObject aud = campaign.getJSONObject("aud");
             if (campaign.getString("_id").equals("push-shared")) {
-                campaign.getJSONObject("aud").getJSONArray("what").getJSONObject(0).getJSONObject("segment")
+                aud.getJSONArray("what").getJSONObject(0).getJSONObject("segment")
                         .getJSONObject("check").put("role", new org.json.JSONObject("{\"op\": \"nin\", \"v\": [\"viewer\", \"editor\"]}"));
-                row.setJson(campaign.toString());
-                AppDataStore.getInstance(app).update(row);
+                aud.put("when", new JSONArray("[{\"operand\": \"time\", \"operator\": \"in\", \"value\": [\"9-21\"]}]"));
             }
+            if (campaign.getString("_id").equals("push-deleted")) {
+                aud.put("when", new JSONArray("[{\"operand\": \"time\", \"operator\": \"nin\", \"value\": [\"9-17\"]}]"));
+            }
+            if (campaign.getString("_id").equals("push-welcome")) {
+                aud.put("who", new JSONArray("[{\"operand\": \"fs\", \"operator\": \"minutes\", \"value\": 60, \"category\": \"Custom Vars\"}]"));
+            }
+            row.setJson(campaign.toString());
+            AppDataStore.getInstance(app).update(row);
         }
         settle();
         ContextSdk.tagEvent("Folder_Shared", Collections.singletonMap("role", "editor"), app);
         settle();
         assertFalse(notifications().stream().anyMatch(n -> "Shared for editing".equals(title(n))));
+        itIsEightPm();
         ContextSdk.tagEvent("Folder_Shared", Collections.singletonMap("role", "owner"), app);
         waitForNotification("the shared campaign", n -> "Shared for editing".equals(title(n)));
         waitUntil("the rules to be evaluated", () -> !ruleRunning());
         assertFalse(notifications().stream().anyMatch(n -> "Folder in the recycle bin".equals(title(n))));
+        // Each campaign counts its own matched events: the shared one's match spoils no other.
+        itIsEightPm();
+        ContextSdk.tagEvent("Folder_Deleted", Collections.emptyMap(), app);
+        waitForNotification("the deleted campaign", n -> "Folder in the recycle bin".equals(title(n)));
+        settle();
+        ContextSdk.setCustomVariable("fs", Calendar.getInstance().getTimeInMillis() / 1000, app);
+        waitForNotification("the welcome campaign", n -> "Welcome to Digibox".equals(title(n)));
+    }
+
+    /** Sets the clock's zone so that it is 20:00 now, the first minute of an hour. */
+    private static void itIsEightPm() {
+        long day = 24 * 3600 * 1000L;
+        long now = Calendar.getInstance().getTimeInMillis() % day;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((20 * 3600 * 1000L - now + day) % day), "eight"));
     }
 
     @Test
