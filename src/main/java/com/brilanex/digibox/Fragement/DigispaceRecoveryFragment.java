@@ -186,9 +186,7 @@ public class DigispaceRecoveryFragment extends Fragment {
             if (!TextUtils.isEmpty(binding.first.getText()) && !TextUtils.isEmpty(binding.second.getText()) && !TextUtils.isEmpty(binding.third.getText()) && !TextUtils.isEmpty(binding.fourth.getText()) && !TextUtils.isEmpty(binding.fifth.getText()) && !TextUtils.isEmpty(binding.six.getText())) {
                 String otp = binding.first.getText().toString() + binding.second.getText().toString() + binding.third.getText().toString() + binding.fourth.getText().toString() + binding.fifth.getText().toString() + binding.six.getText().toString();
                 CommonUtils.openDialog(getActivity());
-                // This path calls checkForValidOtp, while the submit button and the keyboard Done
-                // action call checkForValidOtpdigispace.
-                ApiUtils.checkForValidOtp(getActivity(), email, mobile, otp, new checkValidOtpResponce(getActivity()));
+                ApiUtils.checkForValidOtpdigispace(getActivity(), email, mobile, otp, new checkValidOtpResponce(getActivity()));
             }
         }
 
