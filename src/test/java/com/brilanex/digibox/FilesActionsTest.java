@@ -383,6 +383,17 @@ public class FilesActionsTest {
         latestDialog().findViewById(R.id.btnOk).performClick();
         waitUntil("refusal", () -> "No user dana@lakeside.test in workspace lakeside".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(2), assignedTo("Projects"));
+
+        // Part of an email also asks first; the person picks the match from the list instead.
+        type(activity, R.id.email_text, "chi");
+        click(activity, R.id.assign_users_button);
+        waitUntil("asks first", () -> latestDialog().findViewById(R.id.btnCancel) != null && latestDialog().isShowing()
+                && userRow(activity, "chitra@lakeside.test") != null);
+        latestDialog().findViewById(R.id.btnCancel).performClick();
+        userRow(activity, "chitra@lakeside.test").findViewById(R.id.outter_linear_layout).performClick();
+        assertEquals("chitra@lakeside.test", ((TextView) view(activity, R.id.email_text)).getText().toString());
+        click(activity, R.id.assign_users_button);
+        waitUntil("access given", () -> assignedTo("Projects").equals(List.of(2, 3)));
     }
 
     // ---- steps a person takes

@@ -244,8 +244,8 @@ public class AssignUserFragement extends Fragment implements AssignUserAdapter.O
 
     /**
      * Handles the email search. Matches whose email is already in assigedEmailIdList are left out
-     * of the list shown. If anything matched, the typed email is assigned at once. If nothing
-     * matched, a confirmation dialog assigns it on OK.
+     * of the list shown. If a match has exactly the typed email, it is assigned at once. Otherwise
+     * a confirmation dialog assigns it on OK, over the list of matches to pick from.
      */
     class userMatchQueryResponse extends APICallback<JsonObject> {
         public userMatchQueryResponse(Context context) {
@@ -276,9 +276,9 @@ public class AssignUserFragement extends Fragment implements AssignUserAdapter.O
                 searchUserList.put(array.getJSONObject(i).optString("email"), array.getJSONObject(i));
             }
             selectedassignUsers = new JsonArray();
-            // Any match at all, even one already assigned, assigns straight away. The payload
-            // holds the typed email and workspace, not the matched record.
-            if (array.length() > 0) {
+            // A match with exactly the typed email, even one already assigned, assigns straight
+            // away. The payload holds the typed email and workspace, not the matched record.
+            if (searchUserList.containsKey(edtiTextForEmail.getText().toString())) {
                 JsonObject object = new JsonObject();
                 // The workspace value is trimmed, the email is sent exactly as typed.
                 object.addProperty("workspace", edtDigiSpace.getText().toString().trim());
@@ -391,7 +391,7 @@ public class AssignUserFragement extends Fragment implements AssignUserAdapter.O
                     }
                 }
             } else {
-                // No match for the typed email. Cancel only dismisses; OK still assigns that email
+                // No match has the typed email. Cancel only dismisses; OK still assigns that email
                 // using the same payload rules as the match branch.
                 Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
