@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -68,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import digibox.server.ReplacementServer;
@@ -279,6 +281,26 @@ public class OneFileTest {
         assertTrue(entry.get("attachment").getAsString().endsWith("sketch.png"));
         try (InputStream in = new URL(server.url() + "files/" + entry.get("attachment").getAsString()).openStream()) {
             assertTrue(Arrays.equals(png, readAll(in)));
+        }
+
+        // The storage refuses the bytes, as when their upload link has lapsed: no comment names them.
+        pick(comments, "sketch-2.png", png);
+        ((EditText) comments.findViewById(R.id.etComment)).setText("Second sketch");
+        comments.findViewById(R.id.ivSend).performClick();
+        for (int i = 0; i < 1500 && !forgetUploadLink("sketch-2.png"); i++) {
+            Thread.sleep(20);
+        }
+        await("refusal", () -> "server error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("See the sketch", lastLog("comment").get("any_other").getAsString());
+        assertEquals(3, commentTexts(comments).size());
+    }
+
+    /** The storage forgets the upload link handed out for this file; false until there is one. */
+    private boolean forgetUploadLink(String name) throws Exception {
+        Field links = ReplacementServer.class.getDeclaredField("uploadKeys");
+        links.setAccessible(true);
+        synchronized (server) {
+            return ((Map<?, ?>) links.get(server)).values().removeIf(key -> ((String) key).endsWith(name));
         }
     }
 

@@ -419,6 +419,12 @@ public class FileComments extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+            boolean stored = response.isSuccessful();
+            response.close();
+            if (!stored) {
+                onFailure(call, new IOException("Upload failed: " + response.code()));
+                return;
+            }
             // The stored name is rebuilt from the same time and file name as the upload path in
             // onClick, so the two match only while time is unchanged.
             if (uri != null)

@@ -363,8 +363,14 @@ public class FileComments extends Fragment implements View.OnClickListener {
 
         @Override
         public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-            // This runs only after the raw bytes have been sent to the returned url. It builds the
-            // name from the saved time and the file name without the folder prefix, and passes
+            boolean stored = response.isSuccessful();
+            response.close();
+            if (!stored) {
+                onFailure(call, new IOException("Upload failed: " + response.code()));
+                return;
+            }
+            // This runs only after the raw bytes have been stored at the returned url. It builds
+            // the name from the saved time and the file name without the folder prefix, and passes
             // attachmentFile rather than uri.
             ApiUtils.uploadCommentWithImage(getActivity(), fileId, binding.etComment.getText().toString(), time + CommonUtils.getFileName(getActivity(), uri), attachmentFile, new UploadCommentResponse(getActivity()));
         }
