@@ -503,9 +503,13 @@ public class ProfileAdminTest {
         waitUntil("updated", () -> "User updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil("list reloaded", () -> onTop(a, ManageTeamUsersFragment.class)
                 && ((RecyclerView) view(a, R.id.recycleview)).getAdapter() != shown);
-        tapIn(row(a, "Dev Patel"), R.id.edit_button);
-        // The screen turns on the edit screen: it comes back with the user's details.
-        MainActivity b = turn();
+        // The screen turns on the edit screen before its lists arrive: it comes back with the
+        // user's details, and the lists come to the screen that went without harm.
+        MainActivity b;
+        synchronized (server) {
+            tapIn(row(a, "Dev Patel"), R.id.edit_button);
+            b = turn();
+        }
         waitUntil("user details", () -> text(b, R.id.designation).equals("Lead Analyst")
                 && text(b, R.id.department_Text).equals("Finance"));
         click(b, R.id.cancel);

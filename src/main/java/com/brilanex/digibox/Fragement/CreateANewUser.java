@@ -474,6 +474,10 @@ public class CreateANewUser extends Fragment {
 
         @Override
         protected void onSuccessfullResponse(Response<JsonObject> response) throws JSONException {
+            // Cancel or a turn of the screen may have closed this screen before the reply came.
+            if (getActivity() == null) {
+                return;
+            }
             JSONObject userList =new JSONObject(response.body().toString());
                 JSONArray jsonArray;
                  List departmentList = new ArrayList();
@@ -508,6 +512,9 @@ public class CreateANewUser extends Fragment {
 
         @Override
         protected void onSuccessfullResponse(Response<JsonObject> response) throws JSONException {
+            if (getActivity() == null) {
+                return;
+            }
             JSONObject jsonObject = new JSONObject(response.body().toString());
             roleList = new LinkedList();
             roleNameIdMap = new LinkedHashMap();
