@@ -413,6 +413,9 @@ public class FilesActionsTest {
 
     /** Opens the section from the menu sheet and waits for its title. */
     private void section(MainActivity activity, int rowId, String title) {
+        // A person sees the last action's replies land before opening the menu.
+        waitUntil("replies", () -> ((OkHttpClient) ApiCall.getClient().callFactory()).dispatcher().runningCallsCount() == 0
+                && shadowOf(getMainLooper()).isIdle());
         click(activity, R.id.menuIcon);
         tap(latestDialog(), rowId);
         waitUntil(title, () -> title.contentEquals(((TextView) view(activity, R.id.folder_title)).getText()));
