@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.brilanex.digibox.Activity.MainActivity;
+import com.brilanex.digibox.Utils.ApiCall;
 import com.brilanex.digibox.Utils.CommonUtils;
 
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import digibox.server.ReplacementServer;
+import okhttp3.OkHttpClient;
 
 /** Drives the app's own screens in tests: the server, the launcher, waiting, typing and clicking. */
 public final class AppTestSupport {
@@ -66,6 +68,12 @@ public final class AppTestSupport {
 
     public static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits until no request is running and every reply that reached the main looper has run. */
+    public static void waitForReplies() {
+        waitUntil("replies", () -> ((OkHttpClient) ApiCall.getClient().callFactory()).dispatcher().runningCallsCount() == 0
+                && shadowOf(getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on it), or fails. */

@@ -29,7 +29,6 @@ import com.brilanex.digibox.Fragement.NotificationFragment;
 import com.brilanex.digibox.Fragement.SearchFragement;
 import com.brilanex.digibox.Fragement.SubFolderFragement;
 import com.brilanex.digibox.Utils.APICallback;
-import com.brilanex.digibox.Utils.ApiCall;
 import com.brilanex.digibox.Utils.ApiUtils;
 import com.brilanex.digibox.Utils.CommonUtils;
 import com.google.gson.JsonArray;
@@ -53,7 +52,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import digibox.server.ReplacementServer;
-import okhttp3.OkHttpClient;
 import retrofit2.Response;
 
 /** Files and folders, second half: star, resources, delete, recycle bin, access, move, download, news. */
@@ -213,8 +211,7 @@ public class FilesActionsTest {
                 && ((TextView) view(activity, R.id.email_text)).getText().length() == 0);
         assertEquals(List.of(2, 3), assignedTo("Budget 2024"));
         // Clearing the field reloads the list once more; a person sees that reply before going on.
-        waitUntil("reload", () -> ((OkHttpClient) ApiCall.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
-        idle();
+        waitForReplies();
 
         View chitra = userRow(activity, "chitra@lakeside.test");
         chitra.findViewById(R.id.delete_image).performClick();
@@ -414,8 +411,7 @@ public class FilesActionsTest {
     /** Opens the section from the menu sheet and waits for its title. */
     private void section(MainActivity activity, int rowId, String title) {
         // A person sees the last action's replies land before opening the menu.
-        waitUntil("replies", () -> ((OkHttpClient) ApiCall.getClient().callFactory()).dispatcher().runningCallsCount() == 0
-                && shadowOf(getMainLooper()).isIdle());
+        waitForReplies();
         click(activity, R.id.menuIcon);
         tap(latestDialog(), rowId);
         waitUntil(title, () -> title.contentEquals(((TextView) view(activity, R.id.folder_title)).getText()));

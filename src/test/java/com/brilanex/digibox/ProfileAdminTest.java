@@ -13,6 +13,7 @@ import static com.brilanex.digibox.AppTestSupport.top;
 import static com.brilanex.digibox.AppTestSupport.type;
 import static com.brilanex.digibox.AppTestSupport.turn;
 import static com.brilanex.digibox.AppTestSupport.view;
+import static com.brilanex.digibox.AppTestSupport.waitForReplies;
 import static com.brilanex.digibox.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +54,6 @@ import com.brilanex.digibox.Fragement.OrganizationFragement;
 import com.brilanex.digibox.Fragement.OrganizationUsersInformation;
 import com.brilanex.digibox.Fragement.ProfileFragement;
 import com.brilanex.digibox.Fragement.SettingFragment;
-import com.brilanex.digibox.Utils.ApiCall;
 import com.brilanex.digibox.Utils.CommonUtils;
 import com.brilanex.digibox.Utils.ImageCaching;
 import com.brilanex.digibox.Utils.ImageCrop;
@@ -90,7 +90,6 @@ import java.util.List;
 import java.util.Locale;
 
 import digibox.server.ReplacementServer;
-import okhttp3.OkHttpClient;
 
 /** Profile, account and admin screens, opened from the home screen's profile picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -444,8 +443,7 @@ public class ProfileAdminTest {
         pause();
         view(b, R.id.submit).performClick();
         tap(b, R.id.cancel);
-        waitUntil("the reply", () -> ((OkHttpClient) ApiCall.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
-        idle();
+        waitForReplies();
         click(b, R.id.back);
         waitUntil("count", () -> text(b, R.id.asset_count_department).equals("5 departments added"));
     }
