@@ -2258,12 +2258,12 @@ public class Campaign {
      * Checks if the campaign is restricted by time
      */
     public boolean isTimeRestricted(){
-        // With no when rules and neither allWeek nor allDay, a null days list throws. In that case
-        // the campaign counts as not restricted.
+        // With no when rules, no days (the list is null when none are given) and neither allWeek
+        // nor allDay, the campaign counts as not restricted unless it has both hours.
         boolean isTimeRestricted = false;
         try {
             if(whenRules == null || whenRules.length() <= 0) {
-                if(!allWeek && !allDay && days.size() <= 0) {
+                if(!allWeek && !allDay && (days == null || days.size() <= 0)) {
                     if(startHour == -1 || endHour == -1) {
                         return isTimeRestricted;
                     }

@@ -237,6 +237,9 @@ public class SdkCampaignTest {
             if (campaign.getString("_id").equals("push-deleted")) {
                 aud.put("when", new JSONArray("[{\"operand\": \"time\", \"operator\": \"nin\", \"value\": [\"9-17\"]}]"));
             }
+            if (campaign.getString("_id").equals("push-brand")) {
+                campaign.put("allweek", false).put("allday", false).put("time", new org.json.JSONObject("{\"start\": 9, \"end\": 17}"));
+            }
             if (campaign.getString("_id").equals("push-welcome")) {
                 aud.put("who", new JSONArray("[{\"operand\": \"fs\", \"operator\": \"minutes\", \"value\": 60, \"category\": \"Custom Vars\"}]"));
             }
@@ -259,6 +262,12 @@ public class SdkCampaignTest {
         settle();
         ContextSdk.setCustomVariable("fs", Calendar.getInstance().getTimeInMillis() / 1000, app);
         waitForNotification("the welcome campaign", n -> "Welcome to Digibox".equals(title(n)));
+        // Hours without days still hold: at 20:00, 9 to 17 keeps the brand campaign back.
+        settle();
+        itIsEightPm();
+        ContextSdk.setCustomVariable("plan", "brand", app);
+        settle();
+        assertFalse(notifications().stream().anyMatch(n -> "New brand kit".equals(title(n))));
     }
 
     /** Sets the clock's zone so that it is 20:00 now, the first minute of an hour. */
