@@ -756,6 +756,8 @@ public class CommonUtils {
         TextView view = new TextView(_ctx);
         view.setGravity(Gravity.CENTER);
         view.setText(text);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
         view.destroyDrawingCache();
         view.buildDrawingCache();
