@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -251,6 +253,10 @@ public class OneFileTest {
         openFile(a, "Budget 2024");
         FileComments comments = openComments(a);
         await("comments", () -> commentTexts(comments).equals(Arrays.asList("March looks high, can we check it?")));
+        // A commenter without a picture shows the first letter of the name.
+        ImageView initial = commentRow(comments, 0).findViewById(R.id.commenterImage);
+        Bitmap letter = ((BitmapDrawable) initial.getDrawable()).getBitmap();
+        assertTrue(letter != null && letter.getWidth() > 0);
 
         ((EditText) comments.findViewById(R.id.etComment)).setText("Numbers checked");
         comments.findViewById(R.id.ivSend).performClick();
@@ -293,6 +299,13 @@ public class OneFileTest {
         await("refusal", () -> "server error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("See the sketch", lastLog("comment").get("any_other").getAsString());
         assertEquals(3, commentTexts(comments).size());
+
+        // A list reply without its data still closes the dialog.
+        server.on("getFileCommentswithImages", r -> ReplacementServer.ok("0 comments"));
+        ((EditText) comments.findViewById(R.id.etComment)).setText("One more");
+        comments.findViewById(R.id.ivSend).performClick();
+        await("the dialog to close", () -> "One more".equals(lastLog("comment").get("any_other").getAsString())
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The storage forgets the upload link handed out for this file; false until there is one. */

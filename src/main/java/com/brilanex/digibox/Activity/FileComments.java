@@ -257,7 +257,7 @@ public class FileComments extends AppCompatActivity implements View.OnClickListe
             try {
                 JSONObject responseJsonObject = new JSONObject(response.body().toString());
                 // If "data" is missing, jsonArray is null and the loop throws into the catch
-                // below.
+                // below, which closes the dialog.
                 JSONArray jsonArray = responseJsonObject.optJSONArray("data");
                 List<FileCommentDataModel> dataModelList = new ArrayList<>();
                 FileCommentDataModel dataModel;
@@ -288,6 +288,7 @@ public class FileComments extends AppCompatActivity implements View.OnClickListe
                 binding.lvComments.scrollToPosition(dataModelList.size() - 1);
 
             } catch (Exception e) {
+                dialog.dismiss();
                 Log.e(TAG, "Error in comments api", e);
             }
 

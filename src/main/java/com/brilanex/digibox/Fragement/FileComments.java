@@ -319,7 +319,7 @@ public class FileComments extends Fragment implements View.OnClickListener {
             try {
                 JSONObject jsonObject = new JSONObject(response.body().toString());
                 // If "data" is absent, dataArray is null and the loop throws into the catch below,
-                // so the list is left as it was.
+                // which closes the dialog and leaves the list as it was.
                 JSONArray dataArray = jsonObject.optJSONArray("data");
                 List<FileCommentDataModel> modelList = new ArrayList<>();
                 for (int i = 0; i < dataArray.length(); i++) {
@@ -342,6 +342,7 @@ public class FileComments extends Fragment implements View.OnClickListener {
                 binding.lvComments.setAdapter(commentPage);
                 binding.lvComments.scrollToPosition(modelList.size() - 1);
             } catch (Exception e) {
+                CommonUtils.closeDialog(getActivity());
                 Log.e(TAG, "Error in comments api", e);
 
             }
