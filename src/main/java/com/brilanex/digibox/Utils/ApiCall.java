@@ -60,7 +60,7 @@ public class ApiCall {
         return retrofit;
     }
 
-    private static String baseUrl() {
+    public static String baseUrl() {
         String url = System.getProperty("digibox.api.url");
         if (url == null || url.isEmpty()) {
             url = AppController.getAppContext().getString(R.string.api_base_url);

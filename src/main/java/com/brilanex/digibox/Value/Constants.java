@@ -1,5 +1,7 @@
 package com.brilanex.digibox.Value;
 
+import com.brilanex.digibox.Utils.ApiCall;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,8 +76,8 @@ public class Constants {
     /** Action of the broadcast that asks team screens to reload. */
     public static final String BROADCAST_ACTION = "com.brilanex.digibox.broadcast_action";
 
-    /** Prefix of "image_path" values: the API server (system property digibox.api.url if set). */
-    public static final String IMAGE_BASE_URL = System.getProperty("digibox.api.url", "http://localhost:8080/");
+    /** Prefix of "image_path" values: the API server, as ApiCall finds its base URL. */
+    public static final String IMAGE_BASE_URL = ApiCall.baseUrl();
 
     /** Folder colours offered in the colour dialog; the chosen one is sent in lower case. */
     public static final String[] FOLDER_COLOR_LIST = {"Red", "Blue", "Green", "Orange", "Yellow", "Pink", "Purple"};
