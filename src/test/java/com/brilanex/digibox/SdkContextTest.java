@@ -386,6 +386,8 @@ public class SdkContextTest {
 
     /** Clears the SDK's process-wide state, as a new app process starts with (tests share one JVM). */
     private static void freshProcess() throws Exception {
+        // Tasks that earlier tests' SDK timers started before NewProcessPerTest cancelled them end first.
+        AppTestSupport.waitForSdkTasks();
         Future<?> sessionEnd = (Future<?>) get("velverix.analytics.handler.AnalyticsHandler", "pendingSessionEnd");
         if (sessionEnd != null) {
             sessionEnd.cancel(false);

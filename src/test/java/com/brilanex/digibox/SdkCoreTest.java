@@ -373,6 +373,8 @@ public class SdkCoreTest {
      * its process state; each test starts as a new process, with these cleared.
      */
     private static void freshProcess() throws Exception {
+        // Tasks that earlier tests' SDK timers started before NewProcessPerTest cancelled them end first.
+        AppTestSupport.waitForSdkTasks();
         Future<?> sessionEnd = (Future<?>) get("velverix.analytics.handler.AnalyticsHandler", "pendingSessionEnd");
         if (sessionEnd != null) {
             sessionEnd.cancel(false);
